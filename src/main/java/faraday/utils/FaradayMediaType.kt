@@ -1,0 +1,5 @@
+package faraday.utils
+
+enum class FaradayMediaType {
+    IMAGE, VIDEO, PDF
+}
