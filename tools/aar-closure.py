@@ -85,7 +85,7 @@ def main(args):
             dv = dv.strip("[]")
             lst.append(f"{dg}:{da}")
             queue.append((dg, da, dv))
-        deps[k] = lst
+        deps[(g, a, v)] = lst
     order, mark = [], set()
 
     def visit(k, stack=()):
@@ -100,7 +100,8 @@ def main(args):
     while changed:
         changed = False
         for k in list(order):
-            for dk in deps.get(k, []):
+            g0, a0 = k.split(":")
+            for dk in deps.get((g0, a0, best[k]), []):
                 if dk not in mark and dk in best:
                     visit(dk); changed = True
     for k in order:

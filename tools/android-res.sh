@@ -51,7 +51,7 @@ for aar in $compile; do unpack "$aar" "$target/classes"; done
 for aar in $testonly; do unpack "$aar" "$target/test-classes"; done
 
 # packages whose R the sources import, beside the app's own
-own="com.brarato.base:com.brarato.form:com.brarato.filter:com.brarato.yiguanjia:com.printer"
+own="com.brarato.base:com.brarato.form:com.brarato.form.model:com.brarato.filter:com.brarato.yiguanjia:com.printer"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.brarato$' | paste -sd: -)
 
 rm -rf "$target/generated-sources/r"
