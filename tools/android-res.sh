@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by the build (antrun, generate-sources): unpacks the AARs' classes onto the class paths,
-# fixes their resources up for aapt v1, runs Debian's aapt over the app's and the AARs' resources
+# Run by the build (antrun, generate-sources): unpacks the AARs (classes only for the test-only
+# ones: build/aars has the others' classes), fixes their resources up for aapt v1, runs Debian's aapt over the app's and the AARs' resources
 # (R.java for the app, the packages that import R, and every AAR package; resources.ap_), and
 # writes the file Robolectric reads to find the manifest and the resources.
 set -euo pipefail
@@ -13,9 +13,9 @@ mkdir -p "$android" "$target/classes" "$target/test-classes" "$target/generated-
 stamp=$android/aars.stamp
 list=$(cat "$android/aars-compile.txt" "$android/aars-test.txt" | tr ':' '\n' | grep -v '^$' | sort -u)
 if [ ! -f "$stamp" ] || [ "$(cat "$stamp")" != "$list" ]; then
-  # the AAR list changed: start the class folders anew so no stale classes stay
-  rm -rf "$target/classes" "$target/test-classes" "$android/aars"
-  mkdir -p "$target/classes" "$target/test-classes"
+  # the AAR list changed: start anew so no stale classes stay
+  rm -rf "$target/test-classes" "$android/aars"
+  mkdir -p "$target/test-classes"
   echo "$list" > "$stamp"
 fi
 
@@ -31,9 +31,11 @@ unpack() { # aar, classes destination
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" || true
-    done
+    if [ -n "$dest" ]; then
+      for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" || true
+      done
+    fi
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -pi -e \
         's{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g; s{(<attr) format="[^"]*" (name="android:[^"]+")}{$1 $2}g; s{(<attr name="android:[^"]+") format="[^"]*"}{$1}g'
@@ -47,7 +49,7 @@ unpack() { # aar, classes destination
   pkg=$(perl -ne 'if (/package="([^"]+)"/) { print $1; exit }' "$dir/AndroidManifest.xml")
   [ -n "$pkg" ] && packages+=("$pkg")
 }
-for aar in $compile; do unpack "$aar" "$target/classes"; done
+for aar in $compile; do unpack "$aar" ""; done
 for aar in $testonly; do unpack "$aar" "$target/test-classes"; done
 
 # packages whose R the sources import, beside the app's own

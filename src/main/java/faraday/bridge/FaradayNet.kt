@@ -12,6 +12,7 @@ import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -110,5 +111,20 @@ class FaradayNet: NetHandler {
                 "message" to message
             )
         )
+    }
+}
+
+fun Job.onFaradayError(onError: (code: String, msg: String) -> Unit) = apply {
+    invokeOnCompletion {
+        if (it != null) {
+            val error = NetErrorHandler.error
+            // Out-of-service and absent errors give an empty message, so callers show no text.
+            val msg = if (error?.isOutOfService() == true || error == null) {
+                ""
+            } else {
+                error.msg ?: ""
+            }
+            onError(error?.code ?: "", msg)
+        }
     }
 }

@@ -26,10 +26,19 @@ object ThemeCache {
         json.toString()
     }
 
+    @get:JvmName("primaryColor")
     var primary: Int by pref(prefName, "THEME_BG_COLOR", defPrimary)
+
+    fun getPrimary(): Int = primary
 
     private var themeJson: String by pref(prefName, "THEME_DATA", defTheme)
 
+
+    var themeData: String
+        @JvmName("themeDataValue") get() = getThemeData()
+        @JvmName("themeDataValue") set(value) = setThemeData(value)
+
+    val defaultThemeData: String @JvmName("defaultThemeDataValue") get() = defTheme
 
     fun setThemeData(themeData: String) {
         themeJson = themeData

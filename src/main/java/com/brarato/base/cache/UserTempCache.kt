@@ -41,4 +41,8 @@ object UserTempCache {
     fun clear() {
         prefs.edit().clear().apply()
     }
+
+    val token: String @JvmName("tokenValue") get() = getToken()
+    val activityFlag: Int @JvmName("activityFlagValue") get() = getActivityFlag()
+
 }

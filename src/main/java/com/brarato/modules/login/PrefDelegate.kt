@@ -32,3 +32,28 @@ class PrefDelegate<T : Any>(private val defaultValue: T) : ReadWriteProperty<Any
         }
     }
 }
+
+/**
+ * Values are keyed by the property name in "yxr_prefs". Only String, Boolean, Int, Float and Long
+ * can be written; any other type throws.
+ */
+inline fun <reified T> pref(defaultValue: T): ReadWriteProperty<Any?, T> =
+    object : ReadWriteProperty<Any?, T> {
+        private val prefs by lazy { prefFile("yxr_prefs") }
+
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T = with(prefs) {
+            // A missing key, or a stored value of another type, reads as defaultValue.
+            all[property.name] as? T ?: defaultValue
+        }
+
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = with(prefs.edit()) {
+            when (value) {
+                is String -> putString(property.name, value)
+                is Boolean -> putBoolean(property.name, value)
+                is Int -> putInt(property.name, value)
+                is Float -> putFloat(property.name, value)
+                is Long -> putLong(property.name, value)
+                else -> throw Exception("Unsupported Type")
+            }
+        }.apply()
+    }

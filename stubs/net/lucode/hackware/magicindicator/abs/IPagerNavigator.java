@@ -1,0 +1,18 @@
+// Stands in for MagicIndicator (net.lucode.hackware.magicindicator, JitPack only): IPagerNavigator, what
+// a MagicIndicator shows and feeds with page events.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+
+    void onAttachToMagicIndicator();
+
+    void onDetachFromMagicIndicator();
+
+    void notifyDataSetChanged();
+}
