@@ -8,6 +8,9 @@ import com.brarato.net.NetErrorHandler
 
 import java.util.Locale
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Dispatchers
@@ -85,6 +88,14 @@ class FaradayNet: NetHandler {
         // IllegalStateException.
         GlobalScope.launch(Dispatchers.IO) {
             callInBackground(retrofitCall, it)
+        }
+    }
+
+    private fun <T> callInBackground(retrofitCall: Call<T>, continuation: Continuation<Response<T>>) {
+        try {
+            continuation.resume(retrofitCall.execute())
+        } catch (e: Throwable) {
+            continuation.resumeWithException(e)
         }
     }
 

@@ -79,7 +79,7 @@ class Settings {
 
                 writeSettingsListToSQLite(settings, updateList)
             }
-        }.onError(refreshErrorHandler)
+        }.onError(LitePalChangeLogger)
     }
 
     private fun saveHashData(map: Map<String, String>){
@@ -103,20 +103,20 @@ class Settings {
         saveCity(keys, settings)
         saveLivingCostType(keys, settings)
 
-        settings.save(keys, "job", jobTransform)
-        settings.save(keys, "bank", bankTransform)
-        settings.save(keys, "country", countryTransform)
-        settings.save(keys, "idcardtypes", idCardTypesTransform)
-        settings.save(keys, "potentialflatmatetype", potentialFlatmateTypeTransform)
-        settings.save(keys, "demandhousetype", demandHouseTypeTransform)
-        settings.save(keys, "demandpoint", demandPointTransform)
-        settings.save(keys, "orientation", orientationTransform)
-        settings.save(keys, "roomtype", roomTypeTransform)
-        settings.save(keys, "potentialhousemodel", potentialHouseModelTransform)
-        settings.save(keys, "potentialhousestate", potentialHouseStateTransform)
-        settings.save(keys, "config", configTransform)
-        settings.save(keys, "contactrelationship", contactRelationshipTransform)
-        settings.save(keys, "contags", contagsTransform)
+        settings.save(keys, "job", JobTransform)
+        settings.save(keys, "bank", BankDataMapper)
+        settings.save(keys, "country", CountryDataMapper)
+        settings.save(keys, "idcardtypes", IdCardTypeDataMapper)
+        settings.save(keys, "potentialflatmatetype", FlatmateTypeDataMapper)
+        settings.save(keys, "demandhousetype", DemandHouseTypeDataMapper)
+        settings.save(keys, "demandpoint", DemandPointDataMapper)
+        settings.save(keys, "orientation", OrientationDataMapper)
+        settings.save(keys, "roomtype", RoomTypeDataMapper)
+        settings.save(keys, "potentialhousemodel", HouseModelTransform)
+        settings.save(keys, "potentialhousestate", HouseStateDataMapper)
+        settings.save(keys, "config", ConfigDataMapper)
+        settings.save(keys, "contactrelationship", ContractRelationDataMapper)
+        settings.save(keys, "contags", ContractTagDataMapper)
     }
 
     private fun saveCity(keys: List<String>, settings: Map<String, Any>) = GlobalScope.launch(context = Dispatchers.IO + NetErrorHandler) {
@@ -125,7 +125,7 @@ class Settings {
 
     private fun saveLivingCostType(keys: List<String>, settings: Map<String, Any>) {
         if (keys.contains("livingcosttypelist")) {
-            saveData { livingCostTypeTask(settings) }
+            saveData { LivingCostTypeSupplier(settings, this)() ?: emptyList() }
         }
     }
 

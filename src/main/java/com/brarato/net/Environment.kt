@@ -39,6 +39,7 @@ object Environment {
         get() = host == Online
 
     fun showPicker(anchor: View) {
+        EnvDialog(anchor.context, list).show()
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brarato.net
 import com.brarato.net.converter.NullOnEmptyConverterFactory
 import com.brarato.net.converter.QueryMapConverterFactory
 import com.brarato.net.interceptor.HeaderInterceptor
+import com.brarato.net.interceptor.HostInterceptor
 import java.io.File
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -25,6 +26,7 @@ object Net {
      * create() and createRx().
      */
     private val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(HostInterceptor())
         .addInterceptor(HeaderInterceptor())
         .retryOnConnectionFailure(true)
         .build()
