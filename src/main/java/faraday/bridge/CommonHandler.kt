@@ -218,7 +218,7 @@ class CommonHandler : Common {
 
     override fun launchWeb(url: String, callback: (Boolean) -> Unit) {
         // Both a missing activity and a successful launch report true.
-        Faraday.getCurrentActivity()?.let { launchWeb(it, url) }
+        Faraday.getCurrentActivity()?.let { it.launchWeb(url) }
         callback(true)
     }
 
@@ -282,7 +282,7 @@ class CommonHandler : Common {
         }
     }
 
-    override fun locateMe(callback: (Map<String, Any>) -> Unit) {
+    override fun locateMe(callback: (Map<String, Any?>) -> Unit) {
         // The reply is built from Configs.city as stored when this line runs, not from anything
         // getLocation returns.
         LocationApi().getLocation()
@@ -335,7 +335,7 @@ class CommonHandler : Common {
     }
 
     override fun getNewestVersion(callback: (String) -> Unit) {
-        callback(VersionChecker.getLastVersion())
+        callback(VersionChecker.lastVersion)
     }
 
     override fun isAppReviewAccount(callback: (Boolean) -> Unit) {

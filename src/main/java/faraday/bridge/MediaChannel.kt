@@ -44,7 +44,7 @@ object MediaChannel : MethodChannel.MethodCallHandler {
         // initIndex must be within medias. A video at that index opens the video page instead of
         // the gallery.
         val selectMedia = medias[initIndex]
-        if (selectMedia.isVideo()) {
+        if (selectMedia.isVideo) {
             previewVideo(context, selectMedia)
             return
         }
@@ -185,7 +185,7 @@ object MediaChannel : MethodChannel.MethodCallHandler {
 
         val media = FaradayMedia.fromFlutter(map)
 
-        saveMedia(ctx, media, callback)
+        ctx.saveMedia(media, callback)
     }
 
     private fun pickMedia(
@@ -223,7 +223,7 @@ object MediaChannel : MethodChannel.MethodCallHandler {
 
         ctx.pickMediaUtil(
             maxCount = maxCount,
-            onlyVideo = onlyVideo,
+            video = onlyVideo,
         ) {
             onMediaPicked(
                 ctx, it, callback
@@ -301,5 +301,22 @@ object MediaChannel : MethodChannel.MethodCallHandler {
         frame?.save(thumbFile)
 
         return FaradayMedia.Image.local(null, thumbFile.path)
+    }
+
+    /**
+     * Tells Flutter which media keys have started uploading.
+     */
+    private fun uploadKeys(keys: List<String>) {
+        channel?.invokeMethod("upload_keys", keys)
+    }
+
+    /**
+     * Tells Flutter the progress (0..1) of one upload, or its result once it has finished.
+     */
+    private fun notifyProgressAsync(key: String, progress: Double?, result: Boolean?) {
+        channel?.invokeMethod(
+            "upload_progress",
+            hashMapOf("key" to key, "progress" to progress, "result" to result)
+        )
     }
 }

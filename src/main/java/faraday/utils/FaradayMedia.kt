@@ -277,7 +277,7 @@ data class FaradayMedia(
             }
         }
 
-        fun fromFlutter(value: Map<String, Any?>): FaradayMedia {
+        fun fromFlutter(value: Map<*, *>): FaradayMedia {
             // only maps keyed by strings are taken over
             @Suppress("UNCHECKED_CAST")
             val ext = (value["ext"] as? Map<*, *>)?.takeIf { m -> m.keys.all { it is String } } as Map<String, Any?>?

@@ -43,7 +43,7 @@ fun ImageView.loadRoundImage(url: String) {
 }
 
 // Loads the bitmap on the IO dispatcher, retrying up to `retry` more times on failure.
-suspend fun Context.loadBitmap(url: String, retry: Int = 3): Bitmap? {
+suspend fun Context.loadBitmap(url: String?, retry: Int = 3): Bitmap? {
     var result = withContext(Dispatchers.IO) {
         runCatching {
             Glide.with(this@loadBitmap)

@@ -42,7 +42,7 @@ fun Context.showPickMediaPopup(maxCount: Int = 1, video: Boolean = false, callba
     // This undoes the 0.5 dim applied before showing, so the screen is restored on every kind of
     // dismiss.
     window.setOnDismissListener {
-        setWindowAlpha(this, 1f)
+        setWindowAlpha(1f)
     }
 
     val layout = LinearLayout(this).apply {
@@ -87,7 +87,7 @@ fun Context.showPickMediaPopup(maxCount: Int = 1, video: Boolean = false, callba
     window.contentView = layout
     // The screen is dimmed only right before the popup is shown, so the dismiss listener always
     // has something to restore.
-    setWindowAlpha(this, 0.5f)
+    setWindowAlpha(0.5f)
     window.showAtLocation(this.window.decorView, Gravity.BOTTOM, 0, 0)
 }
 
@@ -109,7 +109,7 @@ private fun Context.itemText(name: String, onClick: (View) -> Unit) = TextView(t
  * @param callback Function1<List<String>, Unit>
  */
 fun Context.openCamera(video: Boolean = false, callback: (List<String>) -> Unit) {
-    requireCamera(this) {
+    requireCamera {
         val type: Int = if (video) {
             PictureMimeType.ofVideo()
         } else {
@@ -153,7 +153,7 @@ fun Context.openCamera(video: Boolean = false, callback: (List<String>) -> Unit)
  * The receiver must be an Activity. maxCount caps both image and video selection.
  */
 fun Context.pickMedia(maxCount: Int, video: Boolean, callback: (List<String>) -> Unit) {
-    requirePickMedia(this) {
+    requirePickMedia {
         val type: Int = if (video) {
             PictureMimeType.ofVideo()
         } else {

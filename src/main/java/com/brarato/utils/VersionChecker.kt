@@ -28,10 +28,10 @@ class VersionChecker(val activity: Context) {
         MainScope().launch {
             // 非 Brarato 渠道直接下载，否则优先跳转应用商店
             if ("Yiguanjia" != "Brarato") {
-                startDownload(activity, url, null, progress)
+                activity.startDownload(url, null, progress)
             } else {
                 if (!AppMarket(activity).gotoMarket()) {
-                    startDownload(activity, url, null, progress)
+                    activity.startDownload(url, null, progress)
                 }
             }
         }

@@ -135,7 +135,7 @@ object WXShareUtils {
 
         MainScope().launch {
 
-            val bitmap: Bitmap? = loadBitmap(AppProvider.context, url)
+            val bitmap: Bitmap? = AppProvider.context.loadBitmap(url)
 
             val message = WXMediaMessage(miniProgramObj)
             // If no bitmap loads, the message goes without a thumbnail.
@@ -164,7 +164,7 @@ object WXShareUtils {
             //保存图片到相册
             MainScope().launch {
 
-                loadBitmap(AppProvider.context, url)?.let { bm ->
+                AppProvider.context.loadBitmap(url)?.let { bm ->
 
                     val isSuccess = bm.save()
                     if (isSuccess) {
@@ -184,7 +184,7 @@ object WXShareUtils {
 
         MainScope().launch {
 
-            val bitmap: Bitmap? = loadBitmap(AppProvider.context, url)
+            val bitmap: Bitmap? = AppProvider.context.loadBitmap(url)
             val msg = WXMediaMessage().apply {
                 this.mediaObject = WXImageObject(bitmap)
             }
@@ -230,7 +230,7 @@ object WXShareUtils {
 
         MainScope().launch {
 
-            val bitmap: Bitmap? = loadBitmap(AppProvider.context, thumbUrl)
+            val bitmap: Bitmap? = AppProvider.context.loadBitmap(thumbUrl)
 
             val msg = WXMediaMessage(WXWebpageObject().apply {
                 this.webpageUrl = link
@@ -291,7 +291,7 @@ object WXShareUtils {
 
     private fun getUri(path: String, callback: (Uri) -> Unit) {
         if (path.startsWith("http")) {
-            download(CTX.stackTop(), path, null, callback)
+            CTX.stackTop().download(path, null, callback)
         } else {
             File(path).createUri()?.let {
                 callback.invoke(it)

@@ -45,9 +45,8 @@ object ShareModel {
     ) {
         // For activities that are not RxAppCompatActivity the cast yields null. The callback
         // receives the same ids and publishType that the request used.
-        enqueue(
-            Net.rxRetrofit.create(HouseShareApi::class.java)
-                .houseShareInfo(houseId, roomId, publishType),
+        Net.rxRetrofit.create(HouseShareApi::class.java)
+                .houseShareInfo(houseId, roomId, publishType).enqueue(
             activity as? RxAppCompatActivity,
             GetHouseShareInfoCallback(publishType, activity, bizType, houseId, roomId)
         )
@@ -89,8 +88,7 @@ object ShareModel {
 
     internal fun toPublish(activity: Activity, bizType: Int, houseId: Int, roomId: Int, publishType: Int) {
 
-        enqueue(
-            Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java)
+        Net.rxRetrofit.create(PromotionOnlineOfflineApi::class.java)
                 .batchUpdate(HashMap<String, Any?>().apply {
                     // batchUpdate takes arrays, so a single listing and a single publish type are
                     // each wrapped in one-element arrays. isListed = 1 asks for that listing to be
@@ -99,7 +97,7 @@ object ShareModel {
                     this["publishTypes"] = arrayOf(publishType)
                     this["roomBasicInfos"] = arrayOf(HouseReq(bizType, houseId, roomId))
 
-                }), activity as? RxAppCompatActivity?, ToPublishCallback
+                }).enqueue(activity as? RxAppCompatActivity?, ToPublishCallback
         )
 
     }
