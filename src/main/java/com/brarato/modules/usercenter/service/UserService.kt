@@ -2,8 +2,12 @@ package com.brarato.modules.usercenter.service
 
 import com.brarato.service.entity.response.CommonResponse
 import com.brarato.service.entity.response.CompanyInfoResponse
+import com.brarato.service.entity.response.DepartLevel
 import com.brarato.service.entity.response.Employee
 import com.brarato.service.entity.response.PermissionResponse
+import com.brarato.service.entity.response.PostEmployeeResponse
+import com.brarato.service.entity.response.PreferencesResponse
+import com.brarato.service.entity.response.SettingItem
 import com.brarato.service.entity.response.User
 import com.brarato.service.entity.response.UserInfoResponse
 
@@ -49,4 +53,32 @@ interface UserService {
 
     @GET("users/pmsion-info")
     suspend fun permissionCode(): PermissionResponse
+
+
+    @GET("users/preferences")
+    suspend fun getPreferences(): PreferencesResponse
+
+    /**
+     * The departments the user may see, level by level, employees as the last nodes.
+     */
+    @GET("departments/department-level-list")
+    suspend fun getDepartLevel(): List<List<DepartLevel>>
+
+    /**
+     * Like getDepartLevel, but the whole company.
+     */
+    @GET("departments/department-level-list?noLimit=1")
+    suspend fun getDepartLevelWithNoLimit(): List<List<DepartLevel>>
+
+    @GET("users/pmsion-info")
+    suspend fun getPermissionCodes(): PermissionResponse
+
+    @GET("employees/employee-list")
+    suspend fun getEmployees(): List<Employee>
+
+    @GET("company-setting/setting-items")
+    suspend fun getSettingItems(): List<SettingItem>
+
+    @GET("posts/post-employee-list")
+    suspend fun getPostEmployees(): List<List<PostEmployeeResponse>>
 }

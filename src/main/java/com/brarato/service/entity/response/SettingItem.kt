@@ -1,0 +1,6 @@
+package com.brarato.service.entity.response
+
+/**
+ * 设置项. Only cached as a whole; nothing reads its fields.
+ */
+class SettingItem
