@@ -1,0 +1,273 @@
+// The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
+// the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService and
+// SettingsService (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
+// in memory, loaded at start from data.json (system property "brarato.server.data", default
+// "stubs/server/data.json"). Signed-in calls need the token from a login in the header
+// XXX-BRARATO-TOKEN, else HTTP 401; other errors answer HTTP 400; both with {"code", "msg"}.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BackendServer {
+
+    private static final String PREFIX = "/api/v1/";
+    private static final String TOKEN_HEADER = "XXX-BRARATO-TOKEN";
+
+    /** One parsed call: query and form fields in params, a JSON body in json. */
+    private static final class Request {
+        final Map<String, List<String>> params = new HashMap<>();
+        JsonObject json;
+        String token;
+
+        String param(String name) {
+            List<String> values = params.get(name);
+            if (values != null && !values.isEmpty()) {
+                return values.get(0);
+            }
+            if (json != null && json.has(name) && !json.get(name).isJsonNull()) {
+                return json.get(name).getAsString();
+            }
+            return null;
+        }
+
+        List<String> params(String name) {
+            List<String> values = params.get(name);
+            return values == null ? Collections.<String>emptyList() : values;
+        }
+
+        int intParam(String name) throws Store.ApiError {
+            String value = param(name);
+            try {
+                return Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                throw Store.ApiError.bad("PARAM_INVALID", "参数错误：" + name);
+            }
+        }
+    }
+
+    private interface Handler {
+        Object handle(Request request) throws Store.ApiError;
+    }
+
+    private interface SignedInHandler {
+        Object handle(Request request, JsonObject account) throws Store.ApiError;
+    }
+
+    private final Store store;
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Gson gson = new Gson();
+
+    private BackendServer(Store store, HttpServer http) {
+        this.store = store;
+        this.http = http;
+        routes();
+        http.createContext("/", this::serve);
+    }
+
+    /** Starts on loopback; port 0 takes a free port. */
+    public static BackendServer start(int port) throws IOException {
+        Store store = Store.load(System.getProperty("brarato.server.data", "stubs/server/data.json"));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        BackendServer server = new BackendServer(store, http);
+        http.start();
+        return server;
+    }
+
+    public String baseUrl() {
+        InetSocketAddress address = http.getAddress();
+        String host = address.getAddress().getHostAddress();
+        if (host.contains(":")) {
+            host = "[" + host + "]";
+        }
+        return "http://" + host + ":" + address.getPort() + PREFIX;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The code drawn on the picture with this uniqueId, until an SMS request uses it. */
+    public String pictureCode(String uniqueId) {
+        return store.pictureCode(uniqueId);
+    }
+
+    /** The code of the picture issued last, until an SMS request uses it. */
+    public String lastPictureCode() {
+        return store.lastPictureCode();
+    }
+
+    /** The SMS code last sent to this phone, until a login or password reset uses it. */
+    public String smsCode(String mobile) {
+        return store.smsCode(mobile);
+    }
+
+    /** A one-tap token as the carrier would give the app for this phone (sys/app-one-click-login). */
+    public String issueCarrierToken(String mobile) {
+        return store.issueCarrierToken(mobile);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        BackendServer server = start(port);
+        System.out.println("Backend stand-in at " + server.baseUrl());
+    }
+
+    // ---- the endpoints ----
+
+    private void routes() {
+        // CheckCodeApi
+        open("GET", "sys/pic-code", r -> store.newPicture(r.intParam("type")));
+        open("POST", "sys/send-sms", r -> store.sendSms(r.param("mobile"), r.param("verifyCode"), r.param("img"), r.intParam("type")));
+        open("POST", "sys/check-sms", r -> store.checkSms(r.param("mobile"), r.param("code")));
+
+        // LoginApi
+        open("POST", "sys/user-login", r -> store.login(r.param("mobile"), r.param("verifyCode"), r.param("password"), r.intParam("loginType")));
+        open("POST", "sys/app-one-click-login", r -> store.loginByCarrier(r.param("accessToken")));
+        open("POST", "sys/refresh_token", r -> store.refreshToken(r.token));
+
+        // UserService
+        signedIn("GET", "users/0/auto_employee", (r, a) -> {
+            JsonObject answer = new JsonObject();
+            answer.add("data", store.employees(a, r.param("searchKey")));
+            return answer;
+        });
+        signedIn("GET", "users/curr-user", (r, a) -> store.currentUser(a));
+        open("POST", "sys/reset_password", r -> store.resetPassword(r.token, r.param("mobile"), r.param("code"), r.param("password")));
+        open("POST", "sys/logout", r -> store.logout(r.token));
+        signedIn("GET", "users/curr-company", (r, a) -> store.companyInfo(a));
+        signedIn("GET", "users/pmsion-info", (r, a) -> store.permissions(a));
+        signedIn("GET", "users/preferences", (r, a) -> store.preferences(a));
+        signedIn("GET", "departments/department-level-list", (r, a) -> store.departmentLevels(a, "1".equals(r.param("noLimit"))));
+        signedIn("GET", "employees/employee-list", (r, a) -> store.employees(a, null));
+        signedIn("GET", "company-setting/setting-items", (r, a) -> store.settingItems(a));
+        signedIn("GET", "posts/post-employee-list", (r, a) -> store.postEmployees(a));
+
+        // SettingsService
+        signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
+        signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
+    }
+
+    private void open(String verb, String path, Handler handler) {
+        routes.put(verb + " " + path, handler);
+    }
+
+    private void signedIn(String verb, String path, SignedInHandler handler) {
+        routes.put(verb + " " + path, r -> handler.handle(r, store.session(r.token)));
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Handler handler = path.startsWith(PREFIX)
+                    ? routes.get(exchange.getRequestMethod() + " " + path.substring(PREFIX.length()))
+                    : null;
+            if (handler == null) {
+                reply(exchange, 404, error("NOT_FOUND", "接口不存在：" + exchange.getRequestMethod() + " " + path));
+                return;
+            }
+            Request request = parse(exchange);
+            Object answer;
+            try {
+                answer = handler.handle(request);
+            } catch (Store.ApiError e) {
+                reply(exchange, e.status, error(e.code, e.getMessage()));
+                return;
+            }
+            JsonElement body = answer instanceof JsonElement ? (JsonElement) answer : gson.toJsonTree(answer);
+            reply(exchange, 200, body == null || body.isJsonNull() ? new JsonObject() : body);
+        } catch (RuntimeException e) {
+            reply(exchange, 500, error("SERVER_ERROR", String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Request parse(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
+        addFields(request.params, exchange.getRequestURI().getRawQuery());
+        String body = read(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (!body.trim().isEmpty()) {
+            if (contentType != null && contentType.contains("json")) {
+                try {
+                    request.json = JsonParser.parseString(body).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    request.json = null;
+                }
+            } else {
+                addFields(request.params, body);
+            }
+        }
+        return request;
+    }
+
+    private static void addFields(Map<String, List<String>> fields, String encoded) throws UnsupportedEncodingException {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            List<String> values = fields.get(name);
+            if (values == null) {
+                values = new ArrayList<>();
+                fields.put(name, values);
+            }
+            values.add(value);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject error(String code, String msg) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("msg", msg);
+        return error;
+    }
+
+    private void reply(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,576 @@
+// The stand-in for the app's backend (see BackendServer): its data, held in memory as the JSON
+// tree of data.json, and every operation the endpoints perform on it. All answers are built from
+// this tree, so a write (password reset, registration, token) shows in later reads.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class Store {
+
+    /** An answer other than 200: the HTTP status and the {"code", "msg"} body. */
+    static final class ApiError extends Exception {
+        final int status;
+        final String code;
+
+        ApiError(int status, String code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+
+        static ApiError bad(String code, String msg) {
+            return new ApiError(400, code, msg);
+        }
+    }
+
+    private static final class PictureEntry {
+        final String code;
+        final int type;
+
+        PictureEntry(String code, int type) {
+            this.code = code;
+            this.type = type;
+        }
+    }
+
+    private final JsonObject data;
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+
+    private final Map<String, Integer> tokens = new HashMap<>();
+    private final Map<String, PictureEntry> pictures = new HashMap<>();
+    private String lastPictureId;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> carrierTokens = new HashMap<>();
+
+    Store(JsonObject data) {
+        this.data = data;
+    }
+
+    static Store load(String path) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    // ---- codes the tests read ----
+
+    synchronized String pictureCode(String uniqueId) {
+        PictureEntry entry = pictures.get(uniqueId);
+        return entry == null ? null : entry.code;
+    }
+
+    synchronized String lastPictureCode() {
+        return lastPictureId == null ? null : pictureCode(lastPictureId);
+    }
+
+    synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** A token as the carrier's one-tap sign-in would hand it to the app for this phone. */
+    synchronized String issueCarrierToken(String mobile) {
+        String token = newToken();
+        carrierTokens.put(token, mobile);
+        return token;
+    }
+
+    // ---- picture and SMS codes ----
+
+    synchronized JsonObject newPicture(int type) throws ApiError {
+        if (type < 1 || type > 4) {
+            throw ApiError.bad("PARAM_INVALID", "验证码类型错误");
+        }
+        String code = PictureCode.newCode(random);
+        String uniqueId = UUID.randomUUID().toString();
+        pictures.put(uniqueId, new PictureEntry(code, type));
+        lastPictureId = uniqueId;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("uniqueId", uniqueId);
+        answer.addProperty("imgBase64Str", PictureCode.pngBase64(code, random));
+        return answer;
+    }
+
+    /** Checks the typed picture code (one try per picture), then stores a new 6-digit SMS code. */
+    synchronized JsonObject sendSms(String mobile, String verifyCode, String uniqueId, int type) throws ApiError {
+        PictureEntry picture = uniqueId == null ? null : pictures.remove(uniqueId);
+        if (picture == null || picture.type != type || verifyCode == null
+                || !picture.code.equalsIgnoreCase(verifyCode.trim())) {
+            throw ApiError.bad("PIC_CODE_ERROR", "图片验证码错误");
+        }
+        requireMobile(mobile);
+        if (type == 2 && findAccount(mobile) == null) {
+            throw ApiError.bad("USER_NOT_FOUND", "该手机号未注册");
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("mobile", mobile);
+        answer.addProperty("type", type);
+        return answer;
+    }
+
+    synchronized JsonObject checkSms(String mobile, String code) throws ApiError {
+        requireSmsCode(mobile, code);
+        JsonObject account = findAccount(mobile);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("exist", account == null ? 0 : 1);
+        answer.addProperty("userType", account == null ? 0 : integer(account, "activityFlag"));
+        return answer;
+    }
+
+    // ---- sign-in and session ----
+
+    /** loginType 1: password; 2: SMS code, which also registers an unknown phone. */
+    synchronized JsonObject login(String mobile, String verifyCode, String password, int loginType) throws ApiError {
+        requireMobile(mobile);
+        JsonObject account;
+        if (loginType == 1) {
+            account = findAccount(mobile);
+            if (account == null) {
+                throw ApiError.bad("USER_NOT_FOUND", "该手机号未注册");
+            }
+            if (password == null || !password.equals(string(account, "password"))) {
+                throw ApiError.bad("PASSWORD_ERROR", "密码错误");
+            }
+        } else if (loginType == 2) {
+            requireSmsCode(mobile, verifyCode);
+            smsCodes.remove(mobile);
+            account = findOrRegister(mobile);
+        } else {
+            throw ApiError.bad("PARAM_INVALID", "登录方式错误");
+        }
+        return userJson(account, issueToken(account));
+    }
+
+    synchronized JsonObject loginByCarrier(String accessToken) throws ApiError {
+        String mobile = accessToken == null ? null : carrierTokens.remove(accessToken);
+        if (mobile == null) {
+            throw ApiError.bad("ACCESS_TOKEN_INVALID", "一键登录失败，请使用验证码登录");
+        }
+        JsonObject account = findOrRegister(mobile);
+        return userJson(account, issueToken(account));
+    }
+
+    /** The account of a token, or a 401 for a missing or unknown one. */
+    synchronized JsonObject session(String token) throws ApiError {
+        Integer accountId = token == null ? null : tokens.get(token);
+        JsonObject account = accountId == null ? null : accountById(accountId);
+        if (account == null) {
+            throw new ApiError(401, "TOKEN_INVALID", "登录已失效，请重新登录");
+        }
+        return account;
+    }
+
+    synchronized JsonObject refreshToken(String token) throws ApiError {
+        JsonObject account = session(token);
+        tokens.remove(token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("access_token", issueToken(account));
+        return answer;
+    }
+
+    synchronized JsonObject logout(String token) throws ApiError {
+        session(token);
+        tokens.remove(token);
+        return new JsonObject();
+    }
+
+    /**
+     * Signed in, the password of the token's account is changed; otherwise mobile and the SMS code
+     * sent to it identify the account.
+     */
+    synchronized JsonObject resetPassword(String token, String mobile, String code, String password) throws ApiError {
+        JsonObject account;
+        boolean signedIn = token != null && tokens.containsKey(token);
+        if (signedIn) {
+            account = session(token);
+        } else {
+            requireMobile(mobile);
+            requireSmsCode(mobile, code);
+            account = findAccount(mobile);
+            if (account == null) {
+                throw ApiError.bad("USER_NOT_FOUND", "该手机号未注册");
+            }
+            smsCodes.remove(mobile);
+        }
+        if (password == null || password.isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "请输入新密码");
+        }
+        account.addProperty("password", password);
+        return userJson(account, signedIn ? token : null);
+    }
+
+    synchronized JsonObject currentUser(JsonObject account) {
+        return userJson(account, null);
+    }
+
+    // ---- company data ----
+
+    synchronized JsonObject companyInfo(JsonObject account) throws ApiError {
+        JsonObject company = company(account);
+        JsonObject answer = new JsonObject();
+        for (String key : new String[]{"id", "name", "authFlag", "authStatus", "openMsgTemplate", "bestSignSurplusCount"}) {
+            answer.add(key, company.get(key));
+        }
+        return answer;
+    }
+
+    synchronized JsonObject permissions(JsonObject account) throws ApiError {
+        JsonObject employee = employee(account);
+        JsonObject answer = new JsonObject();
+        answer.add("codeList", employee.get("permissionCodes"));
+        answer.add("discountType", employee.get("discountType"));
+        return answer;
+    }
+
+    synchronized JsonElement preferences(JsonObject account) throws ApiError {
+        return company(account).get("preferences");
+    }
+
+    synchronized JsonElement settingItems(JsonObject account) throws ApiError {
+        return company(account).get("settingItems");
+    }
+
+    synchronized JsonArray employees(JsonObject account, String searchKey) throws ApiError {
+        JsonArray answer = new JsonArray();
+        for (JsonElement e : company(account).getAsJsonArray("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            if (searchKey != null && !string(employee, "name").contains(searchKey)
+                    && !string(employee, "mobilePhone").contains(searchKey)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("employeeId", integer(employee, "id"));
+            item.addProperty("firstName", string(employee, "name"));
+            item.addProperty("userName", string(employee, "name"));
+            item.addProperty("mobilePhone", string(employee, "mobilePhone"));
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** Posts first, then the employees with their post as parent. */
+    synchronized JsonArray postEmployees(JsonObject account) throws ApiError {
+        JsonObject company = company(account);
+        JsonArray posts = new JsonArray();
+        for (JsonElement e : company.getAsJsonArray("posts")) {
+            JsonObject post = e.getAsJsonObject();
+            posts.add(node(String.valueOf(integer(post, "id")), String.valueOf(integer(post, "id")), "0", string(post, "name")));
+        }
+        JsonArray people = new JsonArray();
+        for (JsonElement e : company.getAsJsonArray("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            people.add(node("U" + integer(employee, "id"), String.valueOf(integer(employee, "id")),
+                    String.valueOf(integer(employee, "postId")), string(employee, "name")));
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(posts);
+        answer.add(people);
+        return answer;
+    }
+
+    /**
+     * The department tree level by level, each employee one level below its department. Limited to
+     * the employee's own department (its ancestors and subtree) unless noLimit, a super permission or
+     * the company master.
+     */
+    synchronized JsonArray departmentLevels(JsonObject account, boolean noLimit) throws ApiError {
+        JsonObject company = company(account);
+        JsonObject me = employee(account);
+        Map<Integer, JsonObject> departments = new LinkedHashMap<>();
+        for (JsonElement e : company.getAsJsonArray("departments")) {
+            departments.put(integer(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        }
+        boolean all = noLimit || integer(account, "superflag") == 1 || hasCode(me, "SUPER");
+        Set<Integer> visible = new HashSet<>();
+        Set<Integer> subtree = new HashSet<>();
+        int own = integer(me, "departmentId");
+        for (Integer id : departments.keySet()) {
+            List<Integer> path = path(departments, id);
+            if (all || path.contains(own)) {
+                visible.add(id);
+                subtree.add(id);
+            }
+        }
+        if (!all) {
+            visible.addAll(path(departments, own));
+        }
+
+        List<JsonArray> levels = new ArrayList<>();
+        for (Integer id : departments.keySet()) {
+            if (!visible.contains(id)) {
+                continue;
+            }
+            JsonObject department = departments.get(id);
+            List<Integer> path = path(departments, id);
+            JsonObject item = node(String.valueOf(id), String.valueOf(id),
+                    String.valueOf(integer(department, "parentId")), string(department, "name"));
+            item.addProperty("leafFlag", hasChildren(company, departments, visible, subtree, id) ? 0 : 1);
+            item.addProperty("reserve1", route(path));
+            item.addProperty("reserve2", names(departments, path));
+            level(levels, path.size() - 1).add(item);
+        }
+        for (JsonElement e : company.getAsJsonArray("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            int departmentId = integer(employee, "departmentId");
+            if (!subtree.contains(departmentId)) {
+                continue;
+            }
+            List<Integer> path = path(departments, departmentId);
+            JsonObject item = node("U" + integer(employee, "id"), String.valueOf(integer(employee, "id")),
+                    String.valueOf(departmentId), string(employee, "name"));
+            item.addProperty("leafFlag", 1);
+            item.addProperty("reserve1", route(path));
+            item.addProperty("reserve2", names(departments, path) + "/" + string(employee, "name"));
+            level(levels, path.size()).add(item);
+        }
+        JsonArray answer = new JsonArray();
+        for (JsonArray level : levels) {
+            answer.add(level);
+        }
+        return answer;
+    }
+
+    // ---- lookup tables ----
+
+    /** One SHA-1 per settings key, over that key's data. */
+    synchronized JsonObject settingHashes() {
+        JsonObject answer = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("settings").entrySet()) {
+            answer.addProperty(entry.getKey(), sha1(gson.toJson(entry.getValue())));
+        }
+        return answer;
+    }
+
+    /** The data of the asked keys; keys the server doesn't have are left out. */
+    synchronized JsonObject settings(List<String> keys) {
+        JsonObject settings = data.getAsJsonObject("settings");
+        JsonObject answer = new JsonObject();
+        for (String key : keys) {
+            if (settings.has(key)) {
+                answer.add(key, settings.get(key));
+            }
+        }
+        return answer;
+    }
+
+    // ---- helpers ----
+
+    private void requireMobile(String mobile) throws ApiError {
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            throw ApiError.bad("MOBILE_INVALID", "请输入正确的手机号");
+        }
+    }
+
+    private void requireSmsCode(String mobile, String code) throws ApiError {
+        String sent = mobile == null ? null : smsCodes.get(mobile);
+        if (sent == null || !sent.equals(code)) {
+            throw ApiError.bad("SMS_CODE_ERROR", "短信验证码错误");
+        }
+    }
+
+    private JsonObject findAccount(String mobile) {
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (mobile.equals(string(account, "loginName")) || mobile.equals(string(account, "mobilePhone"))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject accountById(int id) {
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            if (integer(e.getAsJsonObject(), "id") == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A phone signing in for the first time gets an account still to fill in its registration. */
+    private JsonObject findOrRegister(String mobile) {
+        JsonObject account = findAccount(mobile);
+        if (account != null) {
+            return account;
+        }
+        int id = 0;
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            id = Math.max(id, integer(e.getAsJsonObject(), "id"));
+        }
+        account = new JsonObject();
+        account.addProperty("id", id + 1);
+        account.addProperty("mobilePhone", mobile);
+        account.addProperty("userName", "");
+        account.addProperty("activityFlag", 1000);
+        account.addProperty("companyId", 0);
+        account.addProperty("employeeId", 0);
+        account.addProperty("superflag", 0);
+        data.getAsJsonArray("accounts").add(account);
+        return account;
+    }
+
+    private String issueToken(JsonObject account) {
+        String token = newToken();
+        tokens.put(token, integer(account, "id"));
+        return token;
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format(Locale.ROOT, "%02x", b));
+        }
+        return token.toString();
+    }
+
+    private JsonObject userJson(JsonObject account, String token) {
+        JsonObject user = new JsonObject();
+        for (String key : new String[]{"id", "companyId", "employeeId", "superflag", "userName", "mobilePhone", "photoFull", "activityFlag"}) {
+            if (account.has(key)) {
+                user.add(key, account.get(key));
+            }
+        }
+        if (token != null) {
+            user.addProperty("access_token", token);
+        }
+        return user;
+    }
+
+    private JsonObject company(JsonObject account) throws ApiError {
+        int companyId = integer(account, "companyId");
+        for (JsonElement e : data.getAsJsonArray("companies")) {
+            if (integer(e.getAsJsonObject(), "id") == companyId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw ApiError.bad("NO_COMPANY", "账号尚未开通");
+    }
+
+    private JsonObject employee(JsonObject account) throws ApiError {
+        int employeeId = integer(account, "employeeId");
+        for (JsonElement e : company(account).getAsJsonArray("employees")) {
+            if (integer(e.getAsJsonObject(), "id") == employeeId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw ApiError.bad("NO_EMPLOYEE", "账号不是公司员工");
+    }
+
+    /** Department ids from the root down to id. */
+    private static List<Integer> path(Map<Integer, JsonObject> departments, int id) {
+        List<Integer> path = new ArrayList<>();
+        Integer current = id;
+        while (current != null && departments.containsKey(current) && !path.contains(current)) {
+            path.add(0, current);
+            current = integer(departments.get(current), "parentId");
+        }
+        return path;
+    }
+
+    private static boolean hasChildren(JsonObject company, Map<Integer, JsonObject> departments, Set<Integer> visible,
+                                       Set<Integer> subtree, int id) {
+        for (Integer other : visible) {
+            if (integer(departments.get(other), "parentId") == id) {
+                return true;
+            }
+        }
+        for (JsonElement e : company.getAsJsonArray("employees")) {
+            if (subtree.contains(id) && integer(e.getAsJsonObject(), "departmentId") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasCode(JsonObject employee, String code) {
+        for (JsonElement e : employee.getAsJsonArray("permissionCodes")) {
+            if (code.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String route(List<Integer> path) {
+        StringBuilder route = new StringBuilder();
+        for (Integer id : path) {
+            route.append(route.length() == 0 ? "" : "-").append(id);
+        }
+        return route.toString();
+    }
+
+    private static String names(Map<Integer, JsonObject> departments, List<Integer> path) {
+        StringBuilder names = new StringBuilder();
+        for (Integer id : path) {
+            names.append(names.length() == 0 ? "" : "/").append(string(departments.get(id), "name"));
+        }
+        return names.toString();
+    }
+
+    private static JsonArray level(List<JsonArray> levels, int index) {
+        while (levels.size() <= index) {
+            levels.add(new JsonArray());
+        }
+        return levels.get(index);
+    }
+
+    private static JsonObject node(String id, String originId, String parentId, String name) {
+        JsonObject node = new JsonObject();
+        node.addProperty("id", id);
+        node.addProperty("originId", originId);
+        node.addProperty("parentId", parentId);
+        node.addProperty("name", name);
+        return node;
+    }
+
+    static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e instanceof JsonNull ? "" : e.getAsString();
+    }
+
+    static int integer(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e instanceof JsonNull ? 0 : e.getAsInt();
+    }
+
+    private static String sha1(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
