@@ -2,6 +2,7 @@ package com.brarato.base.utils
 
 import android.content.Context
 import android.graphics.Rect
+import android.view.View
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
@@ -46,4 +47,18 @@ fun Window.onKeyboardChange(listener: (Boolean) -> Unit) {
 
     }
     decorView.viewTreeObserver.addOnGlobalLayoutListener(gloableLis)
+}
+
+object KeyBoardUtils {
+    fun openKeyboard(context: Context, editText: EditText) {
+        editText.openKeyboard()
+    }
+
+    /**
+     * view may be any view of the window, not only an EditText.
+     */
+    fun closeKeyboard(context: Context, view: View) {
+        val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

@@ -31,8 +31,8 @@ class GuideAdapter(private val onGuideFinish: () -> Unit) : RecyclerView.Adapter
             guideDesc.textSize = 16f
             guideDesc.setPadding(16.dp, 16.dp, 16.dp, 16.dp)
             guideDesc.background = ResourceUtil.createShapeDrawable(
-                corner = 4f,
-                solidColor = ThemeCache.primary
+                cornerRadius = 4f,
+                fillColor = ThemeCache.primary
             )
             guideDesc.setOnClickListener {
                 onGuideFinish()

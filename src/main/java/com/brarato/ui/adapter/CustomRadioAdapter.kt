@@ -18,22 +18,22 @@ class CustomRadioAdapter(data: List<Radio>) :
      */
     private val shapeThemeDrawable by lazy {
         ResourceUtil.createShapeDrawable(
-                radius = 2f,
-                strokeWidht = 1f,
+                cornerRadius = 2f,
+                strokeWidth = 1f,
                 strokeColor = ThemeCache.primary
         )
     }
     private val shapeGreyDrawable by lazy {
         ResourceUtil.createShapeDrawable(
-                radius = 2f,
-                strokeWidht = 1f,
-                solidColor = findColor(R.color.background06)
+                cornerRadius = 2f,
+                strokeWidth = 1f,
+                fillColor = findColor(R.color.background06)
         )
     }
     private val shapeNormalDrawable by lazy {
         ResourceUtil.createShapeDrawable(
-                radius = 2f,
-                strokeWidht = 1f
+                cornerRadius = 2f,
+                strokeWidth = 1f
         )
     }
 

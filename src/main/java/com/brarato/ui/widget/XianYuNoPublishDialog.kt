@@ -22,7 +22,7 @@ class XianYuNoPublishDialog(context: Context) : BaseDialog(context) {
         // The button fill follows ThemeCache.primary, so it matches whatever theme is current when
         // the dialog is created.
         findViewById<Button>(R.id.btn_I_know).background =
-            ResourceUtil.createShapeDrawable(stroke = 4f, fillColor =  ThemeCache.primary)
+            ResourceUtil.createShapeDrawable(cornerRadius = 4f, fillColor =  ThemeCache.primary)
         findViewById<Button>(R.id.btn_I_know).setOnClickListener { dismiss() }
     }
 }

@@ -80,10 +80,10 @@ class ContractRangeElement(private val labels: List<Pair<Int, String>>,
             labelTxt.text = item.second
             val isCurrent = labelIndex == current
             labelTxt.setTextColor(if (isCurrent) ThemeCache.getPrimary() else findColor(R.color.fontDark))
-            labelTxt.background = ResourceUtil.createShapeDrawable(radius = 2f,
+            labelTxt.background = ResourceUtil.createShapeDrawable(cornerRadius = 2f,
                     strokeWidth = 1f,
                     strokeColor = if (isCurrent) ThemeCache.getPrimary() else findColor(R.color.white),
-                    solidColor = findColor(if (isCurrent) R.color.white else R.color.background))
+                    fillColor = findColor(if (isCurrent) R.color.white else R.color.background))
 
             // Position is captured at bind time and passed on click.
             helper.itemView.setOnClickListener { onLabelClick(current, item) }

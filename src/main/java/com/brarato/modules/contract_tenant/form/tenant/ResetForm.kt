@@ -12,7 +12,7 @@ import com.brarato.ext.format
 import com.brarato.ext.getString
 import com.brarato.ext.hasPermission
 import com.brarato.ext.push
-import com.brarato.ext.showError
+import com.brarato.base.utils.ext.showError
 import com.brarato.ext.toDate
 import com.brarato.form.helper.Form
 import com.brarato.form.model.DoublePickerElement

@@ -23,8 +23,8 @@ class FilterMultiAdapter<T>(
 
     private val shapeThemeDrawable: GradientDrawable by lazy {
         ResourceUtil.createShapeDrawable(
-            solid = ThemeCache.primary,
-            rectRadius = 2f,
+            strokeColor = ThemeCache.primary,
+            cornerRadius = 2f,
             strokeWidth = 1f
         )
     }
@@ -32,8 +32,8 @@ class FilterMultiAdapter<T>(
 
     private val shapeNormalDrawable: GradientDrawable by lazy {
         ResourceUtil.createShapeDrawable(
-            solidColor = ContextCompat.getColor(mContext, R.color.background),
-            rectRadius = 2f,
+            fillColor = ContextCompat.getColor(mContext, R.color.background),
+            cornerRadius = 2f,
             strokeWidth = 1f
         )
     }

@@ -45,15 +45,15 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
 
     /**焦点背景 */
     private val shapeThemeDrawable: GradientDrawable by lazy {
-        ResourceUtil.createShapeDrawable(radius = 4f, strokeWidth = 1f, strokeColor = ThemeCache.primary)
+        ResourceUtil.createShapeDrawable(cornerRadius = 4f, strokeWidth = 1f, strokeColor = ThemeCache.primary)
     }
 
     private val shapeNormalDrawable: GradientDrawable by lazy {
-        ResourceUtil.createShapeDrawable(radius = 4f, strokeWidth = 0.5f, strokeColor = findColor(R.color.strokeLine))
+        ResourceUtil.createShapeDrawable(cornerRadius = 4f, strokeWidth = 0.5f, strokeColor = findColor(R.color.strokeLine))
     }
 
     private val shapeWarnDrawable: GradientDrawable by lazy {
-        ResourceUtil.createShapeDrawable(radius = 4f, strokeWidth = 1f, strokeColor = findColor(R.color.alert))
+        ResourceUtil.createShapeDrawable(cornerRadius = 4f, strokeWidth = 1f, strokeColor = findColor(R.color.alert))
     }
 
     private val meterTodoDrawable: Drawable? by lazy {

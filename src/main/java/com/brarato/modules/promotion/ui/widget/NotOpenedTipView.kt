@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
-import com.brarato.base.utils.createShapeDrawable
+import com.brarato.base.utils.ResourceUtil
 import com.brarato.ext.findColor
 import com.brarato.modules.promotion.data.PromotionFlavorEnum
 import com.brarato.ui.widget.dialog.CustomerService
@@ -24,7 +24,7 @@ class NotOpenedTipView(
     // layout.
     init {
         LayoutInflater.from(context).inflate(R.layout.empty_view_not_open, this, true)
-        tv_connect.background = createShapeDrawable(covers = 4f, color = ThemeCache.getPrimary())
+        tv_connect.background = ResourceUtil.createShapeDrawable(cornerRadius = 4f, fillColor = ThemeCache.getPrimary())
         tv_connect.setOnClickListener {
             CustomerService(context).show()
         }
