@@ -68,6 +68,15 @@ aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -F "$android/resources.ap_"
 
+# BuildConfig, as the Android build would make it for this flavor
+cat > "$target/generated-sources/r/com/brarato/BuildConfig.java" <<JAVA
+package com.brarato;
+
+public final class BuildConfig {
+    public static final String FLAVOR = "${FLAVOR:-Brarato}";
+}
+JAVA
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -23,6 +23,8 @@ object LitePal {
         return DataHandler.query(modelClass, "id in ($marks)", ids.map { it.toString() }.toTypedArray(), null)
     }
 
+    inline fun <reified T> findAll(vararg ids: Long): List<T> = findAll(T::class.java, *ids)
+
     @JvmStatic
     fun <T> findFirst(modelClass: Class<T>): T? =
         DataHandler.query(modelClass, null, emptyArray(), "1").firstOrNull()

@@ -10,6 +10,7 @@ fun notifyFlutter(key: NotificationKey, vararg args: Pair<String, Any?>) {
     postNotification(Faraday, key.event, hashMapOf(*args))
 }
 
+@JvmName("notifyFlutterOf")
 fun NotificationKey.notifyFlutter(vararg args: Pair<String, Any?>) {
     postNotification(Faraday, event, hashMapOf(*args))
 }

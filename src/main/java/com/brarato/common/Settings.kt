@@ -9,6 +9,8 @@ import com.brarato.service.entity.litepal.CityAreaRoadData
 import com.brarato.service.entity.litepal.CityData
 import com.brarato.service.entity.litepal.IdCardTypeData
 import com.brarato.service.entity.litepal.SettingHashData
+import faraday.utils.NotificationKey
+import faraday.utils.notifyFlutter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
@@ -143,6 +145,13 @@ class Settings {
     }
 
 
+    private suspend fun updateCityListData(cityList: List<Map<String, Any?>>) {
+        val cityIds = cityList.map { it["id"].optString() }
+        writeCityAreaToSQLite(Net.jsonRetrofit.create(SettingsService::class.java).getCityAreas(cityIds))
+    }
+
+    private fun saveSQLComplete() = NotificationKey.SettingsRefresh.notifyFlutter()
+
     internal fun writeCityAreaToSQLite(cityAreaResponse: Map<String, Any?>) {
         val cities = LitePal.findAll<CityData>()
         // Areas and roads are fully replaced, not merged.
@@ -187,7 +196,7 @@ class Settings {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private inline fun <reified T : LitePalSupport> Map<*, *>.save(keys: List<String>, key: String, transform: (Map.Entry<String, String>) -> T) {
+    private inline fun <reified T : LitePalSupport> Map<*, *>.save(keys: List<String>, key: String, crossinline transform: (Map.Entry<String, String>) -> T) {
 
         // A missing or non-map value still saves an empty list, so that save also counts down.
         if (keys.contains(key))
@@ -213,6 +222,15 @@ class Settings {
         count--
         if (count == 0) MainScope().launch { saveSQLComplete() }
     }
+
+    @JvmName("saveSQLOf")
+    internal fun <T : LitePalSupport> saveSQL(list: List<T>) = list.saveSQL()
+
+    @JvmName("optStringOf")
+    internal fun optString(value: Any?): String = value.optString()
+
+    @JvmName("optIntOf")
+    internal fun optInt(value: Any?): Int = value.optInt()
 
     /**
      * Null becomes the text "null", and any number throws instead of being converted.

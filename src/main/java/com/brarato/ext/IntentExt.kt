@@ -8,6 +8,9 @@ import android.os.Parcelable
 import androidx.fragment.app.FragmentActivity
 import java.io.Serializable
 
+@JvmName("fillArgsOf")
+fun Intent.fillArgs(vararg params: Pair<String, Any?>): Intent = fillArgs(params)
+
 /**
  * 添加参数
  */
@@ -86,7 +89,7 @@ fun Context.push(
     // delivered.
     if (callback != null && this is FragmentActivity) {
         // 有回调且是fragmentactivity，采用二代方式回调
-        this.getRoute().startForResult(intent, callback)
+        this.route.startForResult(intent, callback)
     } else {
         // 没有回调或不是fragmentactivity，直接启动
         this.startActivity(intent)

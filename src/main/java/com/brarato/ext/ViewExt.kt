@@ -21,7 +21,7 @@ fun setVisible(view: View, visible: Boolean) {
 
 var View.visible: Boolean
     get() = visibility == View.VISIBLE
-    set(value) = setVisible(value)
+    @JvmName("setVisibleValue") set(value) = setVisible(value)
 
 /**
  * Clips the view to a rounded rectangle; radius is in dp.

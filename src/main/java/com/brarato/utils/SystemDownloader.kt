@@ -106,8 +106,8 @@ private fun queryProgress(manager: DownloadManager, id: Long, progress: (Long) -
         do {
             val query = manager.query(DownloadManager.Query().setFilterById(id))
             if (query.moveToFirst()) {
-                val down = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_BYTES_SO_FAR))
-                val total = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE))
+                val down = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                val total = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 // Integer percentage: 512 of 2048 bytes gives 25, and 2047 of 2048 gives 99. A
                 // zero total reports 0.
                 val process = if (total != 0L) {

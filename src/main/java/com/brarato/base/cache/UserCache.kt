@@ -117,19 +117,25 @@ object UserCache {
 
     // Property forms of the accessors above, as callers read and write them.
     val token: String @JvmName("tokenValue") get() = getToken()
-    val userId: Int @JvmName("userIdValue") get() = getUserId()
-    val companyId: Int @JvmName("companyIdValue") get() = getCompanyId()
-    val employeeId: Int @JvmName("employeeIdValue") get() = getEmployeeId()
+    var userId: Int
+        @JvmName("userIdValue") get() = getUserId()
+        @JvmName("userIdValue") set(value) = setUserId(value)
+    var companyId: Int
+        @JvmName("companyIdValue") get() = getCompanyId()
+        @JvmName("companyIdValue") set(value) = setCompanyId(value)
+    var employeeId: Int
+        @JvmName("employeeIdValue") get() = getEmployeeId()
+        @JvmName("employeeIdValue") set(value) = setEmployeeId(value)
     var superFlag: Int
         @JvmName("superFlagValue") get() = prefs.getInt("superFlag", 0)
         @JvmName("superFlagValue") set(value) = setSuperFlag(value)
-    var photo: String
+    var photo: String?
         @JvmName("photoValue") get() = getPhoto()
         @JvmName("photoValue") set(value) = setPhoto(value)
-    var userName: String
+    var userName: String?
         @JvmName("userNameValue") get() = getUserName()
         @JvmName("userNameValue") set(value) = setUserName(value)
-    var userPhone: String
+    var userPhone: String?
         @JvmName("userPhoneValue") get() = getUserPhone()
         @JvmName("userPhoneValue") set(value) = setUserPhone(value)
     var isDemo: Boolean

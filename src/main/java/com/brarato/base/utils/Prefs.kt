@@ -45,3 +45,17 @@ fun <T> pref(name: String, key: String, default: T): ReadWriteProperty<Any?, T> 
             editor.apply()
         }
     }
+
+/**
+ * A property kept under its own name in the app's "yxr_prefs" file; reads [default] until a value is stored.
+ */
+fun <T> pref(default: T): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
+    private var delegate: ReadWriteProperty<Any?, T>? = null
+
+    private fun of(property: KProperty<*>) =
+        delegate ?: pref("yxr_prefs", property.name, default).also { delegate = it }
+
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = of(property).getValue(thisRef, property)
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = of(property).setValue(thisRef, property, value)
+}

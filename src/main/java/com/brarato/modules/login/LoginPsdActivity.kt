@@ -8,6 +8,10 @@ import com.brarato.base.utils.KeyBoardUtils
 import com.brarato.base.utils.ext.showError
 import com.brarato.base.utils.ext.setCursorThemeColor
 import com.brarato.ext.push
+import com.brarato.modules.login.bean.LoginReq
+import com.brarato.modules.login.model.LoginApi
+import com.brarato.modules.login.model.LoginModel
+import com.brarato.net.Net
 import com.brarato.net.Environment
 import com.brarato.net.loading
 import com.brarato.utils.EditHelper
@@ -58,6 +62,11 @@ class LoginPsdActivity : BaseActivity() {
         val password = passwordTxt.text.toString()
         KeyBoardUtils.closeKeyboard(this, passwordTxt)
         loading { loginPsdRequest(phone, password) }
+    }
+
+    private suspend fun loginPsdRequest(phone: String, password: String) {
+        val user = Net.jsonRetrofit.create(LoginApi::class.java).login(LoginReq(phone, "", password, 1))
+        LoginModel().onLoginSuccess(this, user)
     }
 
     private fun onForgetPassword() {

@@ -19,4 +19,10 @@ interface SettingsService {
      */
     @GET("commons/settings_list")
     suspend fun getSettingsList(@Query("typeList") keys: List<String>): Map<String, Any>
+
+    /**
+     * The areas of the given cities with their roads: cityId -> (areaId -> {name, distinctList: roadId -> name}).
+     */
+    @GET("commons/city_area_list")
+    suspend fun getCityAreas(@Query("cityIds") cityIds: List<String>): Map<String, Any?>
 }

@@ -5,9 +5,9 @@ import com.brarato.base.context.AppProvider
 
 private val density: Float get() = AppProvider.context.resources.displayMetrics.density
 
-val Int.dp: Int get() = getDp(this)
+val Int.dp: Int @JvmName("intDpValue") get() = getDp(this)
 
-val Float.dp: Float get() = getDp(this)
+val Float.dp: Float @JvmName("floatDpValue") get() = getDp(this)
 
 fun getDp(value: Int): Int = (value * density + 0.5f).toInt()
 

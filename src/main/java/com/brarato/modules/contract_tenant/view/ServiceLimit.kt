@@ -58,7 +58,7 @@ class ServiceLimit(errorMsg: String) : BaseDialog(CTX.stackTop() as Context) {
             // Only users with permission are sent to the purchase page. The dialog closes in both
             // cases.
             if (hasPermission) {
-                pushFlutter(context, FlutterRoute.PurchaseHomePage(type))
+                context.pushFlutter(FlutterRoute.PurchaseHomePage(type))
             }
             dismiss()
         }

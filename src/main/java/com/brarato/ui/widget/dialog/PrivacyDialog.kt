@@ -30,11 +30,11 @@ class PrivacyDialog(context: Context) : BaseDialog(context) {
             "你可以在设置中查看、变更、删除个人信息并管理你的授权。\n",
             "你可阅读",
             "《服务协议》".click(findColor(R.color.alert), false) {
-                aboutService(context, appName)
+                context.aboutService(appName)
             },
             "，",
             "《隐私政策》".click(findColor(R.color.alert), false) {
-                checkPrivacy(context, appName)
+                context.checkPrivacy(appName)
             },
             "了解详细信息。如你同意，请点击“同意”开始接受我们的服务。"
         )
