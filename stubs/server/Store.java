@@ -64,6 +64,8 @@ final class Store {
     private final Map<String, PictureEntry> pictures = new HashMap<>();
     private String lastPictureId;
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** Phones whose SMS code passed sys/check-sms: a password reset for them needs no code again. */
+    private final java.util.Set<String> verifiedPhones = new java.util.HashSet<>();
     private final Map<String, String> carrierTokens = new HashMap<>();
 
     Store(JsonObject data) {
@@ -135,6 +137,7 @@ final class Store {
 
     synchronized JsonObject checkSms(String mobile, String code) throws ApiError {
         requireSmsCode(mobile, code);
+        verifiedPhones.add(mobile);
         JsonObject account = findAccount(mobile);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 1);
@@ -202,7 +205,7 @@ final class Store {
 
     /**
      * Signed in, the password of the token's account is changed; otherwise mobile and the SMS code
-     * sent to it identify the account.
+     * sent to it identify the account, or mobile alone once its code passed sys/check-sms.
      */
     synchronized JsonObject resetPassword(String token, String mobile, String code, String password) throws ApiError {
         JsonObject account;
@@ -211,7 +214,9 @@ final class Store {
             account = session(token);
         } else {
             requireMobile(mobile);
-            requireSmsCode(mobile, code);
+            if (code != null || !verifiedPhones.remove(mobile)) {
+                requireSmsCode(mobile, code);
+            }
             account = findAccount(mobile);
             if (account == null) {
                 throw ApiError.bad("USER_NOT_FOUND", "该手机号未注册");

@@ -38,8 +38,14 @@ object Environment {
     val isOnline: Boolean
         get() = host == Online
 
+    /**
+     * A long press on [anchor] opens the dialog that sets the host.
+     */
     fun showPicker(anchor: View) {
-        EnvDialog(anchor.context, list).show()
+        anchor.setOnLongClickListener {
+            EnvDialog(anchor.context, list).show()
+            true
+        }
     }
 
     /**
