@@ -166,6 +166,7 @@ public final class BackendServer {
         // SettingsService
         signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
         signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
+        signedIn("GET", "commons/city_area_list", (r, a) -> store.cityAreas(r.params("cityIds")));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -373,6 +373,18 @@ final class Store {
     }
 
     /** The data of the asked keys; keys the server doesn't have are left out. */
+    /** The areas of the asked cities with their roads: cityId -> (areaId -> {name, distinctList}). */
+    synchronized JsonObject cityAreas(List<String> cityIds) {
+        JsonObject all = data.getAsJsonObject("cityAreas");
+        JsonObject answer = new JsonObject();
+        for (String id : cityIds) {
+            if (all != null && all.has(id)) {
+                answer.add(id, all.get(id));
+            }
+        }
+        return answer;
+    }
+
     synchronized JsonObject settings(List<String> keys) {
         JsonObject settings = data.getAsJsonObject("settings");
         JsonObject answer = new JsonObject();

@@ -32,7 +32,7 @@ class MainActivity : FlutterContainerActivity() {
             context.startActivity(
                 FaradayActivity.SingleEngineIntentBuilder(
                     FlutterRoute.MainTabPage.routeName,
-                    FlutterRoute.MainTabPage.routeArguments as Serializable,
+                    FlutterRoute.MainTabPage.routeArguments as Serializable?,
                     MainActivity::class.java,
                     true,
                     null

@@ -32,6 +32,7 @@ class StartApp {
 
     @Test
     fun start() {
+        deviceId()
         val server = BackendServer.start(0)
         Environment.host = server.baseUrl()
         try {

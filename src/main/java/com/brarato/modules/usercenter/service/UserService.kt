@@ -38,7 +38,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("sys/reset_password")
-    fun modifyPsw(@FieldMap map: Map<String, Any>): Observable<User>
+    fun modifyPsw(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<User>
 
     /**
      * Returns the raw body, so nothing is parsed from the logout reply.

@@ -1,0 +1,50 @@
+package com.brarato
+
+import android.os.Looper
+import android.provider.Settings
+import com.brarato.base.cache.UserCache
+import com.brarato.base.cache.UserTempCache
+import com.brarato.net.Environment
+import java.time.Duration
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+
+/**
+ * The backend stand-in on a free loopback port, with the app's host setting pointed at it.
+ */
+class Backend : ExternalResource() {
+    lateinit var server: BackendServer
+
+    override fun before() {
+        // The app's caches are process-wide objects, which outlive one test's application.
+        UserCache.clear()
+        UserTempCache.clear()
+        deviceId()
+        server = BackendServer.start(0)
+        Environment.host = server.baseUrl()
+    }
+
+    override fun after() = server.stop()
+}
+
+/**
+ * The device's id, which a phone has and Robolectric's device lacks.
+ */
+fun deviceId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+}
+
+/**
+ * Runs the main looper (and its clock) until [condition] holds: requests answer on other threads.
+ */
+fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("timed out")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}

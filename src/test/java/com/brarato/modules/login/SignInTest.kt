@@ -1,0 +1,191 @@
+package com.brarato.modules.login
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.brarato.Backend
+import com.brarato.MainActivity
+import com.brarato.R
+import com.brarato.base.cache.Configs
+import com.brarato.base.cache.UserCache
+import com.brarato.common.UserManager
+import com.brarato.idleUntil
+import com.brarato.modules.splash.SplashActivity
+import com.brarato.net.Environment
+import com.brarato.service.entity.litepal.CityAreaData
+import com.brarato.service.entity.litepal.CityData
+import com.brarato.service.entity.litepal.IdCardTypeData
+import com.brarato.ui.widget.PicCodeDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * S4 to S11: signing in and the session, from the login screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val active = "13800000003"
+    private val waiting = "13800000001"
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup().get()
+
+    private fun nextOf(activity: Activity): Intent {
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** Asks for an SMS code from a login screen: phone, picture code, then the SMS screen opens. */
+    private fun requestSms(screen: Activity, phone: String, input: Int, button: Int): Intent {
+        screen.findViewById<EditText>(input).setText(phone)
+        screen.findViewById<View>(button).performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? PicCodeDialog)?.findViewById<ImageView>(R.id.codeImg)?.drawable is BitmapDrawable }
+        val dialog = ShadowDialog.getLatestDialog() as PicCodeDialog
+        dialog.findViewById<EditText>(R.id.codeTxt).setText(backend.server.lastPictureCode())
+        dialog.findViewById<View>(R.id.confirmBtn).performClick()
+        val next = nextOf(screen)
+        assertEquals(LoginCheckActivity::class.java.name, next.component?.className)
+        return next
+    }
+
+    private fun typeCode(check: Activity, code: String) {
+        listOf(R.id.codeTxt1, R.id.codeTxt2, R.id.codeTxt3, R.id.codeTxt4, R.id.codeTxt5, R.id.codeTxt6)
+            .forEachIndexed { i, id -> check.findViewById<EditText>(id).setText(code[i].toString()) }
+    }
+
+    private fun smsLoginScreen(): LoginActivity = open(LoginActivity::class.java).also {
+        it.findViewById<View>(R.id.privacyCheck).performClick()
+    }
+
+    @Test
+    fun smsLoginWithTheIssuedCodeReachesHomeAndFillsTheCaches() {
+        val login = smsLoginScreen()
+        val check = open(LoginCheckActivity::class.java, requestSms(login, active, R.id.loginInput, R.id.loginCheckCodeBtn))
+        typeCode(check, backend.server.smsCode(active))
+
+        assertEquals(MainActivity::class.java.name, nextOf(check).component?.className)
+        assertTrue(UserCache.token.isNotEmpty())
+        // S9: the lookup tables are in the database and the permission codes are cached.
+        idleUntil {
+            LitePal.findAll(CityData::class.java).size == 3 && LitePal.findAll(CityAreaData::class.java).size == 4 &&
+                IdCardTypeData.findByKey(1) != null && UserManager.hasPermission("FMCONINFO_A")
+        }
+        assertTrue(!UserManager.hasPermission("SYSCOSTLOG_M"))
+    }
+
+    @Test
+    fun aWrongSmsCodeShowsTheServersError() {
+        val check = open(LoginCheckActivity::class.java, requestSms(smsLoginScreen(), active, R.id.loginInput, R.id.loginCheckCodeBtn))
+        val wrong = if (backend.server.smsCode(active) == "000000") "111111" else "000000"
+        typeCode(check, wrong)
+
+        idleUntil { ShadowToast.showedToast("短信验证码错误") }
+        assertEquals(null, shadowOf(check).nextStartedActivity)
+        assertEquals("", UserCache.token)
+    }
+
+    @Test
+    fun passwordLoginChecksThePassword() {
+        val screen = open(LoginPsdActivity::class.java)
+        screen.findViewById<EditText>(R.id.phoneTxt).setText(active)
+        screen.findViewById<EditText>(R.id.passwordTxt).setText("wrong")
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        idleUntil { ShadowToast.showedToast("密码错误") }
+        assertEquals("", UserCache.token)
+
+        screen.findViewById<EditText>(R.id.passwordTxt).setText("Ln@123456")
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        assertEquals(MainActivity::class.java.name, nextOf(screen).component?.className)
+    }
+
+    @Test
+    fun forgotPasswordResetsItAndTheNewOneLogsIn() {
+        val forget = open(ForgetPsdActivity::class.java)
+        val checkIntent = requestSms(forget, active, R.id.phoneTxt, R.id.nextBtn)
+        assertEquals(1, checkIntent.getIntExtra("action", 0))
+        val check = open(LoginCheckActivity::class.java, checkIntent)
+        typeCode(check, backend.server.smsCode(active))
+        val reset = open(ResetPasswordActivity::class.java, nextOf(check).also {
+            assertEquals(ResetPasswordActivity::class.java.name, it.component?.className)
+        })
+        reset.findViewById<EditText>(R.id.passwordTxt).setText("New@654321")
+        reset.findViewById<EditText>(R.id.confirmTxt).setText("New@654321")
+        reset.findViewById<View>(R.id.submitBtn).performClick()
+        assertEquals(LoginPsdActivity::class.java.name, nextOf(reset).component?.className)
+
+        val screen = open(LoginPsdActivity::class.java)
+        screen.findViewById<EditText>(R.id.phoneTxt).setText(active)
+        screen.findViewById<EditText>(R.id.passwordTxt).setText("New@654321")
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        assertEquals(MainActivity::class.java.name, nextOf(screen).component?.className)
+    }
+
+    @Test
+    fun aWaitingAccountLandsOnTheWaitingPageAndPreviewLogsInTheDemo() {
+        // "注册" on the first screen puts the SMS login in register mode.
+        val primary = open(PrimaryLoginActivity::class.java)
+        primary.findViewById<View>(R.id.btn_register).performClick()
+        val login = open(LoginActivity::class.java, nextOf(primary))
+        login.findViewById<View>(R.id.privacyCheck).performClick()
+        val check = open(LoginCheckActivity::class.java, requestSms(login, waiting, R.id.loginInput, R.id.loginCheckCodeBtn))
+        typeCode(check, backend.server.smsCode(waiting))
+
+        val waitingPage = open(RegisterWaitingActivity::class.java, nextOf(check).also {
+            assertEquals(RegisterWaitingActivity::class.java.name, it.component?.className)
+        })
+        waitingPage.findViewById<View>(R.id.previewBtn).performClick()
+        assertEquals(MainActivity::class.java.name, nextOf(waitingPage).component?.className)
+        assertTrue(UserCache.isDemo)
+    }
+
+    @Test
+    fun anInvalidTokenSendsTheAppBackToLogin() {
+        Configs.isFirstEnter = false
+        UserCache.saveToken("expired-token")
+        open(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var relogin: Intent? = null
+        idleUntil {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.data?.scheme == "login" }?.let { relogin = it }
+            relogin != null
+        }
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(relogin!!, 0)
+        assertEquals(PrimaryLoginActivity::class.java.name, target?.activityInfo?.name)
+        assertEquals("", UserCache.token)
+    }
+
+    @Test
+    fun theHostDialogPointsTheAppAtAnotherBackend() {
+        val here = Environment.host
+        Environment.host = "http://127.0.0.1:9/api/v1/"
+        val login = smsLoginScreen()
+        login.findViewById<View>(R.id.background).performLongClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.ipTxt).setText(here)
+        dialog.findViewById<TextView>(R.id.okBtn).performClick()
+        assertEquals(here, Environment.host)
+
+        requestSms(login, active, R.id.loginInput, R.id.loginCheckCodeBtn)
+        assertNotEquals(null, backend.server.smsCode(active))
+    }
+}
