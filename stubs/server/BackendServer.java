@@ -38,6 +38,8 @@ public final class BackendServer {
         final Map<String, List<String>> params = new HashMap<>();
         JsonObject json;
         String token;
+        String tid;
+        String host;
 
         String param(String name) {
             List<String> values = params.get(name);
@@ -163,6 +165,9 @@ public final class BackendServer {
         signedIn("GET", "company-setting/setting-items", (r, a) -> store.settingItems(a));
         signedIn("GET", "posts/post-employee-list", (r, a) -> store.postEmployees(a));
 
+        // UpgradeApi: the installed version comes from the tid header, "D-<version>-..."
+        open("GET", "app/upgrade", r -> store.upgrade(r.tid, "http://" + r.host + "/files/"));
+
         // SettingsService
         signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
         signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
@@ -209,6 +214,8 @@ public final class BackendServer {
     private Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
+        request.tid = exchange.getRequestHeaders().getFirst("tid");
+        request.host = exchange.getRequestHeaders().getFirst("Host");
         addFields(request.params, exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -373,6 +373,35 @@ final class Store {
     }
 
     /** The data of the asked keys; keys the server doesn't have are left out. */
+    /** Whether the app's latest release is newer than the installed version, and where to get it. */
+    synchronized JsonObject upgrade(String tid, String filesUrl) throws ApiError {
+        String[] parts = tid == null ? new String[0] : tid.split("-");
+        if (parts.length < 2) {
+            throw ApiError.bad("PARAM_INVALID", "缺少版本信息");
+        }
+        JsonObject release = data.getAsJsonObject("app");
+        String latest = string(release, "latestVersion");
+        boolean newer = compareVersions(latest, parts[1]) > 0;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("hasNewVersion", newer);
+        answer.addProperty("forceUpgrade", newer && compareVersions(string(release, "minVersion"), parts[1]) > 0);
+        answer.addProperty("changeLog", string(release, "changeLog"));
+        answer.addProperty("version", latest);
+        answer.addProperty("downloadURL", filesUrl + "brarato-" + latest + ".apk");
+        return answer;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
     /** The areas of the asked cities with their roads: cityId -> (areaId -> {name, distinctList}). */
     synchronized JsonObject cityAreas(List<String> cityIds) {
         JsonObject all = data.getAsJsonObject("cityAreas");

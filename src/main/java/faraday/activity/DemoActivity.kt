@@ -45,7 +45,7 @@ class DemoActivity: FragmentActivity() {
      * 跳转 flutter 页面
      */
     private fun toFlutterPage() {
-        val route = FlutterRoute.PurchaseReplenish(purchaseId = 13)
+        val route = FlutterRoute.PurchaseReplenish(type = 13)
         // The result must be a HashMap. Any other type makes pushFlutter throw.
         pushFlutter(route) { result : HashMap<*, *> ->
             findViewById<TextView>(R.id.infoTxt).append("\n Flutter 返回的数据：\n$result")

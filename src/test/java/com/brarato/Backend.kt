@@ -4,7 +4,12 @@ import android.os.Looper
 import android.provider.Settings
 import com.brarato.base.cache.UserCache
 import com.brarato.base.cache.UserTempCache
+import com.brarato.modules.login.bean.LoginReq
 import com.brarato.net.Environment
+import com.brarato.service.entity.response.User
+import com.google.gson.Gson
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
@@ -28,6 +33,19 @@ class Backend : ExternalResource() {
     }
 
     override fun after() = server.stop()
+
+    /** Signs in as the app's password login does and keeps the token, as LoginModel.saveUser does. */
+    fun signIn(mobile: String, password: String) {
+        val connection = URL(server.baseUrl() + "sys/user-login").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use {
+            it.write(Gson().toJson(LoginReq(mobile, "", password, 1)).toByteArray())
+        }
+        val user = connection.inputStream.reader().use { Gson().fromJson(it, User::class.java) }
+        UserCache.saveToken(user.access_token)
+    }
 }
 
 /**
