@@ -1,6 +1,6 @@
 // The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
-// the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService and
-// SettingsService (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
+// the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService,
+// SettingsService, EstateApi and HouseService's action-change (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
 // in memory, loaded at start from data.json (system property "brarato.server.data", default
 // "stubs/server/data.json"). Signed-in calls need the token from a login in the header
 // XXX-BRARATO-TOKEN, else HTTP 401; other errors answer HTTP 400; both with {"code", "msg"}.
@@ -40,6 +40,7 @@ public final class BackendServer {
         String token;
         String tid;
         String host;
+        final List<String> path = new ArrayList<>();
 
         String param(String name) {
             List<String> values = params.get(name);
@@ -55,6 +56,14 @@ public final class BackendServer {
         List<String> params(String name) {
             List<String> values = params.get(name);
             return values == null ? Collections.<String>emptyList() : values;
+        }
+
+        int intPath(int index) throws Store.ApiError {
+            try {
+                return Integer.parseInt(path.get(index));
+            } catch (RuntimeException e) {
+                throw Store.ApiError.bad("PARAM_INVALID", "参数错误");
+            }
         }
 
         int intParam(String name) throws Store.ApiError {
@@ -129,6 +138,11 @@ public final class BackendServer {
         return store.issueCarrierToken(mobile);
     }
 
+    /** A house ("houses") or room ("rooms") as the data holds it now, or null. */
+    public JsonObject record(String kind, int id) {
+        return store.record(kind, id);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer server = start(port);
@@ -172,6 +186,15 @@ public final class BackendServer {
         signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
         signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
         signedIn("GET", "commons/city_area_list", (r, a) -> store.cityAreas(r.params("cityIds")));
+
+        // EstateApi
+        signedIn("GET", "estates/area-estates", (r, a) -> store.estateTree(a));
+        signedIn("GET", "estates/bill-estates", (r, a) -> store.estates(a, "tenants"));
+        signedIn("GET", "estates/meter-estates", (r, a) -> store.estates(a, "meters"));
+
+        // HouseService: the house and room status actions ({} is the id)
+        signedIn("PUT", "houses/{}/action-change", (r, a) -> store.actionChange(a, "houses", r.intPath(0), r.json));
+        signedIn("PUT", "rooms/{}/action-change", (r, a) -> store.actionChange(a, "rooms", r.intPath(0), r.json));
     }
 
     private void open(String verb, String path, Handler handler) {
@@ -187,14 +210,18 @@ public final class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Handler handler = path.startsWith(PREFIX)
-                    ? routes.get(exchange.getRequestMethod() + " " + path.substring(PREFIX.length()))
-                    : null;
+            String key = path.startsWith(PREFIX) ? exchange.getRequestMethod() + " " + path.substring(PREFIX.length()) : null;
+            Handler handler = key == null ? null : routes.get(key);
+            List<String> segments = new ArrayList<>();
+            if (handler == null && key != null) {
+                handler = patternRoute(key, segments);
+            }
             if (handler == null) {
                 reply(exchange, 404, error("NOT_FOUND", "接口不存在：" + exchange.getRequestMethod() + " " + path));
                 return;
             }
             Request request = parse(exchange);
+            request.path.addAll(segments);
             Object answer;
             try {
                 answer = handler.handle(request);
@@ -209,6 +236,31 @@ public final class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The route whose "{}" segments match the call's, those segments put in values. */
+    private Handler patternRoute(String key, List<String> values) {
+        String[] parts = key.split("/", -1);
+        for (Map.Entry<String, Handler> route : routes.entrySet()) {
+            String[] pattern = route.getKey().split("/", -1);
+            if (!route.getKey().contains("{}") || pattern.length != parts.length) {
+                continue;
+            }
+            List<String> found = new ArrayList<>();
+            boolean match = true;
+            for (int i = 0; i < parts.length && match; i++) {
+                if (pattern[i].equals("{}")) {
+                    found.add(parts[i]);
+                } else {
+                    match = pattern[i].equals(parts[i]);
+                }
+            }
+            if (match) {
+                values.addAll(found);
+                return route.getValue();
+            }
+        }
+        return null;
     }
 
     private Request parse(HttpExchange exchange) throws IOException {

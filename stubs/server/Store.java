@@ -597,6 +597,163 @@ final class Store {
         return node;
     }
 
+    // ---- estates, houses and rooms ----
+
+    /** The company's estates whose houses have meters (meter reading) or tenants (bills), by name. */
+    synchronized JsonObject estates(JsonObject account, String houseField) {
+        int companyId = integer(account, "companyId");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array("estates")) {
+            JsonObject estate = e.getAsJsonObject();
+            if (integer(estate, "companyId") != companyId) {
+                continue;
+            }
+            for (JsonElement h : array("houses")) {
+                JsonObject house = h.getAsJsonObject();
+                if (integer(house, "estateId") == integer(estate, "id") && integer(house, houseField) > 0) {
+                    list.add(estateBean(estate));
+                    break;
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", list);
+        return answer;
+    }
+
+    /** All the company's estates as city -> area -> estate, the names taken from cityAreas. */
+    synchronized JsonArray estateTree(JsonObject account) {
+        int companyId = integer(account, "companyId");
+        Map<String, Map<String, JsonArray>> tree = new LinkedHashMap<>();
+        for (JsonElement e : array("estates")) {
+            JsonObject estate = e.getAsJsonObject();
+            if (integer(estate, "companyId") != companyId) {
+                continue;
+            }
+            tree.computeIfAbsent(string(estate, "cityId"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(string(estate, "areaId"), k -> new JsonArray())
+                    .add(estateBean(estate));
+        }
+        JsonArray cities = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonArray>> city : tree.entrySet()) {
+            JsonObject cityNode = new JsonObject();
+            cityNode.addProperty("id", Integer.parseInt(city.getKey()));
+            cityNode.addProperty("name", cityName(city.getKey()));
+            JsonArray areas = new JsonArray();
+            JsonObject cityAreas = data.getAsJsonObject("cityAreas").getAsJsonObject(city.getKey());
+            for (Map.Entry<String, JsonArray> area : city.getValue().entrySet()) {
+                JsonObject areaNode = new JsonObject();
+                areaNode.addProperty("id", Integer.parseInt(area.getKey()));
+                JsonObject areaData = cityAreas == null ? null : cityAreas.getAsJsonObject(area.getKey());
+                areaNode.addProperty("name", areaData == null ? "" : string(areaData, "name"));
+                areaNode.add("areaList", area.getValue());
+                areas.add(areaNode);
+            }
+            cityNode.add("areaList", areas);
+            cities.add(cityNode);
+        }
+        return cities;
+    }
+
+    private String cityName(String cityId) {
+        for (JsonElement c : data.getAsJsonObject("settings").getAsJsonArray("citylist")) {
+            if (string(c.getAsJsonObject(), "id").equals(cityId)) {
+                return string(c.getAsJsonObject(), "name");
+            }
+        }
+        return "";
+    }
+
+    private static JsonObject estateBean(JsonObject estate) {
+        JsonObject bean = new JsonObject();
+        for (String key : new String[]{"id", "name", "ename", "shortName", "address", "estateStatus"}) {
+            if (estate.has(key)) {
+                bean.add(key, estate.get(key));
+            }
+        }
+        return bean;
+    }
+
+    /**
+     * Sets (actionFlag 1) or lifts (0) a status action on a house ("houses") or room ("rooms") of the
+     * account's company: actionType 2 locks it, 3 puts it under maintenance. Setting needs a reason;
+     * maintenance needs both dates; an end before the start is refused. Answers the changed record.
+     */
+    synchronized JsonObject actionChange(JsonObject account, String kind, int id, JsonObject body) throws ApiError {
+        JsonObject target = houseOrRoom(account, kind, id);
+        if (body == null) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        int actionType = integer(body, "actionType");
+        int actionFlag = integer(body, "actionFlag");
+        if (actionType != 2 && actionType != 3) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误：actionType");
+        }
+        if (actionFlag == 0) {
+            if (integer(target, "actionType") != actionType) {
+                throw ApiError.bad("STATUS_INVALID", "当前状态不可取消");
+            }
+            for (String key : new String[]{"actionReason", "startTime", "endTime"}) {
+                target.remove(key);
+            }
+            target.addProperty("actionType", 0);
+            return target;
+        }
+        String reason = string(body, "actionReason").trim();
+        if (reason.isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "请输入原因");
+        }
+        String start = string(body, "startTime");
+        String end = string(body, "endTime");
+        if (actionType == 3 && (start.isEmpty() || end.isEmpty())) {
+            throw ApiError.bad("PARAM_INVALID", "请选择开始和结束时间");
+        }
+        if (!start.isEmpty() && !end.isEmpty() && start.compareTo(end) > 0) {
+            throw ApiError.bad("PARAM_INVALID", "结束时间不能早于开始时间");
+        }
+        int current = integer(target, "actionType");
+        if (current != 0 && current != actionType) {
+            throw ApiError.bad("STATUS_INVALID", current == 2 ? "已锁房" : "维修中");
+        }
+        target.addProperty("actionType", actionType);
+        target.addProperty("actionReason", reason);
+        target.addProperty("startTime", start);
+        target.addProperty("endTime", end);
+        return target;
+    }
+
+    /** A house or room as the data holds it now, or null. */
+    synchronized JsonObject record(String kind, int id) {
+        for (JsonElement e : array(kind)) {
+            if (integer(e.getAsJsonObject(), "id") == id) {
+                return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject houseOrRoom(JsonObject account, String kind, int id) throws ApiError {
+        for (JsonElement e : array(kind)) {
+            JsonObject record = e.getAsJsonObject();
+            if (integer(record, "id") != id) {
+                continue;
+            }
+            int houseId = kind.equals("rooms") ? integer(record, "houseId") : id;
+            for (JsonElement h : array("houses")) {
+                JsonObject house = h.getAsJsonObject();
+                if (integer(house, "id") == houseId && integer(house, "companyId") == integer(account, "companyId")) {
+                    return record;
+                }
+            }
+        }
+        throw ApiError.bad("NOT_FOUND", kind.equals("rooms") ? "房间不存在" : "房源不存在");
+    }
+
+    private JsonArray array(String key) {
+        JsonArray array = data.getAsJsonArray(key);
+        return array == null ? new JsonArray() : array;
+    }
+
     static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e instanceof JsonNull ? "" : e.getAsString();

@@ -105,9 +105,9 @@ class EstateIndexActivity : BaseActivity() {
 
     private fun showGuide() {
         if (GuideCache.isEstateFirst) {
-            GuideHelper().showSingle(this, R.drawable.guide_estate, dy = 44.getDp())
+            GuideHelper().showSingle(this, R.drawable.guide_estate, paddingTop = 44.getDp())
             // Cleared after showing so the guide appears only once.
-            GuideCache.isEstateFirst = false
+            GuideCache.setEstateFirst(false)
         }
     }
 
@@ -117,7 +117,7 @@ class EstateIndexActivity : BaseActivity() {
         // Header items carry no estate, so the next item is used. groupBy never yields an empty
         // group, so every header is followed by an estate and pos + 1 stays in range.
         val p = if (adapter.data[pos].t == null) pos + 1 else pos
-        return firstLetter(adapter.data[p].t.name)
+        return adapter.data[p].t.name.firstLetter()
     }
 
     private fun getData() = loading {
@@ -158,7 +158,7 @@ class EstateIndexActivity : BaseActivity() {
 
     fun setData(list: List<Estate>) {
         val sections = mutableListOf<IndexSection>()
-        val group = list.groupBy { firstLetter(it.ename).toString() }
+        val group = list.groupBy { it.ename.firstLetter().toString() }
         val keys = group.keys.toList().sorted()
         // The bar gets the same sorted keys used to add headers, so bar order matches header order
         // in the list.

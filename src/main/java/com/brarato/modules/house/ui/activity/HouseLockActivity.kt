@@ -156,7 +156,7 @@ class HouseLockActivity : BaseForm2Activity() {
             // visible.
             val bizType = json.getInt("bizType") ?: return
             loading {
-                HouseService.houseAction(bizType, values)
+                HouseService.houseAction(bizType, json, values)
                 // finish follows the call in the same block, so a throwing request leaves the
                 // screen open.
                 finish()

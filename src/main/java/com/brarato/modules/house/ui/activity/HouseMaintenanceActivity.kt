@@ -149,7 +149,7 @@ class HouseMaintenanceActivity : BaseForm2Activity() {
             // A missing bizType ends the click silently without calling the service.
             val bizType = json.getInt("bizType") ?: return
             loading {
-                HouseService.houseAction(bizType, values)
+                HouseService.houseAction(bizType, json, values)
                 // Runs only after houseAction returns, so a failing call keeps the form open.
                 finish()
             }

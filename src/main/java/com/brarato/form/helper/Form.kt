@@ -1,0 +1,139 @@
+package com.brarato.form.helper
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.form.adapter.ElementDecoration
+import com.brarato.form.model.Element
+import com.brarato.form.rule.Rule
+import com.chad.library.adapter.base.BaseViewHolder
+
+/**
+ * A form shown in a RecyclerView: one row per element that is not hidden, each bound by its own
+ * layout and convert().
+ */
+class Form(val context: Context, private val recyclerView: RecyclerView?) {
+
+    private val elements = ArrayList<Element<*>>()
+    private var shown: List<Element<*>> = emptyList()
+    val adapter = FormAdapter()
+
+    init {
+        recyclerView?.apply {
+            if (layoutManager == null) layoutManager = LinearLayoutManager(context)
+            addItemDecoration(ElementDecoration())
+            adapter = this@Form.adapter
+        }
+    }
+
+    fun replaceElements(list: List<*>) {
+        elements.forEach { it.onDestroy() }
+        elements.clear()
+        list.forEach { if (it is Element<*>) elements.add(it) }
+        elements.forEach { it.form = this }
+        elements.forEach { it.applyHidden() }
+        refresh()
+    }
+
+    fun insertElement(position: Int, element: Element<*>) {
+        element.form = this
+        elements.add(position, element)
+        element.applyHidden()
+        refresh()
+    }
+
+    fun elementPosition(tag: String): Int = elements.indexOfFirst { it.tag == tag }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <E : Element<*>> getElementByTag(tag: String): E? = elements.firstOrNull { it.tag == tag } as E?
+
+    /**
+     * The shown elements' values by tag, as formatted for the server; untagged rows are left out.
+     * justDirty keeps only the ones that have a value.
+     */
+    @JvmOverloads
+    fun getValues(justDirty: Boolean = false, validate: Boolean = false): HashMap<String, Any?> {
+        if (validate) elements.forEach { it.clearFocus() }
+        val map = HashMap<String, Any?>()
+        elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
+            val v = it.format()
+            if (!justDirty || v != null) map[it.tag] = v
+        }
+        return map
+    }
+
+    /**
+     * The error of each shown element that fails one of its rules (its first failing rule), in form
+     * order. Focus is cleared first so that fields being edited hand in their text.
+     */
+    fun isValidForm(): List<String> {
+        elements.forEach { it.clearFocus() }
+        val errors = ArrayList<String>()
+        for (element in elements) {
+            if (element.isHidden) continue
+            @Suppress("UNCHECKED_CAST")
+            val e = element as Element<Any?>
+            for (rule in e.rules as List<Rule<Any?>>) {
+                val msg = rule.isValid(e.value)
+                if (msg != null) {
+                    errors.add(msg)
+                    break
+                }
+            }
+        }
+        return errors
+    }
+
+    /**
+     * Called by an element whose value changed: elements hidden on its tag are evaluated again.
+     */
+    fun onValueChanged(element: Element<*>) {
+        val dependents = elements.filter { it.dependsOn(element.tag) }
+        if (dependents.isEmpty()) return
+        dependents.forEach { it.applyHidden() }
+        refresh()
+    }
+
+    fun refresh() {
+        val visible = elements.filter { !it.isHidden }
+        if (visible != shown) {
+            shown = visible
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    /**
+     * Rebinds the element's row; while the list is laying out (a bind setting a value), after it.
+     */
+    fun reload(element: Element<*>) {
+        val index = shown.indexOf(element)
+        if (index < 0) return
+        if (recyclerView?.isComputingLayout == true) {
+            recyclerView.post { adapter.notifyItemChanged(index) }
+        } else {
+            adapter.notifyItemChanged(index)
+        }
+    }
+
+    fun onDestroy() {
+        elements.forEach { it.onDestroy() }
+    }
+
+    inner class FormAdapter : RecyclerView.Adapter<BaseViewHolder>() {
+
+        fun elementAt(position: Int): Element<*>? = shown.getOrNull(position)
+
+        override fun getItemCount(): Int = shown.size
+
+        override fun getItemViewType(position: Int): Int = shown[position].layoutId
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+            BaseViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
+
+        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+            shown[position].convert(holder)
+        }
+    }
+}
