@@ -7,7 +7,7 @@ public final class TextElement extends CommonElement<String> {
     }
 
     public TextElement(String title) {
-        super(title, -834904849);
+        super(title, R.layout.form_text_element);
     }
 
     /**

@@ -10,7 +10,7 @@ public final class TextPickerElement extends BasePickerElement<String> {
     }
 
     private TextPickerElement(String title) {
-        super(title, 251022913);
+        super(title, R.layout.lib_form_item_select);
     }
 
 }

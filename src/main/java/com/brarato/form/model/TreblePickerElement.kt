@@ -167,15 +167,15 @@ class TreblePickerElement<Left, Center, Right> private constructor (tag: String,
     private fun leftValue(treblePicker: TreblePicker): Left? {
         // An out-of-range position, such as -1 or an index left over after a list shrank, gives
         // null.
-        return treblePicker.selectedLeftPosition.let { if(it in mLeftData.indices) mLeftData[it] else null }
+        return treblePicker.getSelectedLeftPosition().let { if(it in mLeftData.indices) mLeftData[it] else null }
     }
 
     private fun centerValue(treblePicker: TreblePicker): Center? {
-        return treblePicker.selectedCenterPosition.let { if(it in mCenterData.indices) mCenterData[it] else null }
+        return treblePicker.getSelectedCenterPosition().let { if(it in mCenterData.indices) mCenterData[it] else null }
     }
 
     private fun rightValue(treblePicker: TreblePicker): Right? {
-        return treblePicker.selectedRightPosition.let { if(it in mRightData.indices) mRightData[it] else null }
+        return treblePicker.getSelectedRightPosition().let { if(it in mRightData.indices) mRightData[it] else null }
     }
 
     override fun onDestroy() {

@@ -1,0 +1,34 @@
+package com.brarato.form.model
+
+import com.brarato.form.model.helpers.Convert
+import com.chad.library.adapter.base.BaseViewHolder
+
+/**
+ * A row whose value is chosen in a picker dialog: the title on the left, the chosen value's text
+ * (getDisplayValue) on the right.
+ */
+abstract class BasePickerElement<T>(tag: String, layoutId: Int) : Element<T>(tag, layoutId) {
+
+    /**
+     * Turns the value into the text shown; when unset the value's toString is shown.
+     */
+    @get:JvmName("displayConvert")
+    @set:JvmName("changeDisplayConvert")
+    protected var displayValue: Convert<T, String>? = null
+
+    fun setDisplayValue(convert: Convert<T, String>): Element<T> {
+        displayValue = convert
+        return this
+    }
+
+    open fun getDisplayValue(): String? {
+        val v = value ?: return null
+        return displayValue?.apply(v) ?: v.toString()
+    }
+
+    override fun convert(helper: BaseViewHolder) {
+        super.convert(helper)
+        helper.setText(R.id.titleTxt, title)
+        helper.setText(R.id.valueTxt, getDisplayValue() ?: "")
+    }
+}

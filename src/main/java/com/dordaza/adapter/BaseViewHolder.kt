@@ -1,0 +1,10 @@
+package com.dordaza.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * A row of XAdapter or BaseAdapter; containerView is the row's view.
+ */
+class BaseViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
