@@ -1,9 +1,10 @@
 // The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
 // the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService and
-// SettingsService (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
-// in memory, loaded at start from data.json (system property "brarato.server.data", default
-// "stubs/server/data.json"). Signed-in calls need the token from a login in the header
-// XXX-BRARATO-TOKEN, else HTTP 401; other errors answer HTTP 400; both with {"code", "msg"}.
+// SettingsService (plus sys/refresh_token, and v3/ip of the IP-to-city service LocationApi asks) in
+// the JSON shapes the app's beans read. Its data is held in memory, loaded at start from data.json
+// (system property "brarato.server.data", default "stubs/server/data.json"). Signed-in calls need
+// the token from a login in the header XXX-BRARATO-TOKEN, else HTTP 401; other errors answer
+// HTTP 400; both with {"code", "msg"}.
 package server;
 
 import com.google.gson.Gson;
@@ -38,6 +39,7 @@ public final class BackendServer {
         final Map<String, List<String>> params = new HashMap<>();
         JsonObject json;
         String token;
+        String ip;
 
         String param(String name) {
             List<String> values = params.get(name);
@@ -167,6 +169,9 @@ public final class BackendServer {
         signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
         signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
         signedIn("GET", "commons/city_area_list", (r, a) -> store.cityAreas(r.params("cityIds")));
+
+        // LocationApi (the IP-to-city service, at Environment.locationHost)
+        open("GET", "v3/ip", r -> store.locate(r.ip));
     }
 
     private void open(String verb, String path, Handler handler) {
@@ -209,6 +214,7 @@ public final class BackendServer {
     private Request parse(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
+        request.ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         addFields(request.params, exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -396,6 +396,27 @@ final class Store {
         return answer;
     }
 
+    // ---- IP location ----
+
+    /** The city of the caller's address, as the IP-to-city service answers; empty for an unknown one. */
+    synchronized JsonObject locate(String ip) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "1");
+        answer.addProperty("info", "OK");
+        JsonObject place = null;
+        for (JsonElement e : data.getAsJsonArray("ipLocations")) {
+            for (JsonElement address : e.getAsJsonObject().getAsJsonArray("ips")) {
+                if (address.getAsString().equals(ip)) {
+                    place = e.getAsJsonObject();
+                }
+            }
+        }
+        for (String key : new String[]{"province", "city", "adcode"}) {
+            answer.addProperty(key, place == null ? "" : string(place, key));
+        }
+        return answer;
+    }
+
     // ---- helpers ----
 
     private void requireMobile(String mobile) throws ApiError {

@@ -25,6 +25,7 @@ class Backend : ExternalResource() {
         deviceId()
         server = BackendServer.start(0)
         Environment.host = server.baseUrl()
+        Environment.locationHost = server.baseUrl()
     }
 
     override fun after() = server.stop()

@@ -35,6 +35,7 @@ class StartApp {
         deviceId()
         val server = BackendServer.start(0)
         Environment.host = server.baseUrl()
+        Environment.locationHost = server.baseUrl()
         try {
             val splash = Robolectric.buildActivity(
                 SplashActivity::class.java,

@@ -26,6 +26,12 @@ object Environment {
 
     var isGray: Boolean by pref(false, "isGray", "brarato_configs")
 
+    /**
+     * Base of the IP-to-city service LocationApi asks; amap's until a value is stored under
+     * "LOCATION_HOST" in "brarato_configs".
+     */
+    var locationHost: String by pref("https://restapi.amap.com/", "LOCATION_HOST", "brarato_configs")
+
     private val list: List<String> = listOf(Online, DEV, G1, G2, G3, G4)
 
     /**

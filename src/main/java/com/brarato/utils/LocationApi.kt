@@ -3,6 +3,7 @@ package com.brarato.utils
 import com.google.gson.Gson
 import com.brarato.base.cache.Configs
 import com.brarato.ext.GsonType
+import com.brarato.net.Environment
 import com.brarato.net.Net
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -16,7 +17,7 @@ class LocationApi {
             return
 
         GlobalScope.launch(Dispatchers.IO) {
-            val url = "https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY"
+            val url = "${Environment.locationHost}v3/ip?key=YOUR_AMAP_KEY"
             val string = Net.requestGet(url).string()
             val responseMap = Gson().fromJson<Map<String, String>>(string, GsonType(Map::class.java, String::class.java, String::class.java))
 
