@@ -111,6 +111,13 @@ public final class BackendServer {
         http.stop(0);
     }
 
+    private volatile long lastRequestMillis = System.currentTimeMillis();
+
+    /** When the last request arrived (System.currentTimeMillis), so a run can wait for the app to settle. */
+    public long lastRequestMillis() {
+        return lastRequestMillis;
+    }
+
     /** The code drawn on the picture with this uniqueId, until an SMS request uses it. */
     public String pictureCode(String uniqueId) {
         return store.pictureCode(uniqueId);
@@ -190,6 +197,7 @@ public final class BackendServer {
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        lastRequestMillis = System.currentTimeMillis();
         try {
             String path = exchange.getRequestURI().getPath();
             Handler handler = path.startsWith(PREFIX)

@@ -40,7 +40,15 @@ object DataHandler {
 
     fun initialize(context: Context) {
         synchronized(this) {
-            this.context = context.applicationContext ?: context
+            val app = context.applicationContext ?: context
+            if (app !== this.context) {
+                // Another application (a new process's) has its own database.
+                helper?.close()
+                helper = null
+                tables.clear()
+                tableColumns.clear()
+            }
+            this.context = app
         }
     }
 

@@ -33,7 +33,21 @@ class Backend : ExternalResource() {
         Environment.locationHost = server.baseUrl()
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        // The app's background requests finish before the next test, which would otherwise
+        // receive them under its own host setting.
+        settle()
+        server.stop()
+    }
+
+    /** Waits until the app's background requests (lookup tables, caches after a login) are done. */
+    fun settle() {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() - server.lastRequestMillis() < 500 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     /** Signs in as the app's password login does and keeps the token, as LoginModel.saveUser does. */
     fun signIn(mobile: String, password: String) {

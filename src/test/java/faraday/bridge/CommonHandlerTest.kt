@@ -86,6 +86,7 @@ class CommonHandlerTest {
         screen.findViewById<EditText>(R.id.passwordTxt).setText(password)
         screen.findViewById<View>(R.id.loginBtn).performClick()
         nextOf(screen)
+        backend.settle()
     }
 
     private fun nextOf(activity: Activity): Intent {
@@ -122,6 +123,7 @@ class CommonHandlerTest {
             it.findViewById<View>(R.id.previewBtn).performClick()
             nextOf(it)
         }
+        backend.settle()
         assertEquals(true, call("Account#isDemoAccount").result)
         val page = page()
         call("Account#logoutDemoAccount")
