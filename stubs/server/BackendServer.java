@@ -1,6 +1,6 @@
 // The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
-// the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService and
-// SettingsService (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
+// the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService,
+// SettingsService, MessageApi and ImageApi (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
 // in memory, loaded at start from data.json (system property "brarato.server.data", default
 // "stubs/server/data.json"). Signed-in calls need the token from a login in the header
 // XXX-BRARATO-TOKEN, else HTTP 401; other errors answer HTTP 400; both with {"code", "msg"}.
@@ -124,6 +124,11 @@ public final class BackendServer {
         return store.smsCode(mobile);
     }
 
+    /** The push registration id the app registered for this phone's account (mpcs/jpush-device), or null. */
+    public String pushRegistration(String mobile) {
+        return store.pushRegistration(mobile);
+    }
+
     /** A one-tap token as the carrier would give the app for this phone (sys/app-one-click-login). */
     public String issueCarrierToken(String mobile) {
         return store.issueCarrierToken(mobile);
@@ -172,6 +177,14 @@ public final class BackendServer {
         signedIn("GET", "commons/settings_hash_list", (r, a) -> store.settingHashes());
         signedIn("GET", "commons/settings_list", (r, a) -> store.settings(r.params("typeList")));
         signedIn("GET", "commons/city_area_list", (r, a) -> store.cityAreas(r.params("cityIds")));
+
+        // MessageApi
+        signedIn("POST", "mpcs/jpush-device", (r, a) -> store.registerPushDevice(a, r.param("rgId"), r.intParam("jpushSourceType"), r.param("brand")));
+        signedIn("GET", "mpcs/msg/sound-state", (r, a) -> store.soundStates(a));
+        signedIn("PUT", "mpcs/msg/sound-state", (r, a) -> store.setSoundState(a, r.intParam("templateId"), r.intParam("status")));
+
+        // ImageApi
+        signedIn("GET", "users/get_upload_token", (r, a) -> store.uploadToken(a));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -427,6 +427,75 @@ final class Store {
 
     // ---- helpers ----
 
+    // ---- push, message sounds, uploads (MessageApi, ImageApi) ----
+
+    /** mpcs/jpush-device: the push registration id of the signed-in account's device. */
+    synchronized JsonObject registerPushDevice(JsonObject account, String rgId, int sourceType, String brand) throws ApiError {
+        if (rgId == null || rgId.isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误：rgId");
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("rgId", rgId);
+        device.addProperty("jpushSourceType", sourceType);
+        device.addProperty("brand", brand == null ? "" : brand);
+        account.add("pushDevice", device);
+        return device;
+    }
+
+    /** The push registration id last registered for this phone's account, or null. */
+    synchronized String pushRegistration(String mobile) {
+        JsonObject account = findAccount(mobile);
+        if (account == null || !account.has("pushDevice")) {
+            return null;
+        }
+        return string(account.getAsJsonObject("pushDevice"), "rgId");
+    }
+
+    /** mpcs/msg/sound-state: each message template with the account's sound state (else the template's default). */
+    synchronized JsonArray soundStates(JsonObject account) {
+        JsonObject own = account.has("soundStates") ? account.getAsJsonObject("soundStates") : new JsonObject();
+        JsonArray answer = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("msgTemplates")) {
+            JsonObject template = e.getAsJsonObject();
+            String id = string(template, "templateId");
+            JsonObject state = new JsonObject();
+            state.addProperty("templateId", integer(template, "templateId"));
+            state.addProperty("status", own.has(id) ? own.get(id).getAsInt() : integer(template, "status"));
+            answer.add(state);
+        }
+        return answer;
+    }
+
+    /** PUT mpcs/msg/sound-state {templateId, status}: turns one template's sound on (1) or off (0). */
+    synchronized JsonObject setSoundState(JsonObject account, int templateId, int status) throws ApiError {
+        boolean known = false;
+        for (JsonElement e : data.getAsJsonArray("msgTemplates")) {
+            known |= integer(e.getAsJsonObject(), "templateId") == templateId;
+        }
+        if (!known) {
+            throw ApiError.bad("TEMPLATE_NOT_FOUND", "消息模板不存在");
+        }
+        if (status != 0 && status != 1) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误：status");
+        }
+        if (!account.has("soundStates")) {
+            account.add("soundStates", new JsonObject());
+        }
+        account.getAsJsonObject("soundStates").addProperty(String.valueOf(templateId), status);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("templateId", templateId);
+        answer.addProperty("status", status);
+        return answer;
+    }
+
+    /** users/get_upload_token: a token for the picture store, good for the account's company. */
+    synchronized JsonObject uploadToken(JsonObject account) throws ApiError {
+        JsonObject company = company(account);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("uptoken", "upload:" + integer(company, "id") + ":" + newToken());
+        return answer;
+    }
+
     private void requireMobile(String mobile) throws ApiError {
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             throw ApiError.bad("MOBILE_INVALID", "请输入正确的手机号");

@@ -12,6 +12,7 @@ import com.brarato.base.context.CTX
 import com.brarato.common.BuglyRegister
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.push.MixPush
+import com.brarato.yxr_im.YxrImPlugin
 import faraday.FlutterNavigator
 import faraday.bridge.CommonHandler
 import faraday.bridge.DataChannel
@@ -70,6 +71,7 @@ class App : AppProvider() {
         // started.
         MediaChannel.register(Faraday.engine.dartExecutor)
         DataChannel().register(Faraday.engine.dartExecutor)
+        YxrImPlugin.register(this, Faraday.engine.dartExecutor)
     }
 
 

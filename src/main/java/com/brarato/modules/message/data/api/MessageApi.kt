@@ -19,7 +19,7 @@ interface MessageApi {
 
     // 修改提示音
     @PUT("mpcs/msg/sound-state")
-    fun modifyMsgSoundState(@Body req: Map<String, Any>): Observable<ResponseBody>
+    fun modifyMsgSoundState(@Body req: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBody>
 
     // 提示音状态
     @GET("mpcs/msg/sound-state")
@@ -27,5 +27,5 @@ interface MessageApi {
 
     // 注册pushId
     @POST("mpcs/jpush-device")
-    suspend fun registerPushId(@Body req: Map<String, Any>): ResponseBody
+    suspend fun registerPushId(@Body req: Map<String, @JvmSuppressWildcards Any>): ResponseBody
 }
