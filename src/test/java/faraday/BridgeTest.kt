@@ -150,6 +150,14 @@ class BridgeTest {
         assertEquals(200, ok["code"])
         assertTrue((ok["data"] as String).contains("\"userName\":\"李娜\""))
 
+        val put = call(Faraday.NET_CHANNEL, "request", mapOf("method" to "PUT", "url" to "mpcs/msg/sound-state",
+            "params" to hashMapOf<String, Any>("templateId" to 5, "status" to 1))).result as Map<*, *>
+        assertEquals(200, put["code"])
+        val states = call(Faraday.NET_CHANNEL, "request", mapOf("method" to "get", "url" to "mpcs/msg/sound-state")).result as Map<*, *>
+        assertTrue((states["data"] as String).contains("{\"templateId\":5,\"status\":1}"))
+        val deleted = call(Faraday.NET_CHANNEL, "request", mapOf("method" to "DELETE", "url" to "mpcs/msg/sound-state")).result as Map<*, *>
+        assertEquals("NOT_FOUND", (deleted["data"] as Map<*, *>)["code"])
+
         val posted = call(Faraday.NET_CHANNEL, "request", mapOf("method" to "POST", "url" to "sys/refresh_token")).result as Map<*, *>
         assertEquals(200, posted["code"])
 
