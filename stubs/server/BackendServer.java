@@ -1,7 +1,9 @@
 // The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
 // the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService,
-// SettingsService, EstateApi and HouseService's action-change (plus sys/refresh_token) in the JSON shapes the app's beans read. Its data is held
-// in memory, loaded at start from data.json (system property "brarato.server.data", default
+// SettingsService, UpgradeApi, MessageApi, ImageApi, EstateApi and HouseService's action-change
+// (plus sys/refresh_token, and v3/ip of the IP-to-city service LocationApi asks) in the JSON
+// shapes the app's beans read. Its data is held in memory, loaded at start from data.json
+// (system property "brarato.server.data", default
 // "stubs/server/data.json"). Signed-in calls need the token from a login in the header
 // XXX-BRARATO-TOKEN, else HTTP 401; other errors answer HTTP 400; both with {"code", "msg"}.
 package server;
@@ -41,6 +43,7 @@ public final class BackendServer {
         String tid;
         String host;
         final List<String> path = new ArrayList<>();
+        String ip;
 
         String param(String name) {
             List<String> values = params.get(name);
@@ -118,6 +121,13 @@ public final class BackendServer {
         http.stop(0);
     }
 
+    private volatile long lastRequestMillis = System.currentTimeMillis();
+
+    /** When the last request arrived (System.currentTimeMillis), so a run can wait for the app to settle. */
+    public long lastRequestMillis() {
+        return lastRequestMillis;
+    }
+
     /** The code drawn on the picture with this uniqueId, until an SMS request uses it. */
     public String pictureCode(String uniqueId) {
         return store.pictureCode(uniqueId);
@@ -131,6 +141,11 @@ public final class BackendServer {
     /** The SMS code last sent to this phone, until a login or password reset uses it. */
     public String smsCode(String mobile) {
         return store.smsCode(mobile);
+    }
+
+    /** The push registration id the app registered for this phone's account (mpcs/jpush-device), or null. */
+    public String pushRegistration(String mobile) {
+        return store.pushRegistration(mobile);
     }
 
     /** A one-tap token as the carrier would give the app for this phone (sys/app-one-click-login). */
@@ -195,6 +210,17 @@ public final class BackendServer {
         // HouseService: the house and room status actions ({} is the id)
         signedIn("PUT", "houses/{}/action-change", (r, a) -> store.actionChange(a, "houses", r.intPath(0), r.json));
         signedIn("PUT", "rooms/{}/action-change", (r, a) -> store.actionChange(a, "rooms", r.intPath(0), r.json));
+
+        // LocationApi (the IP-to-city service, at Environment.locationHost)
+        open("GET", "v3/ip", r -> store.locate(r.ip));
+
+        // MessageApi
+        signedIn("POST", "mpcs/jpush-device", (r, a) -> store.registerPushDevice(a, r.param("rgId"), r.intParam("jpushSourceType"), r.param("brand")));
+        signedIn("GET", "mpcs/msg/sound-state", (r, a) -> store.soundStates(a));
+        signedIn("PUT", "mpcs/msg/sound-state", (r, a) -> store.setSoundState(a, r.intParam("templateId"), r.intParam("status")));
+
+        // ImageApi
+        signedIn("GET", "users/get_upload_token", (r, a) -> store.uploadToken(a));
     }
 
     private void open(String verb, String path, Handler handler) {
@@ -208,6 +234,7 @@ public final class BackendServer {
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        lastRequestMillis = System.currentTimeMillis();
         try {
             String path = exchange.getRequestURI().getPath();
             String key = path.startsWith(PREFIX) ? exchange.getRequestMethod() + " " + path.substring(PREFIX.length()) : null;
@@ -268,6 +295,7 @@ public final class BackendServer {
         request.token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
         request.tid = exchange.getRequestHeaders().getFirst("tid");
         request.host = exchange.getRequestHeaders().getFirst("Host");
+        request.ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         addFields(request.params, exchange.getRequestURI().getRawQuery());
         String body = read(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
