@@ -221,6 +221,15 @@ public final class BackendServer {
 
         // ImageApi
         signedIn("GET", "users/get_upload_token", (r, a) -> store.uploadToken(a));
+
+        // BillService: bills ({} is the payment id), collecting, rent reminders
+        signedIn("GET", "payment-info/{}", (r, a) -> store.paymentInfo(a, r.intPath(0)));
+        signedIn("GET", "payment-pays", (r, a) -> store.paymentPays(a, r.intParam("paymentId")));
+        signedIn("PUT", "payments/{}/change-deadline", (r, a) -> store.changeDeadline(a, r.intPath(0), r.json));
+        signedIn("POST", "payments/repeal-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 2, 6));
+        signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
+        signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
+        signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -813,6 +813,170 @@ final class Store {
     }
 
     /** A house or room as the data holds it now, or null. */
+    // ---- bills (BillService): a bill's amount is the sum of its fee items, paid the sum taken on them ----
+
+    private JsonObject payment(JsonObject account, int id) throws ApiError {
+        for (JsonElement e : array("payments")) {
+            JsonObject payment = e.getAsJsonObject();
+            if (integer(payment, "id") == id && integer(payment, "companyId") == integer(account, "companyId")) {
+                return payment;
+            }
+        }
+        throw ApiError.bad("NOT_FOUND", "账单不存在");
+    }
+
+    private static double money(double amount) {
+        return Math.round(amount * 100) / 100.0;
+    }
+
+    synchronized JsonObject paymentInfo(JsonObject account, int id) throws ApiError {
+        JsonObject payment = payment(account, id);
+        JsonObject answer = payment.deepCopy();
+        answer.remove("pays");
+        answer.remove("companyId");
+        double total = 0;
+        double paid = 0;
+        JsonArray items = new JsonArray();
+        for (JsonElement e : payment.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            double amount = item.get("amount").getAsDouble();
+            double itemPaid = item.has("paid") ? item.get("paid").getAsDouble() : 0;
+            item.addProperty("paid", money(itemPaid));
+            item.addProperty("unpaid", money(amount - itemPaid));
+            items.add(item);
+            total += amount;
+            paid += itemPaid;
+        }
+        answer.remove("items");
+        answer.add("prList", items);
+        answer.addProperty("payment", money(total));
+        answer.addProperty("paid", money(paid));
+        answer.addProperty("unpaid", money(total - paid));
+        return answer;
+    }
+
+    synchronized JsonObject paymentPays(JsonObject account, int id) throws ApiError {
+        JsonObject answer = new JsonObject();
+        JsonArray pays = payment(account, id).getAsJsonArray("pays");
+        answer.add("list", pays == null ? new JsonArray() : pays.deepCopy());
+        return answer;
+    }
+
+    synchronized JsonObject changeDeadline(JsonObject account, int id, JsonObject body) throws ApiError {
+        JsonObject payment = payment(account, id);
+        String deadLine = body == null ? "" : string(body, "deadLine");
+        if (deadLine.isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "请选择日期");
+        }
+        payment.addProperty("deadLine", deadLine);
+        return new JsonObject();
+    }
+
+    /** 作废 (status 2 to 6) and 撤销作废 (6 back to 2). */
+    synchronized JsonObject setPaymentStatus(JsonObject account, int id, int from, int to) throws ApiError {
+        JsonObject payment = payment(account, id);
+        if (integer(payment, "status") != from) {
+            throw ApiError.bad("STATUS_INVALID", "账单状态不可操作");
+        }
+        payment.addProperty("status", to);
+        return new JsonObject();
+    }
+
+    /**
+     * 收款/付款: each prList entry takes amount off one fee item. An entry of operType 3 leaves the
+     * rest due, so the call needs the next reminder date (deadLine). A bill with nothing left due is done (3).
+     */
+    synchronized JsonObject batchCharge(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("prList")) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        JsonObject payment = payment(account, integer(body, "paymentId"));
+        if (integer(payment, "status") != 2) {
+            throw ApiError.bad("STATUS_INVALID", "账单状态不可操作");
+        }
+        String deadLine = string(body, "deadLine");
+        String today = java.time.LocalDate.now().toString();
+        JsonArray pays = payment.getAsJsonArray("pays");
+        if (pays == null) {
+            pays = new JsonArray();
+            payment.add("pays", pays);
+        }
+        boolean partial = false;
+        for (JsonElement e : body.getAsJsonArray("prList")) {
+            JsonObject entry = e.getAsJsonObject();
+            JsonObject item = null;
+            for (JsonElement i : payment.getAsJsonArray("items")) {
+                if (integer(i.getAsJsonObject(), "id") == integer(entry, "id")) {
+                    item = i.getAsJsonObject();
+                }
+            }
+            if (item == null) {
+                throw ApiError.bad("PARAM_INVALID", "费用不存在");
+            }
+            double amount = entry.get("amount").getAsDouble();
+            double paid = item.has("paid") ? item.get("paid").getAsDouble() : 0;
+            double unpaid = money(item.get("amount").getAsDouble() - paid);
+            if (amount <= 0 || amount > unpaid) {
+                throw ApiError.bad("PARAM_INVALID", "金额不正确：" + string(item, "typeName"));
+            }
+            item.addProperty("paid", money(paid + amount));
+            partial |= integer(entry, "operType") == 3 && amount < unpaid;
+            JsonObject pay = new JsonObject();
+            pay.addProperty("typeName", string(item, "typeName"));
+            pay.addProperty("amount", money(amount));
+            pay.addProperty("payTime", today);
+            pays.add(pay);
+        }
+        if (partial) {
+            if (deadLine.isEmpty()) {
+                throw ApiError.bad("PARAM_INVALID", "请选择下期提醒日期");
+            }
+            payment.addProperty("nextRemindDate", deadLine);
+        }
+        double due = 0;
+        for (JsonElement i : payment.getAsJsonArray("items")) {
+            JsonObject item = i.getAsJsonObject();
+            due += item.get("amount").getAsDouble() - (item.has("paid") ? item.get("paid").getAsDouble() : 0);
+        }
+        if (money(due) <= 0) {
+            payment.addProperty("status", 3);
+        }
+        return new JsonObject();
+    }
+
+    /** 催租: a message per notice to its bill's customer, kept in "messages" (useModel 0: SMS). */
+    synchronized JsonObject sendMessages(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("noticeIds")) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        JsonArray messages = data.getAsJsonArray("messages");
+        if (messages == null) {
+            messages = new JsonArray();
+            data.add("messages", messages);
+        }
+        for (JsonElement n : body.getAsJsonArray("noticeIds")) {
+            for (JsonElement e : array("payments")) {
+                JsonObject payment = e.getAsJsonObject();
+                if (integer(payment, "noticeId") != n.getAsInt() || integer(payment, "companyId") != integer(account, "companyId")) {
+                    continue;
+                }
+                payment.addProperty("remCount", integer(payment, "remCount") + 1);
+                JsonObject message = new JsonObject();
+                message.addProperty("id", messages.size() + 1);
+                message.addProperty("noticeId", n.getAsInt());
+                message.addProperty("paymentId", integer(payment, "id"));
+                message.addProperty("mobile", string(payment, "mobilePhone"));
+                message.addProperty("actionType", integer(body, "actionType"));
+                message.addProperty("useModel", integer(body, "useModel"));
+                message.addProperty("text", string(payment, "customerName") + "，您的" + string(payment, "typeName") + "账单将于" + string(payment, "deadLine") + "到期，请及时支付。");
+                messages.add(message);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("remStatus", 1);
+        return answer;
+    }
+
     synchronized JsonObject record(String kind, int id) {
         for (JsonElement e : array(kind)) {
             if (integer(e.getAsJsonObject(), "id") == id) {

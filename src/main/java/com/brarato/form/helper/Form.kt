@@ -54,14 +54,15 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
      * justDirty keeps only the ones that have a value.
      */
     @JvmOverloads
-    fun getValues(justDirty: Boolean = false, validate: Boolean = false): HashMap<String, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    fun getValues(justDirty: Boolean = false, validate: Boolean = false): HashMap<String, Any> {
         if (validate) elements.forEach { it.clearFocus() }
         val map = HashMap<String, Any?>()
         elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
             val v = it.format()
             if (!justDirty || v != null) map[it.tag] = v
         }
-        return map
+        return map as HashMap<String, Any>
     }
 
     /**

@@ -98,7 +98,7 @@ class PromptManager(private val context: BaseActivity) {
             )
             val billService = Net.jsonRetrofit.create<BillService>()
             val response = billService.sendMessageForRecent(map)
-            "催租信息已发送".showMsg()
+            showMsg("催租信息已发送")
             // The callback gets true only when remStatus is 1. The message toast above shows for
             // any response that arrives.
             callback?.invoke(response.remStatus == 1)

@@ -190,7 +190,7 @@ class RentResponse {
             1 -> {
                 // Pay-now is offered only when approval is not set to 1; a missing preference also
                 // allows it.
-                if (UserManager.preference?.fmContract?.unrentApproval != 1) {
+                if (UserManager.getPreference().fmContract?.unrentApproval != 1) {
                     if (hasPermission("FMCONINFO_C")) {
                         list.add(1)
                     }
@@ -201,7 +201,7 @@ class RentResponse {
                 }
             }
             5 -> {
-                if (UserManager.preference?.flContract?.unrentApproval != 1) {
+                if (UserManager.getPreference().flContract?.unrentApproval != 1) {
                     if (hasPermission("FLCONINFO_C")) {
                         list.add(1)
                     }

@@ -88,7 +88,7 @@ class BillDetailActivity : BaseActivity(), MoreMenu.OnMenuClickListener {
             R.id.print -> info?.let { info ->
                 printBill(info)
             }
-            R.id.call -> dial(this@BillDetailActivity, info?.mobilePhone)
+            R.id.call -> dial(info?.mobilePhone)
         }
         // Every menu item is reported as handled.
         true
@@ -248,7 +248,7 @@ class BillDetailActivity : BaseActivity(), MoreMenu.OnMenuClickListener {
          loading {
             Net.jsonRetrofit.create(BillService::class.java).revokeBill(paymentId)
 
-            "操作成功".showMsg()
+            showMsg("操作成功")
 
             getBillInfo(false)
         }
@@ -346,7 +346,7 @@ class BillDetailActivity : BaseActivity(), MoreMenu.OnMenuClickListener {
                 id,
                 payment,
                 rentAmount,
-                splitList?.amount ?: 0F
+                splitList?.amount ?: 0.0
             )
             val context: Context = this@BillDetailActivity
             val intent = context.newContainer(

@@ -90,7 +90,7 @@ class BillReceivablesActivity : BaseBillSettlementActivity() {
             currentTime.set(Calendar.MONTH, monthOfYear)
             currentTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val date = currentTime.time
-            val deadLine = format(date)
+            val deadLine = date.format()
             values["deadLine"] = deadLine
             submit(values)
         }, currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH))

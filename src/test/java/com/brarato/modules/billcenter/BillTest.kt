@@ -1,0 +1,187 @@
+package com.brarato.modules.billcenter
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.App
+import com.brarato.Backend
+import com.brarato.MainActivity
+import com.brarato.R
+import com.brarato.base.cache.Configs
+import com.brarato.base.cache.UserCache
+import com.brarato.common.UserManager
+import com.brarato.flutter.g_faraday.Faraday
+import com.brarato.idleUntil
+import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
+import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
+import com.brarato.ui.form.ReceiveElement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+/**
+ * B1, B2, B3: the bill detail the Dart side opens, its actions, rent reminder and collecting.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BillTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signedIn() {
+        Configs.isFirstEnter = false
+        App.instance.initLater()
+        backend.signIn("13800000002", "Wm@123456")
+        // the post-login refresh stores the employee's permission codes, which the bill actions check
+        UserManager.refreshRequests()
+        backend.settle()
+    }
+
+    /** The post-login refresh keeps the session; later tests start signed out. */
+    @After
+    fun signOut() {
+        backend.settle()
+        UserCache.clearToken()
+    }
+
+    /** Dart pushes bill_detail with the bill's id; the screen opens from the started intent. */
+    private fun openBill(paymentId: Int): BillDetailActivity {
+        MainActivity.open(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "bill_detail", "arguments" to hashMapOf("paymentId" to paymentId)))
+        val started = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(BillDetailActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
+        val detail = Robolectric.buildActivity(BillDetailActivity::class.java, started).setup().get()
+        idleUntil { detail.texts(R.id.billRecycler).contains("账单金额") }
+        return detail
+    }
+
+    private fun Activity.texts(list: Int): List<String> = findViewById<RecyclerView>(list).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }.texts()
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun View.tap(text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(this)!!.performClick()
+    }
+
+    private fun moreMenu(detail: BillDetailActivity, item: String) {
+        detail.findViewById<View>(R.id.moreBtn).performClick()
+        shadowOf(app).latestPopupWindow.contentView.tap(item)
+    }
+
+    private fun confirmTip() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.positiveBtn).performClick()
+
+    private fun bill(id: Int) = backend.server.record("payments", id)!!
+
+    @Test
+    fun detailShowsAmountsAndChangesDateVoidsAndRevokes() {
+        val detail = openBill(501)
+        val rows = detail.texts(R.id.billRecycler)
+        assertTrue(rows.containsAll(listOf("3200.00", "账单金额", "0.00", "2026-12-20", "张三", "待处理")))
+
+        moreMenu(detail, "改日期")
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(2027, 0, 5)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idleUntil { bill(501).get("deadLine").asString == "2027-01-05" }
+        idleUntil { detail.texts(R.id.billRecycler).contains("2027-01-05") }
+
+        val water = openBill(502)
+        moreMenu(water, "作废")
+        confirmTip()
+        idleUntil { water.isFinishing }
+        assertEquals(6, bill(502).get("status").asInt)
+
+        val voided = openBill(502)
+        assertTrue(voided.texts(R.id.billRecycler).contains("已作废"))
+        voided.findViewById<View>(R.id.cancelVoidBtn).performClick()
+        confirmTip()
+        idleUntil { bill(502).get("status").asInt == 2 }
+    }
+
+    @Test
+    fun collectingPartRecordsThePaymentAndTheNextReminder() {
+        val detail = openBill(501)
+        detail.findViewById<TextView>(R.id.payBtn).apply { assertEquals("收款", text) }.performClick()
+        val started = shadowOf(detail).nextStartedActivityForResult.intent
+        val collect = Robolectric.buildActivity(BillReceivablesActivity::class.java, started).setup().get()
+        idleUntil { collect.texts(R.id.recyclerView).contains("物业费") }
+
+        // 1000 of the rent now, the property fee in full: the rest of the rent stays due.
+        val list = collect.findViewById<RecyclerView>(R.id.recyclerView)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("租金") }
+            .findViewById<EditText>(R.id.amountEdit).setText("1000")
+        collect.findViewById<View>(R.id.btn_next).performClick()
+
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val picker = collect.supportFragmentManager.fragments
+            .filterIsInstance<com.wdullaer.materialdatetimepicker.date.DatePickerDialog>().last()
+        val next = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
+        picker.onDayOfMonthSelected(next.get(Calendar.YEAR), next.get(Calendar.MONTH), 10)
+        picker.notifyOnDateListener()
+        picker.dismiss()
+
+        idleUntil { collect.isFinishing }
+        val bill = bill(501)
+        assertEquals(String.format("%d-%02d-10", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1), bill.get("nextRemindDate").asString)
+        assertEquals(2, bill.getAsJsonArray("pays").size())
+        assertEquals(2, bill.get("status").asInt)
+
+        shadowOf(detail).receiveResult(started, collect.let { shadowOf(it).resultCode }, null)
+        idleUntil { detail.texts(R.id.billRecycler).contains("2000.00") }
+        assertTrue(detail.texts(R.id.billRecycler).contains("1200.00"))
+    }
+
+    @Test
+    fun rentReminderBySmsReachesTheMessages() {
+        val detail = openBill(501)
+        detail.findViewById<TextView>(R.id.promptBtn).apply { assertEquals("催租", text) }.performClick()
+        idleUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.tap("仅发送催租信息")
+        idleUntil { detail.findViewById<TextView>(R.id.promptBtn).text == "已催租" }
+        val message = backend.server.record("messages", 1)!!
+        assertEquals("13900000011", message.get("mobile").asString)
+        assertEquals(0, message.get("useModel").asInt)
+        assertEquals(601, message.get("noticeId").asInt)
+        assertEquals(1, bill(501).get("remCount").asInt)
+    }
+
+    @Test
+    fun aPartPaymentLeavesTheRestDue() {
+        val item = ReceiveElement.Item(5011, 1, 3000.0)
+        assertEquals(1, item.operType)
+        assertEquals(3, item.receive(1000.0).operType)
+        assertEquals(1, item.receive(3000.0).operType)
+    }
+}
