@@ -35,7 +35,7 @@ class MineAboutActivity : BaseActivity() {
     }
 
     private fun initForm() {
-        val list = mutableListOf<Element>()
+        val list = mutableListOf<Element<*>>()
 
         list.add(
             ItemVersionElement.createInstance()
