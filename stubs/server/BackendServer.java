@@ -1,6 +1,7 @@
 // The stand-in for the app's backend: a small HTTP server on loopback that serves, under /api/v1/,
 // the paths and verbs of the app's Retrofit interfaces LoginApi, CheckCodeApi, UserService,
-// SettingsService, UpgradeApi, MessageApi, ImageApi, EstateApi and HouseService's action-change
+// SettingsService, UpgradeApi, MessageApi, ImageApi, EstateApi, HouseService's action-change and the
+// booking calls of ContractService and ReserveService
 // (plus sys/refresh_token, and v3/ip of the IP-to-city service LocationApi asks) in the JSON
 // shapes the app's beans read. Its data is held in memory, loaded at start from data.json
 // (system property "brarato.server.data", default
@@ -153,6 +154,11 @@ public final class BackendServer {
         return store.issueCarrierToken(mobile);
     }
 
+    /** The cancellation kept for a booking (the body ContractService.bolt sent), or null. */
+    public JsonObject bookingCancellation(int id) {
+        return store.bookingCancellation(id);
+    }
+
     /** A house ("houses") or room ("rooms") as the data holds it now, or null. */
     public JsonObject record(String kind, int id) {
         return store.record(kind, id);
@@ -210,6 +216,11 @@ public final class BackendServer {
         // HouseService: the house and room status actions ({} is the id)
         signedIn("PUT", "houses/{}/action-change", (r, a) -> store.actionChange(a, "houses", r.intPath(0), r.json));
         signedIn("PUT", "rooms/{}/action-change", (r, a) -> store.actionChange(a, "rooms", r.intPath(0), r.json));
+
+        // ContractService and ReserveService: bookings ({} is the booking contract's id)
+        signedIn("GET", "contract/integrated-contract/{}", (r, a) -> store.booking(a, r.intPath(0)));
+        signedIn("GET", "contract/book-refund/{}", (r, a) -> store.bookingRefund(a, r.intPath(0)));
+        signedIn("POST", "contract/bolt-contract/{}", (r, a) -> store.cancelBooking(a, r.intPath(0), r.json));
 
         // LocationApi (the IP-to-city service, at Environment.locationHost)
         open("GET", "v3/ip", r -> store.locate(r.ip));

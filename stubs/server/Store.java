@@ -812,6 +812,61 @@ final class Store {
         return target;
     }
 
+    /** A booking of the account's company: its contract and tenant (ContractService.integratedContract). */
+    synchronized JsonObject booking(JsonObject account, int id) throws ApiError {
+        JsonObject booking = findBooking(account, id);
+        JsonObject answer = new JsonObject();
+        answer.add("contract", booking.get("contract"));
+        answer.add("flatmate", booking.get("flatmate"));
+        return answer;
+    }
+
+    /** What cancelling the booking settles (ReserveService.refund). */
+    synchronized JsonElement bookingRefund(JsonObject account, int id) throws ApiError {
+        return findBooking(account, id).get("refund");
+    }
+
+    /**
+     * Cancels a confirmed booking (ContractService.bolt): keeps the body as its cancellation and
+     * takes the booking's buttons away. A booking cancelled once is refused.
+     */
+    synchronized JsonObject cancelBooking(JsonObject account, int id, JsonObject body) throws ApiError {
+        JsonObject booking = findBooking(account, id);
+        if (booking.has("cancellation")) {
+            throw ApiError.bad("STATUS_INVALID", "预定已撤销");
+        }
+        if (body == null) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        booking.add("cancellation", body);
+        JsonObject contract = booking.getAsJsonObject("contract");
+        contract.addProperty("btnBolt", 2);
+        contract.addProperty("btnCreate", 2);
+        return new JsonObject();
+    }
+
+    /** The cancellation kept for a booking, or null. */
+    synchronized JsonObject bookingCancellation(int id) {
+        for (JsonElement e : array("bookings")) {
+            JsonObject booking = e.getAsJsonObject();
+            if (integer(booking.getAsJsonObject("contract"), "id") == id && booking.has("cancellation")) {
+                return booking.getAsJsonObject("cancellation").deepCopy();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findBooking(JsonObject account, int id) throws ApiError {
+        for (JsonElement e : array("bookings")) {
+            JsonObject booking = e.getAsJsonObject();
+            if (integer(booking.getAsJsonObject("contract"), "id") == id
+                    && integer(booking, "companyId") == integer(account, "companyId")) {
+                return booking;
+            }
+        }
+        throw ApiError.bad("NOT_FOUND", "预定不存在");
+    }
+
     /** A house or room as the data holds it now, or null. */
     synchronized JsonObject record(String kind, int id) {
         for (JsonElement e : array(kind)) {

@@ -153,7 +153,7 @@ object UserManager {
         return requireNotNull(preference) { "获取配置信息失败，请重新登录！" }
     }
 
-    private var preference: PreferencesResponse? = null
+    @get:JvmName("cachedPreference") var preference: PreferencesResponse? = null
 
     /**
      * 雇员信息

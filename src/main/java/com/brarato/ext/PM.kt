@@ -26,7 +26,7 @@ inline fun requireAll(
  * 只需要满足其中一个权限的情况，如requireOneOf(arrayOf(PMSetting.SIGN, PMSetting.ENT)) { }
  */
 inline fun requireOneOf(
-    permission: Array<String>,
+    vararg permission: String,
     tip: String = "您暂无权限，如有需要请联系管理员！",
     onPermit: () -> Unit
 ) {

@@ -47,6 +47,10 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
     fun elementPosition(tag: String): Int = elements.indexOfFirst { it.tag == tag }
 
     @Suppress("UNCHECKED_CAST")
+    /** The element with this tag, for callers that check its type themselves. */
+    @JvmName("elementByTag")
+    fun getElementByTag(tag: String): Element<*>? = elements.firstOrNull { it.tag == tag }
+
     fun <E : Element<*>> getElementByTag(tag: String): E? = elements.firstOrNull { it.tag == tag } as E?
 
     /**
@@ -59,7 +63,9 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
         val map = HashMap<String, Any?>()
         elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
             val v = it.format()
-            if (!justDirty || v != null) map[it.tag] = v
+            @Suppress("UNCHECKED_CAST")
+            if (it.convertsToServer && v is Map<*, *>) map.putAll(v as Map<String, Any?>)
+            else if (!justDirty || v != null) map[it.tag] = v
         }
         return map
     }

@@ -30,5 +30,6 @@ abstract class BasePickerElement<T>(tag: String, layoutId: Int) : Element<T>(tag
         super.convert(helper)
         helper.setText(R.id.titleTxt, title)
         helper.setText(R.id.valueTxt, getDisplayValue() ?: "")
+        noValueDisplayText?.let { helper.getView<android.widget.TextView>(R.id.valueTxt).hint = it }
     }
 }

@@ -32,6 +32,10 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
     var isDisabled: Boolean = false
         private set
 
+    /** The text shown while there is no value (the picker rows' hint). */
+    var noValueDisplayText: String? = null
+        private set
+
     var isHidden: Boolean = false
         private set
 
@@ -51,7 +55,8 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
     private var hiddenCondition: ((Form) -> Boolean)? = null
     private var hiddenTags: Array<out String> = emptyArray()
     private var click: ((Element<T>) -> Unit)? = null
-    private var valueToServer: Convert<T, Any?>? = null
+    private var valueToServer: Convert<Element<T>, Any?>? = null
+    private var height: (() -> Int)? = null
 
     fun setLayoutId(layoutId: Int): Element<T> {
         this.layoutId = layoutId
@@ -94,6 +99,11 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
 
     open fun valueChange(c: Consumer<in Element<T>>): Element<T> {
         valueChanges.add(c)
+        return this
+    }
+
+    fun setNoValueDisplayText(text: String?): Element<T> {
+        noValueDisplayText = text
         return this
     }
 
@@ -150,17 +160,26 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
         return this
     }
 
-    fun setValueToServer(convert: Convert<T, Any?>): Element<T> {
+    fun setValueToServer(convert: Convert<Element<T>, Any?>): Element<T> {
         valueToServer = convert
         return this
     }
+
+    /** The row's height in pixels, computed on each bind. */
+    fun setHeight(height: () -> Int): Element<T> {
+        this.height = height
+        return this
+    }
+
+    /** A converter's answer is a map of server keys, merged into the form's values. */
+    internal val convertsToServer get() = valueToServer != null
 
     /**
      * The value as sent to the server: through setValueToServer when given, else the value.
      */
     open fun format(): Any? {
         val v = stored ?: return null
-        return valueToServer?.apply(v) ?: v
+        return valueToServer?.apply(this) ?: v
     }
 
     /**
@@ -171,6 +190,7 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
     }
 
     open fun convert(helper: BaseViewHolder) {
+        height?.let { h -> helper.itemView.layoutParams?.let { it.height = h() } }
         val action = click
         if (action != null) {
             helper.itemView.setOnClickListener { action(this) }

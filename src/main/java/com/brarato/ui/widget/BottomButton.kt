@@ -18,4 +18,8 @@ class BottomButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         LayoutInflater.from(context).inflate(R.layout.view_btn_bottom_layout, this, true)
         mainButton = findViewById(R.id.tv_click)
     }
+
+    fun setOnMainClick(action: () -> Unit) {
+        mainButton?.setOnClickListener { action() }
+    }
 }

@@ -46,10 +46,10 @@ open class EmployeeElement(tag: String = "") : Element<Employee>(tag) {
 
         if (isDisabled) {
             actionTxt.setTextColor(findColor(R.color.fontLight))
-            setDrawableNull(actionTxt)
+            actionTxt.setDrawableNull()
         } else {
             actionTxt.setTextColor(findColor(R.color.fontDark))
-            setDrawableEnd(actionTxt, R.drawable.ic_right)
+            actionTxt.setDrawableEnd(R.drawable.ic_right)
             actionTxt.setOnClickListener { chooseEmployee() }
         }
     }
@@ -59,7 +59,7 @@ open class EmployeeElement(tag: String = "") : Element<Employee>(tag) {
         val employeeId = value?.employeeId ?: 0
         val context = context
         val route: FlutterRoute = FlutterRoute.QuickFindEmployeePage(employeeId.toString())
-        val intent = newContainer(context, route.routeName, route.routeArguments as Serializable, true)
+        val intent = context.newContainer(route.routeName, route.routeArguments as Serializable, true)
         // Throws when the context is not a FragmentActivity; the intent is built before this
         // check.
         require(context is FragmentActivity) { "FlutterNavigator#openFlutterForResult: Context must be FragmentActivity" }

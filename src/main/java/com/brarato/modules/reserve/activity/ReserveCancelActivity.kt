@@ -35,7 +35,7 @@ class ReserveCancelActivity : BaseForm2Activity() {
         // Hidden until the refund data has loaded and the form is built, so a submit cannot run
         // without refundResponse.
         findViewById<BottomButton>(R.id.bottomBtn).visibility = View.GONE
-        findViewById<BottomButton>(R.id.bottomBtn).getMainButton()?.apply {
+        findViewById<BottomButton>(R.id.bottomBtn).mainButton?.apply {
             text = "确认撤销"
         }
 
@@ -85,7 +85,7 @@ class ReserveCancelActivity : BaseForm2Activity() {
 
         loading {
             // Images are handled before the submit call, which sends this same values map.
-            ImageManager.uploadFormImage("proofImages", "bill_proof", values)
+            ImageManager.uploadFormImage("proofImages", "bill_proof", values as MutableMap<String, Any>)
 
             Net.jsonRetrofit.create(ContractService::class.java)
                 .bolt(bookId, values)

@@ -26,7 +26,7 @@ class CreateBookInfoForm {
         fun create(
                 form: Form,
                 r: IntegratedContractResponse,
-                values: MutableMap<String, Any>
+                values: MutableMap<String, Any?>
         ) {
             val contract = r.contract;
             val flatmate = r.flatmate;

@@ -9,6 +9,7 @@ import com.brarato.form.model.PickerElement
 import com.brarato.form.model.TextAreaElement
 import com.brarato.modules.contract.service.entity.response.RefundResponse
 import com.brarato.modules.contract_tenant.element.EmployeeElement
+import com.brarato.service.entity.litepal.IdentifiableModel
 import com.brarato.service.entity.response.PreferencesResponse
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.ImageSelectorElement
@@ -91,7 +92,7 @@ class CreateRevokeForm {
             }
             if (options.isNotEmpty()) {
                 list.add(
-                    PickerElement.createInstance("ifNowPay")
+                    PickerElement.createInstance<Int>("ifNowPay")
                         .setOptions(options)
                         .setOptionToString { if (it == 1) "现在支付" else "预约支付" }
                         .valueChange {
@@ -135,7 +136,7 @@ class CreateRevokeForm {
             val receTypes = UserManager.receTypeList(false)
             // receTypes[0] throws if the list is empty.
             list.add(
-                PickerElement.createInstance("receType")
+                PickerElement.createInstance<IdentifiableModel>("receType")
                     .setOptions(receTypes)
                     .setOptionToString { it.description }
                     .setTitle("支付方式")
@@ -149,7 +150,7 @@ class CreateRevokeForm {
             // zero or negative uses outcomePerLock.
             list.add(
                 EmployeeElement(funcId)
-                    .setValue(UserManager.getDefaultEmployee())
+                    .apply { value = UserManager.getDefaultEmployee() }
                     .setNoValueDisplayText("请选择")
                     .setValueToServer {
                         HashMap<String, Any?>().apply {

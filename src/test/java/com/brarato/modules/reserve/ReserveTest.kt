@@ -1,0 +1,94 @@
+package com.brarato.modules.reserve
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brarato.App
+import com.brarato.Backend
+import com.brarato.MainActivity
+import com.brarato.R
+import com.brarato.base.cache.Configs
+import com.brarato.common.UserManager
+import com.brarato.flutter.g_faraday.Faraday
+import com.brarato.idleUntil
+import com.brarato.modules.reserve.activity.ReserveCancelActivity
+import com.brarato.modules.reserve.activity.ReserveDetailActivity
+import com.brarato.ui.widget.BottomButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * R2 and R3: the Dart reserve list opens a confirmed booking; cancelling it settles the paid deposit.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReserveTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signedIn() {
+        Configs.isFirstEnter = false
+        App.instance.initLater()
+        backend.signIn("13800000003", "Ln@123456")
+        UserManager.refreshRequests()
+        idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.getEmployees().isNotEmpty() }
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun Activity.rows(): List<String> = findViewById<RecyclerView>(R.id.recyclerView).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 8000)
+        texts()
+    }
+
+    @Test
+    fun aConfirmedBookingShowsItsDataAndCancellingItSettlesTheRefund() {
+        MainActivity.open(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "reserve_detail", "arguments" to hashMapOf("id" to 501)))
+        val started = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(ReserveDetailActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
+        val detail = Robolectric.buildActivity(ReserveDetailActivity::class.java, started).setup().get()
+        idleUntil { detail.rows().contains("周婷") }
+        val rows = detail.rows()
+        listOf("13900000011", "2027/01/01—2027/12/31", "500.0元", "银行转账", "2026-12-30").forEach { assertTrue(it, rows.contains(it)) }
+        assertEquals("签约", detail.findViewById<Button>(R.id.btn_sign).text.toString())
+
+        detail.findViewById<Button>(R.id.btn_revoke).performClick()
+        val cancelIntent = shadowOf(detail).nextStartedActivityForResult.intent
+        assertEquals(ReserveCancelActivity::class.java.name, cancelIntent.component?.className)
+        val cancel = Robolectric.buildActivity(ReserveCancelActivity::class.java, cancelIntent).setup().get()
+        val bottom = cancel.findViewById<BottomButton>(R.id.bottomBtn)
+        idleUntil { bottom.visibility == View.VISIBLE }
+        assertTrue(cancel.rows().contains("押金"))
+
+        bottom.mainButton!!.performClick()
+        idleUntil { cancel.isFinishing }
+        val kept = backend.server.bookingCancellation(501)!!
+        assertEquals(501, kept["contractId"].asInt)
+        assertEquals(7501, kept["paymentId"].asInt)
+        val item = kept.getAsJsonArray("prList").single().asJsonObject
+        assertEquals(2, item["typeId"].asInt)
+        assertEquals(500f, item["amount"].asFloat)
+        assertTrue(Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).any { it.method == "refresh_reserve_list" })
+    }
+}
