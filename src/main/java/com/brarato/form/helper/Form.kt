@@ -58,8 +58,9 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
      * justDirty keeps only the ones that have a value.
      */
     @JvmOverloads
-    @Suppress("UNCHECKED_CAST")
-    fun getValues(justDirty: Boolean = false, validate: Boolean = false): HashMap<String, Any> {
+    fun getValues(justDirty: Boolean = false, validate: Boolean = false) = FormValues.of(values(justDirty, validate))
+
+    private fun values(justDirty: Boolean, validate: Boolean): HashMap<String, Any?> {
         if (validate) elements.forEach { it.clearFocus() }
         val map = HashMap<String, Any?>()
         elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
@@ -68,7 +69,7 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
             if (it.convertsToServer && v is Map<*, *>) map.putAll(v as Map<String, Any?>)
             else if (!justDirty || v != null) map[it.tag] = v
         }
-        return map as HashMap<String, Any>
+        return map
     }
 
     /**

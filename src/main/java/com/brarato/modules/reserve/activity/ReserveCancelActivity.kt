@@ -85,7 +85,7 @@ class ReserveCancelActivity : BaseForm2Activity() {
 
         loading {
             // Images are handled before the submit call, which sends this same values map.
-            ImageManager.uploadFormImage("proofImages", "bill_proof", values as MutableMap<String, Any>)
+            ImageManager.uploadFormImage("proofImages", "bill_proof", values)
 
             Net.jsonRetrofit.create(ContractService::class.java)
                 .bolt(bookId, values)
