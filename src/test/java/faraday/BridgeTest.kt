@@ -171,17 +171,18 @@ class BridgeTest {
     fun lookupTablesReachDart() {
         backend.signIn("13800000003", "Ln@123456")
         UserManager.refreshRequests()
-        idleUntil { LitePal.findAll(BankData::class.java).size == 5 && UserManager.getEmployees().isNotEmpty() }
+        // The tables are saved one by one in the background.
+        idleUntil { LitePal.findAll(BankData::class.java).size == 5 }
 
         val banks = call("flutter_reborn/data", "get_settings", "bank").result as Map<*, *>
         assertEquals("中国工商银行", banks["1"])
         listOf("orientation", "config", "potentialhousemodel", "potentialhousestate", "roomtype", "job", "contactrelationship",
             "contags", "country", "potentialflatmatetype", "demandhousetype", "idcardtypes", "demandpoint").forEach {
-            assertTrue(it, (call("flutter_reborn/data", "get_settings", it).result as Map<*, *>).isNotEmpty())
+            idleUntil { (call("flutter_reborn/data", "get_settings", it).result as? Map<*, *>)?.isNotEmpty() == true }
         }
-        val fromCommon = common("Data#bank") as List<*>
-        assertEquals(5, fromCommon.size)
-        assertTrue(common("Data#cities").toString().contains("杭州"))
+        assertEquals(5, (common("Data#bank") as List<*>).size)
+        idleUntil { common("Data#cities").toString().contains("杭州") }
+        backend.settle()
         assertTrue(common("Data#preEmployee").toString().contains("李娜"))
     }
 
