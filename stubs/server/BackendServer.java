@@ -207,6 +207,13 @@ public final class BackendServer {
         signedIn("GET", "estates/bill-estates", (r, a) -> store.estates(a, "tenants"));
         signedIn("GET", "estates/meter-estates", (r, a) -> store.estates(a, "meters"));
 
+        // MeterRecorderService
+        signedIn("GET", "costrecords/{}", (r, a) -> store.meterFilter(a, r.intPath(0)));
+        signedIn("GET", "costrecords", (r, a) -> store.meterPage(a, r.intParam("estateId"), r.param("type"), r.param("floor"),
+                r.param("signingStatus"), r.param("searchKey"), r.intParam("pageNum"), r.intParam("pageSize")));
+        signedIn("POST", "cost_records/batch", (r, a) -> store.recordReadings(a, r.json));
+        signedIn("GET", "inteligent/read-logs", (r, a) -> store.noReadings());
+
         // HouseService: the house and room status actions ({} is the id)
         signedIn("PUT", "houses/{}/action-change", (r, a) -> store.actionChange(a, "houses", r.intPath(0), r.json));
         signedIn("PUT", "rooms/{}/action-change", (r, a) -> store.actionChange(a, "rooms", r.intPath(0), r.json));

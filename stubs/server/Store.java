@@ -839,6 +839,137 @@ final class Store {
         throw ApiError.bad("NOT_FOUND", kind.equals("rooms") ? "房间不存在" : "房源不存在");
     }
 
+    /** The meters of an estate of the account's company. */
+    private List<JsonObject> meters(JsonObject account, int estateId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : array("meters")) {
+            JsonObject meter = e.getAsJsonObject();
+            if (integer(meter, "companyId") == integer(account, "companyId") && integer(meter, "estateId") == estateId) {
+                list.add(meter);
+            }
+        }
+        return list;
+    }
+
+    /** The filters of an estate's meter list: its floors, its meter types, and how many are unread. */
+    synchronized JsonObject meterFilter(JsonObject account, int estateId) {
+        java.util.TreeSet<String> floors = new java.util.TreeSet<>();
+        java.util.TreeSet<Integer> types = new java.util.TreeSet<>();
+        for (JsonObject meter : meters(account, estateId)) {
+            floors.add(string(meter, "floor"));
+            types.add(integer(meter, "type"));
+        }
+        JsonObject answer = new JsonObject();
+        JsonArray floorList = new JsonArray();
+        floors.forEach(floorList::add);
+        JsonArray typeList = new JsonArray();
+        types.forEach(typeList::add);
+        answer.add("floors", floorList);
+        answer.add("types", typeList);
+        answer.addProperty("noRecordSum", meters(account, estateId).size());
+        return answer;
+    }
+
+    /**
+     * One page of an estate's meters, narrowed by type, floor, signingStatus (1 let, 2 vacant) and
+     * searchKey (the room); each row carries its estate's name.
+     */
+    synchronized JsonObject meterPage(JsonObject account, int estateId, String type, String floor, String signing,
+                                      String searchKey, int pageNum, int pageSize) {
+        JsonObject estate = null;
+        for (JsonElement e : array("estates")) {
+            if (integer(e.getAsJsonObject(), "id") == estateId) {
+                estate = e.getAsJsonObject();
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject meter : meters(account, estateId)) {
+            boolean let = integer(meter, "contractId") > 0;
+            if ((type != null && !type.equals(string(meter, "type")))
+                    || (floor != null && !floor.equals(string(meter, "floor")))
+                    || ("1".equals(signing) && !let) || ("2".equals(signing) && let)
+                    || (searchKey != null && !string(meter, "room").contains(searchKey))) {
+                continue;
+            }
+            JsonObject row = meter.deepCopy();
+            row.addProperty("estateName", estate == null ? "" : string(estate, "name"));
+            row.addProperty("ename", estate == null ? "" : string(estate, "ename"));
+            row.addProperty("addressFull", string(row, "estateName") + " " + string(meter, "building") + " 幢 " + string(meter, "room"));
+            row.addProperty("address1", string(meter, "building") + " 幢");
+            row.addProperty("address2", string(meter, "room"));
+            row.addProperty("meterId", integer(meter, "costHouseId"));
+            row.addProperty("costTypeId", integer(meter, "type"));
+            row.addProperty("deviceType", integer(meter, "type"));
+            row.addProperty("bizType", 1);
+            row.addProperty("commonType", 0);
+            row.addProperty("deliveryStatus", 1);
+            row.addProperty("inteligentFlag", 0);
+            row.addProperty("existCurrentMonth", 0);
+            rows.add(row);
+        }
+        JsonArray data = new JsonArray();
+        for (int i = (pageNum - 1) * pageSize; i < Math.min(rows.size(), pageNum * pageSize); i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        answer.addProperty("pageNum", pageNum);
+        answer.addProperty("count", rows.size());
+        answer.addProperty("totalSum", rows.size());
+        answer.addProperty("parameter", 0);
+        return answer;
+    }
+
+    /**
+     * Records a batch of readings ({req: [{costHouseId, currScale, currDate, ...}]}): each becomes the
+     * meter's last reading and is kept in readings. A reading below the last one is refused.
+     */
+    synchronized JsonObject recordReadings(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("req")) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("req")) {
+            JsonObject req = e.getAsJsonObject();
+            JsonObject meter = null;
+            for (JsonElement m : array("meters")) {
+                JsonObject candidate = m.getAsJsonObject();
+                if (integer(candidate, "costHouseId") == integer(req, "costHouseId")
+                        && integer(candidate, "companyId") == integer(account, "companyId")) {
+                    meter = candidate;
+                }
+            }
+            if (meter == null) {
+                throw ApiError.bad("NOT_FOUND", "仪表不存在");
+            }
+            if (req.get("currScale").getAsFloat() < meter.get("currScale").getAsFloat()) {
+                throw ApiError.bad("PARAM_INVALID", "本次读数不能小于上次读数");
+            }
+            JsonObject reading = req.deepCopy();
+            reading.addProperty("id", array("readings").size() + 1);
+            reading.addProperty("billStatus", 1);
+            data.getAsJsonArray("readings").add(reading);
+            meter.addProperty("currScale", req.get("currScale").getAsFloat());
+            meter.addProperty("currDate", string(req, "currDate"));
+            JsonObject result = new JsonObject();
+            result.addProperty("id", integer(reading, "id"));
+            result.addProperty("billStatus", 1);
+            result.addProperty("scale", req.get("currScale").getAsFloat());
+            result.addProperty("currDate", string(req, "currDate"));
+            saved.add(result);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", saved);
+        return answer;
+    }
+
+    /** The smart-meter reading log: the stand-in's meters are all read by hand, so it is empty. */
+    JsonObject noReadings() {
+        JsonObject answer = new JsonObject();
+        answer.add("data", new JsonArray());
+        return answer;
+    }
+
     private JsonArray array(String key) {
         JsonArray array = data.getAsJsonArray(key);
         return array == null ? new JsonArray() : array;

@@ -69,12 +69,12 @@ class ListFilterView<T> private constructor(context: Context, @FilterTag filterT
         // With the all entry, row 0 holds no option and every option row shifts down by one. That
         // entry starts checked only while no value is selected.
         if (isNeedAll) {
-            data.add(ListEntity(value == null))
+            data.add(ListEntity(getValue() == null))
         }
 
         for (option in options) {
             // Preselects the option equal to the current value, compared with equals.
-            if (value != null && value == option) {
+            if (getValue() != null && getValue() == option) {
                 data.add(ListEntity(true, option))
                 continue
             }
@@ -88,11 +88,11 @@ class ListFilterView<T> private constructor(context: Context, @FilterTag filterT
             }
             adapter.notifyDataSetChanged()
 
-            val old = value
+            val old = getValue()
             // Listeners get notified only when isValueChange reports a change, so clicking the
             // already selected row stores nothing and emits nothing.
             if (isValueChange(old, data[position].data)) {
-                value = data[position].data
+                setValue(data[position].data)
                 valueChangeSubject.onNext(this)
             }
 

@@ -20,7 +20,7 @@ class FilterViewMeter(private val context: FragmentActivity) {
             Pair(4, "热水"),
             Pair(3, "煤")
         )
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(filterViewList)
             .setNeedAll(true)
             .setOptionToString { pair -> pair.second }
@@ -35,7 +35,7 @@ class FilterViewMeter(private val context: FragmentActivity) {
             Pair(1, "上月抄表"),
             Pair(2, "本月抄表")
         )
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(filterViewList)
             .setNeedAll(true)
             .setOptionToString { pair -> pair.second }
@@ -71,7 +71,7 @@ class FilterViewMeter(private val context: FragmentActivity) {
         )
         // This filter has no "all" option and starts on 签约房 (1), so signingStatus is sent from the
         // start.
-        return ListFilterView.createInstance(context, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setOptions(filterViewList)
             .setOptionToString { pair -> pair.second }
             .setDisplayValue { pair -> pair.second }
@@ -82,7 +82,7 @@ class FilterViewMeter(private val context: FragmentActivity) {
     }
 
     fun createMeterFloor(titleName: String = "楼层", key: String = "floor", options: List<Pair<Int, String>>): FilterView<Pair<Int, String>> =
-        ListFilterView.createInstance(context, 0)
+        ListFilterView.createInstance<Pair<Int, String>>(context, 0)
             .setNeedAll(true)
             .setOptions(options)
             .setOptionToString { pair -> pair.second }
@@ -99,7 +99,7 @@ class FilterViewMeter(private val context: FragmentActivity) {
         key: String = "type",
         options: List<Pair<Int, String>>,
         defaultValue: Pair<Int, String>?
-    ): FilterView<Pair<Int, String>> = ListFilterView.createInstance(context, 0)
+    ): FilterView<Pair<Int, String>> = ListFilterView.createInstance<Pair<Int, String>>(context, 0)
         .setNeedAll(false)
         .setOptions(options)
         .setOptionToString { pair -> pair.second }
