@@ -8,7 +8,7 @@ import com.brarato.common.UserManager
  * 只需要验证全部权限的情况
  */
 inline fun requireAll(
-    permission: Array<String>,
+    vararg permission: String,
     tip: String = "您暂无权限，如有需要请联系管理员！",
     onPermit: () -> Unit
 ) {
@@ -26,7 +26,7 @@ inline fun requireAll(
  * 只需要满足其中一个权限的情况，如requireOneOf(arrayOf(PMSetting.SIGN, PMSetting.ENT)) { }
  */
 inline fun requireOneOf(
-    permission: Array<String>,
+    vararg permission: String,
     tip: String = "您暂无权限，如有需要请联系管理员！",
     onPermit: () -> Unit
 ) {
@@ -45,5 +45,5 @@ fun hasPermission(string: String) = UserManager.hasPermission(string)
  */
 inline fun hasPermission(permission: String, error: Int, onPermit: () -> Unit) {
     // error is a string resource id, resolved through the app context.
-    requireAll(arrayOf(permission), AppProvider.context.getString(error), onPermit)
+    requireAll(permission, tip = AppProvider.context.getString(error), onPermit = onPermit)
 }

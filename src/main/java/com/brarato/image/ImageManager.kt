@@ -42,7 +42,7 @@ object ImageManager {
      * 2 = JSON of the extras, 3 = name of the first media, 4 = JSON of the names, otherwise the extras list.
      */
     @Suppress("UNCHECKED_CAST")
-    fun uploadFormImage(tag: String, prefix: String, values: MutableMap<String, Any>, encodeType: Int = 1) {
+    fun uploadFormImage(tag: String, prefix: String, values: MutableMap<String, Any?>, encodeType: Int = 1) {
         // Leaves values unchanged if the entry is not a list or holds anything other than
         // FaradayMedia. An empty list still passes.
         val images = (values[tag] as? List<*>)

@@ -29,8 +29,8 @@ class XAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         if (!viewTypes.contains(type)) viewTypes.add(type)
     }
 
-    inline fun <reified T> addType(layoutResId: Int, noinline bind: BaseViewHolder.(T) -> Unit) {
-        addType(T::class.java.name, layoutResId, bind)
+    inline fun <reified T> addType(layoutResId: Int, noinline bind: (BaseViewHolder, T) -> Unit) {
+        addType<T>(T::class.java.name, layoutResId) { item: T -> bind(this, item) }
     }
 
     fun getBinder(type: String): Binder = binders[type] ?: throw IllegalArgumentException("no binder for $type")

@@ -33,7 +33,7 @@ class ListAdaptersTest {
     fun eachItemTakesTheRowOfItsNearestClass() {
         val adapter = adapter {
             bind<Media>(R.layout.search_list_item) { (itemView as TextView).text = it.name }
-            addType<Any>(R.layout.item_estate) { _ -> (itemView as TextView).text = "+" }
+            addType<Any>(R.layout.item_estate) { holder, _ -> (holder.itemView as TextView).text = "+" }
             add(Any())
             addAll(listOf(Image("a.jpg"), Media("b.mp4")), 0)
         }

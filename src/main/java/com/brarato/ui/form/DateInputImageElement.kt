@@ -226,7 +226,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
     /**
      * onValueChange fires before the value is stored and is skipped for null.
      */
-    override fun setValue(value: DateInputBean?): Element<DateInputBean> {
+    override fun setValue(value: DateInputBean): Element<DateInputBean> {
         if (value != null) {
             onValueChange?.invoke(value)
         }

@@ -63,12 +63,12 @@ class ImageSelectorElement @JvmOverloads constructor(tag: String = "") :
                 previewImage.setCorner(4f / 2f)
                 item.loadTo(previewImage)
                 previewImage.setOnClickListener {
-                    showBigImage(helper.bindingAdapterPosition)
+                    showBigImage(helper.adapterPosition)
                 }
                 val removeBtn = helper.containerView?.findViewById<ImageView>(R.id.remove_btn)!!
                 removeBtn.setVisible(!isDisabled)
                 removeBtn.setOnClickListener {
-                    removeImage(helper.bindingAdapterPosition)
+                    removeImage(helper.adapterPosition)
                 }
             }
         }

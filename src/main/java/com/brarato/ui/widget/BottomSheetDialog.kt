@@ -42,11 +42,11 @@ class BottomSheetDialog(context: Context, private val mList: List<BottomSheetBea
             helper.itemView.findViewById<TextView>(R.id.textView).apply {
                 text = item.description
                 // Items without their own colour fall back to the theme's primary colour.
-                setTextColor(item.color?.findColor() ?: ThemeCache.primary)
+                setTextColor(item.color?.let { findColor(it) } ?: ThemeCache.primary)
                 setOnClickListener {
                     // The position is read at click time, not at bind time. It can be
                     // RecyclerView.NO_POSITION if the holder is no longer bound.
-                    onItemClickerListener(item, helper.bindingAdapterPosition)
+                    onItemClickerListener(item, helper.adapterPosition)
                     // The listener runs before the dismiss.
                     dismiss()
                 }

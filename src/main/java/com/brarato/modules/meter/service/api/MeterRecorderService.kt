@@ -31,7 +31,7 @@ interface MeterRecorderService {
 
     //获取抄表记录
     @GET("costrecords")
-    fun meterRecorderInfo(@QueryMap params: Map<String, Any>): Observable<PageResult<MeterRecorderInfo>>
+    fun meterRecorderInfo(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Observable<PageResult<MeterRecorderInfo>>
 
     //查询抄表结果
     @GET("cost-record-list/{id}")
@@ -46,7 +46,7 @@ interface MeterRecorderService {
      * Unlike the Observable calls here, this suspends and must run inside a coroutine.
      */
     @POST("cost_records/batch")
-    suspend fun meterRecorder(@Body params: Map<String, Any>): CommonResponse<MeterSubmit>
+    suspend fun meterRecorder(@Body params: Map<String, @JvmSuppressWildcards Any>): CommonResponse<MeterSubmit>
 
     /**删除账单*/
     @POST("delete/record/pending/generation/bills")
@@ -54,7 +54,7 @@ interface MeterRecorderService {
 
     /**换表*/
     @POST("cost_records/change-cost")
-    suspend fun changeMeter(@Body map: Map<String, Any>): ResponseBody
+    suspend fun changeMeter(@Body map: Map<String, @JvmSuppressWildcards Any?>): ResponseBody
 
     /**抄表记录*/
     @GET("inteligent/read-logs")

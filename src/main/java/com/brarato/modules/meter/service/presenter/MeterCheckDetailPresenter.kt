@@ -31,7 +31,7 @@ class MeterCheckDetailPresenter(val mContext: Context, private val mView: MeterC
         val date = Date().format()
         Net.rxRetrofit.create(MeterRecorderService::class.java)
                 .readLogs(detail.deviceType, detail.meterId, "$date 00:00:00", "$date 23:59:59")
-                .enqueue(getProvider()) {
+                .enqueue(provider) {
                     if (it.data.isEmpty()) {
                         showError("未拉取到仪表读数")
                     } else {
@@ -58,7 +58,7 @@ class MeterCheckDetailPresenter(val mContext: Context, private val mView: MeterC
 
                 ImageManager.uploadFormImage("enclosureImages", "bill_proof", values)
 
-                val postData = HashMap<String, ArrayList<HashMap<String, Any>>>()
+                val postData = HashMap<String, ArrayList<HashMap<String, Any?>>>()
                 // The body is {"req": [values]}, a single-record list.
                 postData["req"] = arrayListOf(values)
 

@@ -107,7 +107,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
     }
 
     private fun initForm() {
-        val list = arrayListOf<Element>()
+        val list = arrayListOf<Element<*>>()
         list.add(DateInputImageElement.newInstance("scale")
                 .setHint(if (info.inteligentFlag == 1) "请输入/点击拉取当前读数" else "请输入读数")
                 .setMaxDate(Date())
@@ -125,7 +125,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                 .setValue(DateInputBean(Date().format(), null))
                 .addRule(Rule.required("请输入仪表读数"))
                 .setValueToServer {
-                    val value = (it.value as DateInputBean?)
+                    val value = (it as DateInputBean?)
                     // Date and input are sent as separate keys. onBackPressed reads "currScale"
                     // from these values.
                     if (value != null) hashMapOf("currDate" to value.date, "currScale" to value.input)
@@ -148,7 +148,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                 .setValue(DateInputBean(info.currDate ?: Date().format(), info.currScale.toString()))
                 .addRule(Rule.required("请输入仪表读数"))
                 .setValueToServer {
-                    val value = (it.value as DateInputBean?)
+                    val value = (it as DateInputBean?)
                     if (value != null) hashMapOf("preDate" to value.date, "preScale" to value.input)
                     else null
                 }
@@ -169,8 +169,8 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
         // For example, 120.5 and 100 give 20.5, and the price is unitPrice times 20.5. Negative
         // differences show as 0 and ¥0.00.
         val scaleDiff = if (scale == null) 0f else scale!! - preScale
-        findViewById<TextView>(R.id.tx_scaleDiff).text = if (scaleDiff > 0) formatAllNum(scaleDiff) else "0"
-        findViewById<TextView>(R.id.tx_price).text = "¥${if (scaleDiff > 0) formatAllNum(info.unitPrice * scaleDiff) else "0.00"}"
+        findViewById<TextView>(R.id.tx_scaleDiff).text = if (scaleDiff > 0) scaleDiff.formatAllNum() else "0"
+        findViewById<TextView>(R.id.tx_price).text = "¥${if (scaleDiff > 0) (info.unitPrice * scaleDiff).formatAllNum() else "0.00"}"
 
         // Submitting is enabled only with a current reading and a non-negative difference, so an
         // equal reading is accepted. Clearing the listener makes the greyed button ignore taps.

@@ -88,13 +88,13 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
                 }
             }
 
-            val inflateFilterTypeView = meter.createMeterTypeVariable(list = typeArray,
+            val inflateFilterTypeView = meter.createMeterTypeVariable(options = typeArray,
                     defaultValue = if (typeArray.isNotEmpty()) typeArray.first() else null)
 
             val helper = DropDownMenuHelper.createInstance(dropDownMenu)
             // 楼层筛选只在小区状态为 2 时显示
             if (it.floors.isNotEmpty() && estateStatus == 2) {
-                helper.addFilterView(meter.createMeterFloor(list = it.floors.map { Pair(it.toInt(), "${it}层") }))
+                helper.addFilterView(meter.createMeterFloor(options = it.floors.map { Pair(it.toInt(), "${it}层") }))
             }
             helper.addFilterView(inflateFilterTypeView)
                     .addFilterView(meter.createMeterSignStatus())
@@ -123,7 +123,7 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
                     }.build()
             // Pushing the type view into its own valueChange stream runs the change handler once
             // with the default type, and that call makes the first request.
-            inflateFilterTypeView.valueChange.onNext(inflateFilterTypeView)
+            inflateFilterTypeView.getValueChange().onNext(inflateFilterTypeView)
         }
         return true
     }
@@ -131,8 +131,8 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
     var existCurrentMonth = 0
     var deliveryStatus = 0
 
-    override fun getContentObservable(map: MutableMap<String, Any>): Observable<PageResult<MeterRecorderInfo>> {
-        map["estateId"] = estateId
+    override fun getContentObservable(map: Map<String, Any>): Observable<PageResult<MeterRecorderInfo>> {
+        (map as MutableMap<String, Any>)["estateId"] = estateId
         return Net.rxRetrofit.create(MeterRecorderService::class.java)
                 .meterRecorderInfo(map)
                 .map { page ->
@@ -259,7 +259,7 @@ class MeterCheckListActivity : BaseListWithFilterActivity<PageResult<MeterRecord
                 toast("本次读数不能小于上次读数")
                 return
             }
-            val map = hashMapOf(
+            val map = hashMapOf<String, Any?>(
                     "contractId" to it.contractId,
                     "costHouseId" to it.costHouseId,
                     "preDate" to (it.currDate ?: format),

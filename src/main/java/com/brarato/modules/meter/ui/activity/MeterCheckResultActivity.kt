@@ -10,6 +10,7 @@ import com.brarato.common.UserManager
 import com.brarato.ext.clearTop
 import com.brarato.ext.hasPermission
 import com.brarato.ext.push
+import com.brarato.ext.pushWithFlags
 import com.brarato.ext.setVisible
 import com.brarato.modules.approval.ui.ApprovalMeterActivity
 import com.brarato.modules.estate.EstateIndexActivity
@@ -21,7 +22,7 @@ class MeterCheckResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setToolbar("")
         val canApproval = intent.getBooleanExtra("canApproval", false)
-        val isOpen = UserManager.preference?.comm?.meterReadingApproval == 1
+        val isOpen = UserManager.getPreference().comm?.meterReadingApproval == 1
         // Approval shortcuts need all three: approval enabled in the account preference, the
         // caller allowing it, and read permission COSTCHECK_R.
         if (isOpen && canApproval && hasPermission("COSTCHECK_R")) {
@@ -52,7 +53,7 @@ class MeterCheckResultActivity : BaseActivity() {
 
     private fun toChoiceEstate() {
         // type 2 opens the estate list for meter reading; clearTop drops screens above it.
-        push<EstateIndexActivity>("type" to 2) { clearTop() }
+        pushWithFlags<EstateIndexActivity>(arrayOf("type" to 2)) { it.clearTop() }
     }
 
     companion object {

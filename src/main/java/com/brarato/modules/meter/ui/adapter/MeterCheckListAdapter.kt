@@ -297,13 +297,13 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
                 if (s.isEmpty()) {
                     if (isPreEditText) item.currScale = 0f
                     else {
-                        item.changed = false
+                        item.isChanged = false
                         item.inputScale = 0f
                     }
                 } else {
                     if (isPreEditText) item.currScale = s.toString().toFloat()
                     else {
-                        item.changed = true
+                        item.isChanged = true
                         item.inputScale = s.toString().toFloat()
                     }
                 }
