@@ -124,6 +124,11 @@ public final class BackendServer {
     private volatile long lastRequestMillis = System.currentTimeMillis();
 
     /** When the last request arrived (System.currentTimeMillis), so a run can wait for the app to settle. */
+    /** The last reading recorded for a meter (its costHouseId). */
+    public float lastScale(int costHouseId) {
+        return store.lastScale(costHouseId);
+    }
+
     public long lastRequestMillis() {
         return lastRequestMillis;
     }

@@ -963,6 +963,16 @@ final class Store {
         return answer;
     }
 
+    /** The last reading of a meter (its costHouseId), 0 when there is no such meter. */
+    synchronized float lastScale(int costHouseId) {
+        for (JsonElement m : array("meters")) {
+            if (integer(m.getAsJsonObject(), "costHouseId") == costHouseId) {
+                return m.getAsJsonObject().get("currScale").getAsFloat();
+            }
+        }
+        return 0;
+    }
+
     /** The smart-meter reading log: the stand-in's meters are all read by hand, so it is empty. */
     JsonObject noReadings() {
         JsonObject answer = new JsonObject();

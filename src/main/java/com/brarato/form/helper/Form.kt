@@ -59,7 +59,9 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
         val map = HashMap<String, Any?>()
         elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
             val v = it.format()
-            if (!justDirty || v != null) map[it.tag] = v
+            // A map (an element sending several keys, e.g. a date and a reading) gives its own keys.
+            if (v is Map<*, *>) v.forEach { (k, e) -> map[k.toString()] = e }
+            else if (!justDirty || v != null) map[it.tag] = v
         }
         return map
     }
