@@ -30,7 +30,7 @@ class XAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     inline fun <reified T> addType(layoutResId: Int, noinline bind: (BaseViewHolder, T) -> Unit) {
-        addType<T>(T::class.java.name, layoutResId) { bind(this, it) }
+        addType<T>(T::class.java.name, layoutResId) { item: T -> bind(this, item) }
     }
 
     fun getBinder(type: String): Binder = binders[type] ?: throw IllegalArgumentException("no binder for $type")
