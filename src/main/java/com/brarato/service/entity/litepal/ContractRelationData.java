@@ -1,25 +1,11 @@
 package com.brarato.service.entity.litepal;
 
-import org.litepal.crud.LitePalSupport;
-
 /**
  * 合同关系：the settings key "contactrelationship", one row per entry.
  */
-public class ContractRelationData extends LitePalSupport {
-
-    private int key;
-    private String name;
+public class ContractRelationData extends KeyNameData {
 
     public ContractRelationData(int key, String name) {
-        this.key = key;
-        this.name = name;
-    }
-
-    public int getKey() {
-        return key;
-    }
-
-    public String getName() {
-        return name;
+        super(key, name);
     }
 }
