@@ -5,11 +5,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.widget.Button
 import android.widget.TextView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.MainActivity
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.base.cache.ThemeCache
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
@@ -17,6 +15,7 @@ import com.brarato.flutter.g_faraday.FaradayActivity
 import com.brarato.idleUntil
 import com.brarato.service.entity.litepal.BankData
 import com.brarato.utils.VersionChecker
+import com.brarato.consentGiven
 import faraday.activity.DemoActivity
 import faraday.activity.FlutterContainerActivity
 import faraday.activity.TransparentBackgroundFlutterActivity
@@ -53,10 +52,9 @@ class BridgeTest {
     private val dart: DartExecutor get() = Faraday.engine.dartExecutor
 
     @Before
-    fun consentGiven() {
+    fun engineStarted() {
         // As SplashActivity does once the user agrees: push and the Flutter engine start.
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
     }
 
     private fun call(channel: String, method: String, args: Any? = null): DartExecutor.Reply {

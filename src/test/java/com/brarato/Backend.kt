@@ -2,6 +2,7 @@ package com.brarato
 
 import android.os.Looper
 import android.provider.Settings
+import com.brarato.base.cache.Configs
 import com.brarato.base.cache.UserCache
 import com.brarato.base.cache.UserTempCache
 import com.brarato.modules.login.bean.LoginReq
@@ -61,6 +62,15 @@ class Backend : ExternalResource() {
         val user = connection.inputStream.reader().use { Gson().fromJson(it, User::class.java) }
         UserCache.saveToken(user.access_token)
     }
+}
+
+/**
+ * The user has agreed to the privacy terms, so push and the Flutter engine start, as SplashActivity
+ * does on agreeing.
+ */
+fun consentGiven() {
+    Configs.isFirstEnter = false
+    App.instance.initLater()
 }
 
 /**

@@ -6,10 +6,9 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
-import com.brarato.App
-import com.brarato.base.cache.Configs
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.consentGiven
 import faraday.activity.FlutterContainerActivity
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
@@ -53,8 +52,7 @@ class PrintReceiptTest {
     @Test
     fun aPaymentReceiptReachesThePickedPrinter() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         val page = Robolectric.buildActivity(FlutterContainerActivity::class.java).setup().get()
 
         val source = """{"userName":"王小明","addressFull":"西湖·文三路8号","amount":1500,"payDateStr":"2026-12-01","receTypeStr":"微信","commitUser":"李娜"}"""

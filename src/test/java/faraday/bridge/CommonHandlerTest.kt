@@ -10,7 +10,6 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.R
 import com.brarato.base.cache.Configs
@@ -26,6 +25,7 @@ import com.brarato.modules.login.RegisterWaitingActivity
 import com.brarato.service.entity.litepal.CityData
 import com.brarato.service.entity.litepal.ConfigData
 import com.brarato.web.WebActivity
+import com.brarato.consentGiven
 import com.google.gson.JsonParser
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -64,8 +64,7 @@ class CommonHandlerTest {
     @Before
     fun engine() {
         // The agree path of the consent dialog.
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
     }
 
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()

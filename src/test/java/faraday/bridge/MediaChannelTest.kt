@@ -7,11 +7,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import com.brarato.App
 import com.brarato.Backend
-import com.brarato.base.cache.Configs
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.consentGiven
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.qiniu.android.storage.UploadManager
@@ -52,8 +51,7 @@ class MediaChannelTest {
 
     @Before
     fun aPageIsOpen() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         page = Robolectric.buildActivity(DemoActivity::class.java).setup().get()
     }

@@ -4,15 +4,14 @@ import android.app.ActivityManager
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.base.widget.dialog.ImageDialog
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
 import com.brarato.modules.message.utils.MediaPlayerRawUtils
+import com.brarato.consentGiven
 import com.mixpush.core.GetRegisterIdCallback
 import com.mixpush.core.MixPushClient
 import com.mixpush.core.MixPushPlatform
@@ -43,9 +42,8 @@ class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun consentGiven() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+    fun engineStarted() {
+        consentGiven()
     }
 
     private fun payload(pushType: Int, sound: String?, router: String = "") =

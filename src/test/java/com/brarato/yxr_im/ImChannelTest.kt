@@ -1,9 +1,8 @@
 package com.brarato.yxr_im
 
-import com.brarato.App
-import com.brarato.base.cache.Configs
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.consentGiven
 import com.hyphenate.chat.EMClient
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
@@ -23,8 +22,7 @@ class ImChannelTest {
 
     @Before
     fun signedInToIm() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         EMClient.getInstance().logout(true)
         EMClient.getInstance().currentUser = "landlord_2"
     }

@@ -8,11 +8,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.MainActivity
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.base.cache.UserCache
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
@@ -20,6 +18,7 @@ import com.brarato.idleUntil
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
 import com.brarato.ui.form.ReceiveElement
+import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -47,8 +46,7 @@ class BillTest {
 
     @Before
     fun signedIn() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000002", "Wm@123456")
         // the post-login refresh stores the employee's permission codes, which the bill actions check
         UserManager.refreshRequests()

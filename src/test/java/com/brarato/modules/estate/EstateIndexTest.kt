@@ -2,12 +2,11 @@ package com.brarato.modules.estate
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.idleUntil
 import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
+import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,8 +28,7 @@ class EstateIndexTest {
 
     @Test
     fun meterEstatesUnderLettersOpenTheMeterList() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000002", "Wm@123456")
         val intent = Intent(RuntimeEnvironment.getApplication(), EstateIndexActivity::class.java)
         val activity = Robolectric.buildActivity(EstateIndexActivity::class.java, intent).setup().get()

@@ -9,15 +9,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.MainActivity
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
 import com.brarato.modules.house.ui.activity.HouseLockActivity
 import com.brarato.modules.house.ui.activity.HouseMaintenanceActivity
+import com.brarato.consentGiven
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,8 +46,7 @@ class HouseLockTest {
 
     @Before
     fun signedIn() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000002", "Wm@123456")
     }
 

@@ -4,14 +4,13 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.common.UserManager
 import com.brarato.idleUntil
 import com.brarato.modules.meter.ui.activity.MeterCheckDetailActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckResultActivity
+import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,8 +32,7 @@ class MeterCheckDetailTest {
 
     @Test
     fun singleReadingIsRecorded() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000002", "Wm@123456")
         UserManager.refreshRequests()
         idleUntil { UserManager.hasPermission("COST_A") }

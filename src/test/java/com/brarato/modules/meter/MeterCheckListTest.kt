@@ -5,15 +5,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.common.UserManager
 import com.brarato.filter.DropDownMenu
 import com.brarato.idleUntil
 import com.brarato.modules.meter.ui.activity.MeterCheckListActivity
 import com.brarato.modules.meter.ui.activity.MeterCheckResultActivity
+import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -37,8 +36,7 @@ class MeterCheckListTest {
 
     @Test
     fun readTwoMetersAndRefuseALowerReading() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000002", "Wm@123456")
         UserManager.refreshRequests()
         idleUntil { UserManager.hasPermission("COST_A") }

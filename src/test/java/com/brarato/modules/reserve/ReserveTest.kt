@@ -6,17 +6,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brarato.App
 import com.brarato.Backend
 import com.brarato.MainActivity
 import com.brarato.R
-import com.brarato.base.cache.Configs
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
 import com.brarato.modules.reserve.activity.ReserveCancelActivity
 import com.brarato.modules.reserve.activity.ReserveDetailActivity
 import com.brarato.ui.widget.BottomButton
+import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,8 +40,7 @@ class ReserveTest {
 
     @Before
     fun signedIn() {
-        Configs.isFirstEnter = false
-        App.instance.initLater()
+        consentGiven()
         backend.signIn("13800000003", "Ln@123456")
         UserManager.refreshRequests()
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.getEmployees().isNotEmpty() }
