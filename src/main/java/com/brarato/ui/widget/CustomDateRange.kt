@@ -106,12 +106,12 @@ class CustomDateRange constructor(context: Context, attrs: AttributeSet) : Relat
         startDate = strStartDate?.toDate()
         txtStartDate.text = strStartDate ?: "开始时间"
         // An empty string shows blank in the light colour, not the placeholder.
-        txtStartDate.setTextColor((if (EmptyUtils.isNotEmpty(strStartDate)) R.color.fontDark else R.color.fontLight).findColor())
+        txtStartDate.setTextColor(findColor(if (EmptyUtils.isNotEmpty(strStartDate)) R.color.fontDark else R.color.fontLight))
     }
 
     fun setEndDate(strEndDate: String?) {
         endDate = strEndDate?.toDate()
         txtEndDate.text = strEndDate ?: "结束时间"
-        txtEndDate.setTextColor((if (EmptyUtils.isNotEmpty(strEndDate)) R.color.fontDark else R.color.fontLight).findColor())
+        txtEndDate.setTextColor(findColor(if (EmptyUtils.isNotEmpty(strEndDate)) R.color.fontDark else R.color.fontLight))
     }
 }

@@ -136,11 +136,11 @@ class TipDialog(context: Context) : BaseDialog(context) {
         return this
     }
 
-    fun show(title: String, msg: CharSequence, negativeTxt: String, positiveTxt: String, positiveAction: (() -> Unit)? = null): TipDialog {
+    fun show(title: String, content: CharSequence, cancel: String, sure: String, positiveAction: (() -> Unit)? = null): TipDialog {
         this.title = title
-        this.msg = msg
-        this.positiveTxt = positiveTxt
-        this.negativeTxt = negativeTxt
+        this.msg = content
+        this.positiveTxt = sure
+        this.negativeTxt = cancel
         this.positiveAction = positiveAction
         show()
         return this

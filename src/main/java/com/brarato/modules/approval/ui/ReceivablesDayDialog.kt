@@ -140,8 +140,8 @@ class ReceivablesDayDialog(val activity: Context) : BaseDialog(activity) {
         // Dates before today cannot be picked.
         datePickerDialog.minDate = minDate
         datePickerDialog.accentColor = ThemeCache.primary
-        datePickerDialog.okColor = ThemeCache.primary
-        datePickerDialog.cancelColor = ThemeCache.primary
+        datePickerDialog.setOkColor(ThemeCache.primary)
+        datePickerDialog.setCancelColor(ThemeCache.primary)
         datePickerDialog.show((activity as FragmentActivity).supportFragmentManager, "time")
     }
 }

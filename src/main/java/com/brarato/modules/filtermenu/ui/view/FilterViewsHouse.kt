@@ -18,7 +18,7 @@ class FilterViewsHouse {
     ): FilterView<Pair<Int, String>> {
         // The option order differs from the code order, so the server gets the pair's Int, never
         // its list position. No selection sends null under key.
-        return ListFilterView.createInstance(activity, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(activity, 0)
             .setOptions(listOf(2 to "合租", 1 to "整租", 3 to "独栋"))
             .setNeedAll(true)
             .setOptionToString { pair -> pair.second }
@@ -34,7 +34,7 @@ class FilterViewsHouse {
         key: String = "houseStatus"
     ): FilterView<Pair<Int, String>> {
         // The status codes skip 3 and 4, so list position can't stand in for the code.
-        return ListFilterView.createInstance(activity, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(activity, 0)
             .setOptions(listOf(1 to "空房可租", 2 to "空房不可租", 5 to "在租中"))
             .setNeedAll(true)
             .setOptionToString { pair -> pair.second }
@@ -49,7 +49,7 @@ class FilterViewsHouse {
         titleName: String = "",
     ): FilterView<Pair<Int, String>> {
         // There is no setNeedAll here. Option 0 is the default order and sends no sort fields.
-        return ListFilterView.createInstance(activity, 0)
+        return ListFilterView.createInstance<Pair<Int, String>>(activity, 0)
             .setOptions(
                 listOf(
                     //注意更改时命令和文字都更改

@@ -21,7 +21,7 @@ import com.brarato.modules.filtermenu.ui.adapter.FilterMultiAdapter
  */
 class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(tag) {
 
-    private lateinit var title: TextView
+    private lateinit var titleView: TextView
     private var mTitle: String? = null
     private var mOptions: List<T>? = null
     private var mOptionToString: Convert<T, String>? = null
@@ -54,7 +54,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
     override fun convert(helper: BaseViewHolder) {
         super.convert(helper)
 
-        title = helper.getView(R.id.tv_title)
+        titleView = helper.getView(R.id.tv_title)
         recyclerView = helper.getView(R.id.recyclerView)
         helper.getView<Button>(R.id.btn_confirm).setVisible(false)
         // Every bind reruns init, which rebuilds entries through setNewData, so checked flags then
@@ -115,8 +115,8 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
     }
 
     private fun init() {
-        title.text = "$mTitle (多选)"
-        title.paint.isFakeBoldText = true
+        titleView.text = "$mTitle (多选)"
+        titleView.paint.isFakeBoldText = true
         setNewData()
 
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false

@@ -155,8 +155,8 @@ class FilterContractTimeRangeElement private constructor(tag: String) : Element<
                 cal.get(Calendar.DAY_OF_MONTH)
         )
         datePicker.accentColor = ThemeCache.primary
-        datePicker.okColor = ThemeCache.primary
-        datePicker.cancelColor = ThemeCache.primary
+        datePicker.setOkColor(ThemeCache.primary)
+        datePicker.setCancelColor(ThemeCache.primary)
         // context must be an Activity, otherwise this cast throws.
         datePicker.show((context as Activity).fragmentManager, "time")
     }
