@@ -10,11 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
  * The form's row divider for any list: a hairline under every row but the last, inset 16dp on
  * both sides.
  */
-class FormDecoration : RecyclerView.ItemDecoration() {
+open class FormDecoration : RecyclerView.ItemDecoration() {
 
     private val paint = Paint().apply { color = 0xFFEEEEEE.toInt() }
 
-    private fun divided(parent: RecyclerView, view: View): Boolean {
+    /** Whether the row of [view] gets the line under it. */
+    protected open fun divided(parent: RecyclerView, view: View): Boolean {
         val position = parent.getChildAdapterPosition(view)
         val count = parent.adapter?.itemCount ?: 0
         return position != RecyclerView.NO_POSITION && position < count - 1

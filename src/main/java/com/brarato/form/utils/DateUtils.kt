@@ -1,19 +1,21 @@
 package com.brarato.form.utils
 
+import com.brarato.ext.toDate
 import java.util.Calendar
 import java.util.Date
 
 object DateUtils {
 
     /**
-     * Every day from [start] to [end], both included, one Calendar each at midnight. Empty when
-     * either end is missing or the end lies before the start.
+     * Every day from [start] to [end] (yyyy-MM-dd), both included, one Calendar each at midnight.
+     * Empty when either end is missing or unreadable, or the end lies before the start.
      */
-    fun dateRangeToCalendars(start: Date?, end: Date?): List<Calendar> {
+    fun dateRangeToCalendars(start: String?, end: String?): List<Calendar> {
         val list = mutableListOf<Calendar>()
-        if (start == null || end == null) return list
-        val day = midnight(start)
-        val last = midnight(end)
+        val from = start?.toDate() ?: return list
+        val to = end?.toDate() ?: return list
+        val day = midnight(from)
+        val last = midnight(to)
         while (!day.after(last)) {
             list.add(day.clone() as Calendar)
             day.add(Calendar.DATE, 1)
