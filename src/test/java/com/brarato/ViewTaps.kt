@@ -3,7 +3,11 @@ package com.brarato
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.brarato.form.helper.Form
+import org.robolectric.Robolectric
 
 /** Lays a list out at phone size, so its rows exist as views. */
 fun RecyclerView.laidOut() = apply {
@@ -28,4 +32,15 @@ fun View.tap(text: String) {
     var view = find(this)!!
     while (!view.isClickable) view = view.parent as View
     view.performClick()
+}
+
+/** A form on screen in a plain activity, as the app's screens host theirs. */
+class FormScreen {
+    val activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+    val form = Form(activity, list)
+
+    init {
+        activity.setContentView(list)
+    }
 }

@@ -1,12 +1,9 @@
 package com.brarato.form
 
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import com.brarato.FormScreen
 import com.brarato.laidOut
 import com.brarato.tap
 import com.brarato.texts
-import com.brarato.form.helper.Form
 import com.brarato.form.model.DoubleDatePickerElement2
 import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.form.model.helpers.MonthItem
@@ -16,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -33,10 +29,7 @@ class DoubleDatePickerTest {
 
     @Test
     fun monthLabelsDeriveTheOtherEnd() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
-        activity.setContentView(list)
-        val form = Form(activity, list)
+        val (activity, list, form) = FormScreen().run { Triple(activity, list, form) }
         val months = mutableListOf(MonthItem(6 to "半年"), MonthItem(12 to "一年"))
         val range = DoubleDatePickerElement2("RENT", months).setValue(DoubleDate(day("2020-03-01"), null)) as DoubleDatePickerElement2
         form.replaceElements(listOf(range))

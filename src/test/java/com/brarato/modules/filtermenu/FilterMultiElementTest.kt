@@ -1,17 +1,13 @@
 package com.brarato.modules.filtermenu
 
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import com.brarato.FormScreen
 import com.brarato.laidOut
 import com.brarato.tap
-import com.brarato.form.helper.Form
 import com.brarato.modules.filtermenu.ui.form.element.FilterMultiElements
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The bedroom filter: the ids of the ticked options go to the server as one string, in option order. */
@@ -20,10 +16,7 @@ class FilterMultiElementTest {
 
     @Test
     fun tickedBedroomsGoAsOneString() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
-        activity.setContentView(list)
-        val form = Form(activity, list)
+        val (list, form) = FormScreen().run { list to form }
         form.replaceElements(listOf(FilterMultiElements.createBedRoomMultiElement()))
         assertNull(form.getValues()["bedRooms"])
 
