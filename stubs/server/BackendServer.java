@@ -253,6 +253,10 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 9: meter changes, reading records and their approval, devices and lock authorizations
+        Meters meters = new Meters(store);
+        signedIn("POST", "cost_records/change-cost", (r, a) -> meters.changeMeter(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

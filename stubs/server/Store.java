@@ -56,7 +56,7 @@ final class Store {
         }
     }
 
-    private final JsonObject data;
+    final JsonObject data;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
 
