@@ -130,6 +130,16 @@ public final class BackendServer {
         return store.lastScale(costHouseId);
     }
 
+    /** The bill status of a reading record (2 waiting for approval, 1 made, 4 void), 0 if none. */
+    public int readingBillStatus(int id) {
+        return new Meters(store).billStatus(id);
+    }
+
+    /** A door lock's authorizations as the stand-in keeps them. */
+    public com.google.gson.JsonArray lockAuths(int lockId) {
+        return new Meters(store).lockAuthsKept(lockId);
+    }
+
     public long lastRequestMillis() {
         return lastRequestMillis;
     }
@@ -257,6 +267,18 @@ public final class BackendServer {
         // issue 9: meter changes, reading records and their approval, devices and lock authorizations
         Meters meters = new Meters(store);
         signedIn("POST", "cost_records/change-cost", (r, a) -> meters.changeMeter(a, r.json));
+        signedIn("GET", "cost-record-list/{}", (r, a) -> meters.records(a, r.intPath(0)));
+        signedIn("GET", "cost_records/approvals", (r, a) -> meters.approvals(a, r.intParam("pageNum"), r.intParam("pageSize")));
+        signedIn("POST", "cost_records/approvals", (r, a) -> meters.approve(a, r.json));
+        signedIn("GET", "cost_records/{}/payment", (r, a) -> meters.paymentOf(a, r.intPath(0)));
+        signedIn("POST", "cost_records/{}/repeal", (r, a) -> meters.repeal(a, r.intPath(0)));
+        signedIn("GET", "locks/{}/auths", (r, a) -> meters.lockAuths(a, r.intPath(0)));
+        signedIn("POST", "locks/{}/auths", (r, a) -> meters.addLockAuth(a, r.intPath(0), r.json));
+        signedIn("PUT", "locks/{}/auths/{}", (r, a) -> meters.updateLockAuth(a, r.intPath(0), r.intPath(1), r.json));
+        signedIn("DELETE", "locks/{}/auths/{}", (r, a) -> meters.deleteLockAuth(a, r.intPath(0), r.intPath(1)));
+        signedIn("PUT", "locks/{}/auths/{}/frozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 1));
+        signedIn("PUT", "locks/{}/auths/{}/unfrozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 0));
+        signedIn("GET", "locks/{}/auth-types", (r, a) -> meters.lockAuthTypes(a, r.intPath(0)));
     }
 
     private void open(String verb, String path, Handler handler) {

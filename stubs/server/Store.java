@@ -1166,13 +1166,13 @@ final class Store {
             }
             JsonObject reading = req.deepCopy();
             reading.addProperty("id", array("readings").size() + 1);
-            reading.addProperty("billStatus", 1);
+            new Meters(this).recorded(reading, meter, account, company(account));
             data.getAsJsonArray("readings").add(reading);
             meter.addProperty("currScale", req.get("currScale").getAsFloat());
             meter.addProperty("currDate", string(req, "currDate"));
             JsonObject result = new JsonObject();
             result.addProperty("id", integer(reading, "id"));
-            result.addProperty("billStatus", 1);
+            result.addProperty("billStatus", integer(reading, "billStatus"));
             result.addProperty("scale", req.get("currScale").getAsFloat());
             result.addProperty("currDate", string(req, "currDate"));
             saved.add(result);

@@ -23,10 +23,10 @@ class ApprovalMeterAdapter(private val listener: (Int) -> Unit) :
     override fun convert(helper: BaseViewHolder, item: ApprovalMeter) {
 
         helper.setText(R.id.tv_address, item.addressFull)
-            .setText(R.id.tv_pre, "上次：${item.preDate}   ${formatAllNum(item.preScale)}")
-            .setText(R.id.tv_curr, "本次：${item.currDate}   ${formatAllNum(item.currScale)}")
+            .setText(R.id.tv_pre, "上次：${item.preDate}   ${item.preScale.formatAllNum()}")
+            .setText(R.id.tv_curr, "本次：${item.currDate}   ${item.currScale.formatAllNum()}")
             .setText(R.id.tv_date, "应支付日：${item.deadLine}")
-            .setText(R.id.tv_payment, if (item.payment == 0.toFloat()) "" else formatAllNum(item.payment))
+            .setText(R.id.tv_payment, if (item.payment == 0.toFloat()) "" else item.payment.formatAllNum())
 
         // Types 1, 2 and 3 get their own icons; any other type shows the hot water icon.
         helper.setImageResource(R.id.img_meter, when (item.type) {

@@ -165,7 +165,7 @@ class LockAuthorizeListActivity : BaseListWithFilterActivity<BaseEntity<DeviceLo
                     showMsg("删除成功")
                     // The list is reloaded only from the success callback, so it reflects the
                     // server after the change.
-                    refreshData()
+                    refreshFirstPage()
                 })
     }
 
@@ -177,7 +177,7 @@ class LockAuthorizeListActivity : BaseListWithFilterActivity<BaseEntity<DeviceLo
                 .unFrozenLock(lockId, authId)
                 .enqueue(this, {
                     showMsg("恢复成功")
-                    refreshData()
+                    refreshFirstPage()
                 })
     }
 
@@ -189,7 +189,7 @@ class LockAuthorizeListActivity : BaseListWithFilterActivity<BaseEntity<DeviceLo
                 .frozenLock(lockId, authId)
                 .enqueue(this, {
                     showMsg("停止成功")
-                    refreshData()
+                    refreshFirstPage()
                 })
     }
 

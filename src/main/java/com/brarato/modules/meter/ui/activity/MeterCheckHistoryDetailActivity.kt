@@ -62,8 +62,8 @@ class MeterCheckHistoryDetailActivity : BaseForm2Activity() {
         if (data.operationSource == 1) {
             // curr holds the previous date and reading and preview holds the current ones; they go
             // under 上次抄表 and 本次抄表 respectively.
-            val curr = "${data.preDate ?: ""}   ${formatAllNum(data.preScale)}"
-            val preview = "${data.currDate ?: ""}   ${formatAllNum(data.currScale)}"
+            val curr = "${data.preDate ?: ""}   ${data.preScale.formatAllNum()}"
+            val preview = "${data.currDate ?: ""}   ${data.currScale.formatAllNum()}"
 
             elements.add(
                     TextElement.disable("账单状态", when (data.billStatus) {
@@ -77,14 +77,14 @@ class MeterCheckHistoryDetailActivity : BaseForm2Activity() {
             elements.add(TextElement.disable("本次抄表", preview))
             elements.add(TextElement.disable("上次抄表", curr))
 
-            elements.add(TextElement.disable("用量", formatAllNum(data.scaleDiff)))
+            elements.add(TextElement.disable("用量", data.scaleDiff.formatAllNum()))
 
-            elements.add(TextElement.disable("小计（元）", formatAllNum(data.subtotal)))
+            elements.add(TextElement.disable("小计（元）", data.subtotal.formatAllNum()))
 
             elements.add(
                     CustomTextElement.createInstance()
                             .setTitle("账单金额（元）")
-                            .setValue(formatAllNum(data.payment))
+                            .setValue(data.payment.formatAllNum())
                             .setDecoration(true)
                             .disable(true)
             )
