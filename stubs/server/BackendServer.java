@@ -253,6 +253,18 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
+        Leads leads = new Leads(store);
+        signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
+        signedIn("PUT", "house-potentials/{}", (r, a) -> leads.edit(a, r.intPath(0), r.json));
+        signedIn("GET", "house-potentials/{}/follows", (r, a) -> leads.follows(a, r.intPath(0)));
+        signedIn("POST", "house-potentials/{}/follows", (r, a) -> leads.followUp(a, r.intPath(0), r.json));
+        signedIn("PUT", "house-potentials/{}/source-type", (r, a) -> leads.changeSourceType(a, r.intPath(0), r.json));
+        Search search = new Search(store);
+        signedIn("GET", "search/houses", (r, a) -> search.houses(a, r.intParam("bizType"), r.param("searchKey")));
+        signedIn("GET", "search/contracts", (r, a) -> search.contracts(a, r.intParam("contractType"), r.param("searchKey")));
+        signedIn("GET", "search/customers", (r, a) -> search.customers(a, r.param("searchKey")));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -1199,7 +1199,7 @@ final class Store {
         return answer;
     }
 
-    private JsonArray array(String key) {
+    JsonArray array(String key) {
         JsonArray array = data.getAsJsonArray(key);
         return array == null ? new JsonArray() : array;
     }

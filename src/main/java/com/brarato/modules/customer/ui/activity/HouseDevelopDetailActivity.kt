@@ -94,7 +94,7 @@ class HouseDevelopDetailActivity : BaseMvpActivity<HouseDevelopDetailView, House
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         //判断是否有权限
-        if (hasPermission(this, "HOUSEPOTENTIAL_E")) {
+        if (hasPermission("HOUSEPOTENTIAL_E")) {
             menuInflater.inflate(R.menu.menu_single_item, menu)
             val item = menu.getItem(0)
             item.title = "编辑"
@@ -125,13 +125,13 @@ class HouseDevelopDetailActivity : BaseMvpActivity<HouseDevelopDetailView, House
     }
 
     private fun checkPermission() {
-        if (!UserManager.getInstance().hasPermission("FLCONINFO_A")) {
+        if (!UserManager.hasPermission("FLCONINFO_A")) {
             btn_sign.setVisible(false)
         }
-        if (!UserManager.getInstance().hasPermission("HOUSEPOTENTIAL_U")) {
+        if (!UserManager.hasPermission("HOUSEPOTENTIAL_U")) {
             btn_follow_up.setVisible(false)
         }
-        btn_sign.setVisible(UserManager.getInstance().isSuperPermission)
+        btn_sign.setVisible(UserManager.isSuperPermission())
     }
 
     private fun initView() {
@@ -197,12 +197,12 @@ class HouseDevelopDetailActivity : BaseMvpActivity<HouseDevelopDetailView, House
 
         //判断是否有权限
         if (info.sourceType == 1) {
-            if (hasPermission(this, "HOUSEPOTENTIAL_F")) {//放弃
+            if (hasPermission("HOUSEPOTENTIAL_F")) {//放弃
                 btn_give_up.setVisible(true)
                 btn_give_up.text = "放弃"
             }
         } else {
-            if (hasPermission(this, "HOUSEPOTENTIAL_T")) {//转为私房
+            if (hasPermission("HOUSEPOTENTIAL_T")) {//转为私房
                 btn_give_up.setVisible(true)
                 btn_give_up.text = "转为私房"
             }
