@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchView.setQueryHint("搜索");//设置默认提示语句
         // Query changes within 300 ms collapse into the last one, which is delivered on the main
         // thread so the fragment can update its views directly.
-        RxSearch.fromSearchView(searchView)
+        RxSearch.INSTANCE.fromSearchView(searchView)
                 .debounce(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .switchMap(Observable::just)
                 .subscribe(CommonSubscribe.newInstanceWithOutProgress(this::searchList));

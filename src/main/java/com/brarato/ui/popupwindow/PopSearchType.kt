@@ -5,7 +5,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.R
-import com.brarato.base.context.LifeCycle
+import com.brarato.base.context.CTX
 import com.brarato.base.widget.popupwindow.BasePop
 import com.brarato.enumpackage.EventBusEnum
 import com.brarato.service.entity.FragmentSearchEvent
@@ -13,7 +13,7 @@ import com.brarato.ui.adapter.SearchTypeAdapter
 import com.brarato.ui.adapter.decoration.CustomDividerDecoration
 import org.greenrobot.eventbus.EventBus
 
-class PopSearchType : BasePop(LifeCycle.stackTop(), R.layout.layout_popupwindow_search) {
+class PopSearchType : BasePop(CTX.stackTop(), R.layout.layout_popupwindow_search) {
     /**
      * 初始化要展示的popupwindow View内部组件的事件
      */
