@@ -279,6 +279,17 @@ public final class BackendServer {
         signedIn("PUT", "locks/{}/auths/{}/frozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 1));
         signedIn("PUT", "locks/{}/auths/{}/unfrozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 0));
         signedIn("GET", "locks/{}/auth-types", (r, a) -> meters.lockAuthTypes(a, r.intPath(0)));
+        // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
+        Leads leads = new Leads(store);
+        signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
+        signedIn("PUT", "house-potentials/{}", (r, a) -> leads.edit(a, r.intPath(0), r.json));
+        signedIn("GET", "house-potentials/{}/follows", (r, a) -> leads.follows(a, r.intPath(0)));
+        signedIn("POST", "house-potentials/{}/follows", (r, a) -> leads.followUp(a, r.intPath(0), r.json));
+        signedIn("PUT", "house-potentials/{}/source-type", (r, a) -> leads.changeSourceType(a, r.intPath(0), r.json));
+        Search search = new Search(store);
+        signedIn("GET", "search/houses", (r, a) -> search.houses(a, r.intParam("bizType"), r.param("searchKey")));
+        signedIn("GET", "search/contracts", (r, a) -> search.contracts(a, r.intParam("contractType"), r.param("searchKey")));
+        signedIn("GET", "search/customers", (r, a) -> search.customers(a, r.param("searchKey")));
     }
 
     private void open(String verb, String path, Handler handler) {
