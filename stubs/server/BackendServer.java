@@ -290,6 +290,9 @@ public final class BackendServer {
         signedIn("GET", "search/houses", (r, a) -> search.houses(a, r.intParam("bizType"), r.param("searchKey")));
         signedIn("GET", "search/contracts", (r, a) -> search.contracts(a, r.intParam("contractType"), r.param("searchKey")));
         signedIn("GET", "search/customers", (r, a) -> search.customers(a, r.param("searchKey")));
+        signedIn("GET", "devices/house-count", (r, a) -> meters.deviceHouseCount(a, r.intParam("type")));
+        signedIn("GET", "devices/estates", (r, a) -> meters.deviceEstates(a, r.intParam("type"), r.intParam("bizType")));
+        signedIn("GET", "devices", (r, a) -> meters.devicesIn(a, r.intParam("type"), r.intParam("estateId"), r.intParam("bizType")));
     }
 
     private void open(String verb, String path, Handler handler) {

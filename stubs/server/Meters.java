@@ -410,4 +410,91 @@ final class Meters {
             return list;
         }
     }
+
+    // ---- smart devices by type (type 1: door locks) ----
+
+    /** The account's company's devices of a type: door locks for type 1; the stand-in has no other kind. */
+    private java.util.List<JsonObject> devices(JsonObject account, int type) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        if (type == 1) {
+            for (JsonElement e : array("locks")) {
+                if (integer(e.getAsJsonObject(), "companyId") == integer(account, "companyId")) {
+                    list.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The house kind of a device: its house's bizType (1 整租 when the house has none). */
+    private int bizType(JsonObject device) {
+        for (JsonElement e : array("houses")) {
+            JsonObject house = e.getAsJsonObject();
+            if (integer(house, "id") == integer(device, "houseId")) {
+                return house.has("bizType") ? integer(house, "bizType") : 1;
+            }
+        }
+        return 1;
+    }
+
+    /** How many devices of a type sit in houses of each kind. */
+    JsonObject deviceHouseCount(JsonObject account, int type) {
+        synchronized (store) {
+            int[] counts = new int[4];
+            for (JsonObject device : devices(account, type)) {
+                counts[Math.min(Math.max(bizType(device), 1), 3)]++;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("houseCount", counts[1]);
+            answer.addProperty("roomCount", counts[2]);
+            answer.addProperty("buildingCount", counts[3]);
+            return answer;
+        }
+    }
+
+    /** The estates with devices of a type in houses of a kind, with their device counts. */
+    JsonObject deviceEstates(JsonObject account, int type, int bizType) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array("estates")) {
+                JsonObject estate = e.getAsJsonObject();
+                int count = 0;
+                for (JsonObject device : devices(account, type)) {
+                    if (integer(device, "estateId") == integer(estate, "id") && bizType(device) == bizType) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", integer(estate, "id"));
+                    row.addProperty("name", string(estate, "name"));
+                    row.addProperty("shortName", string(estate, "shortName"));
+                    row.addProperty("count", count);
+                    list.add(row);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("data", list);
+            return answer;
+        }
+    }
+
+    /** The devices of a type in an estate's houses of a kind. */
+    JsonObject devicesIn(JsonObject account, int type, int estateId, int bizType) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonObject device : devices(account, type)) {
+                if (integer(device, "estateId") == estateId && bizType(device) == bizType) {
+                    JsonObject row = new JsonObject();
+                    for (String key : new String[]{"id", "sequenceId", "address", "online", "state"}) {
+                        row.add(key, device.get(key));
+                    }
+                    list.add(row);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("data", list);
+            return answer;
+        }
+    }
 }

@@ -54,7 +54,7 @@ class DeviceListActivity : BaseEstateListActivity() {
 
     override fun setEstatesObservable(): Observable<CommonResponse<SlideContentResponse>> {
         return Net.rxRetrofit.create(DeviceService::class.java)
-                .getEstates(type, houseBizTypeEnum.typeId)
+                .getEstates(type, houseBizTypeEnum.bizType)
     }
 
     override fun setViewpagerTitleDataList(): ArrayList<String> {

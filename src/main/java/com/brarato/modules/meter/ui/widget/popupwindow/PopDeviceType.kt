@@ -65,7 +65,7 @@ class PopDeviceType(context: FragmentActivity, val type: DeviceTypeEnum) :
         }
         popupView.findViewById<RecyclerView>(com.brarato.yiguanjia.R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(activity)
-            addItemDecoration(CustomDividerDecoration(size = 16f))
+            addItemDecoration(CustomDividerDecoration(16f))
             adapter = DeviceFilterTypeAdapter(list)
         }
     }
