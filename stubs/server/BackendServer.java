@@ -130,6 +130,16 @@ public final class BackendServer {
         return store.lastScale(costHouseId);
     }
 
+    /** The bill status of a reading record (2 waiting for approval, 1 made, 4 void), 0 if none. */
+    public int readingBillStatus(int id) {
+        return new Meters(store).billStatus(id);
+    }
+
+    /** A door lock's authorizations as the stand-in keeps them. */
+    public com.google.gson.JsonArray lockAuths(int lockId) {
+        return new Meters(store).lockAuthsKept(lockId);
+    }
+
     public long lastRequestMillis() {
         return lastRequestMillis;
     }
@@ -253,6 +263,36 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 9: meter changes, reading records and their approval, devices and lock authorizations
+        Meters meters = new Meters(store);
+        signedIn("POST", "cost_records/change-cost", (r, a) -> meters.changeMeter(a, r.json));
+        signedIn("GET", "cost-record-list/{}", (r, a) -> meters.records(a, r.intPath(0)));
+        signedIn("GET", "cost_records/approvals", (r, a) -> meters.approvals(a, r.intParam("pageNum"), r.intParam("pageSize")));
+        signedIn("POST", "cost_records/approvals", (r, a) -> meters.approve(a, r.json));
+        signedIn("GET", "cost_records/{}/payment", (r, a) -> meters.paymentOf(a, r.intPath(0)));
+        signedIn("POST", "cost_records/{}/repeal", (r, a) -> meters.repeal(a, r.intPath(0)));
+        signedIn("GET", "locks/{}/auths", (r, a) -> meters.lockAuths(a, r.intPath(0)));
+        signedIn("POST", "locks/{}/auths", (r, a) -> meters.addLockAuth(a, r.intPath(0), r.json));
+        signedIn("PUT", "locks/{}/auths/{}", (r, a) -> meters.updateLockAuth(a, r.intPath(0), r.intPath(1), r.json));
+        signedIn("DELETE", "locks/{}/auths/{}", (r, a) -> meters.deleteLockAuth(a, r.intPath(0), r.intPath(1)));
+        signedIn("PUT", "locks/{}/auths/{}/frozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 1));
+        signedIn("PUT", "locks/{}/auths/{}/unfrozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 0));
+        signedIn("GET", "locks/{}/auth-types", (r, a) -> meters.lockAuthTypes(a, r.intPath(0)));
+        // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
+        Leads leads = new Leads(store);
+        signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
+        signedIn("PUT", "house-potentials/{}", (r, a) -> leads.edit(a, r.intPath(0), r.json));
+        signedIn("GET", "house-potentials/{}/follows", (r, a) -> leads.follows(a, r.intPath(0)));
+        signedIn("POST", "house-potentials/{}/follows", (r, a) -> leads.followUp(a, r.intPath(0), r.json));
+        signedIn("PUT", "house-potentials/{}/source-type", (r, a) -> leads.changeSourceType(a, r.intPath(0), r.json));
+        Search search = new Search(store);
+        signedIn("GET", "search/houses", (r, a) -> search.houses(a, r.intParam("bizType"), r.param("searchKey")));
+        signedIn("GET", "search/contracts", (r, a) -> search.contracts(a, r.intParam("contractType"), r.param("searchKey")));
+        signedIn("GET", "search/customers", (r, a) -> search.customers(a, r.param("searchKey")));
+        signedIn("GET", "devices/house-count", (r, a) -> meters.deviceHouseCount(a, r.intParam("type")));
+        signedIn("GET", "devices/estates", (r, a) -> meters.deviceEstates(a, r.intParam("type"), r.intParam("bizType")));
+        signedIn("GET", "devices", (r, a) -> meters.devicesIn(a, r.intParam("type"), r.intParam("estateId"), r.intParam("bizType")));
     }
 
     private void open(String verb, String path, Handler handler) {
