@@ -254,7 +254,8 @@ public final class BackendServer {
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
 
-        // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
+        // issue 10: landlord leads (HouseDevelopService), the global search (SearchService) and
+        // contract renewal (ContractService)
         Leads leads = new Leads(store);
         signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
         signedIn("PUT", "house-potentials/{}", (r, a) -> leads.edit(a, r.intPath(0), r.json));
@@ -265,6 +266,13 @@ public final class BackendServer {
         signedIn("GET", "search/houses", (r, a) -> search.houses(a, r.intParam("bizType"), r.param("searchKey")));
         signedIn("GET", "search/contracts", (r, a) -> search.contracts(a, r.intParam("contractType"), r.param("searchKey")));
         signedIn("GET", "search/customers", (r, a) -> search.customers(a, r.param("searchKey")));
+        Renewals renewals = new Renewals(store);
+        signedIn("GET", "contracts/{}/info", (r, a) -> renewals.info(a, r.intPath(0)));
+        signedIn("GET", "contracts/{}/person", (r, a) -> renewals.person(a, r.intPath(0)));
+        signedIn("POST", "contracts/{}/renewal", (r, a) -> renewals.renew(a, r.intPath(0), r.json));
+        signedIn("POST", "contracts/preview", (r, a) -> renewals.previewContract(a, r.json, r.host));
+        open("GET", "contracts/preview/{}", r -> renewals.preview(r.intPath(0)));
+        signedIn("POST", "contracts/preview-bills", (r, a) -> renewals.previewBills(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

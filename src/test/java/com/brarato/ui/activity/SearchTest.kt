@@ -50,6 +50,7 @@ class SearchTest {
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "search", "arguments" to hashMapOf<String, Any>()))
         val started = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(SearchActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         val page = Robolectric.buildActivity(SearchActivity::class.java, started).setup().get()
         assertEquals("租客", page.findViewById<TextView>(R.id.tv_type).text)
 

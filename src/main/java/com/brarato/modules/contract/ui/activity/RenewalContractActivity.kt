@@ -135,7 +135,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
      * 主线程事务
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ActivityEvent) {
+    fun onEventMainThread(event: ActivityEvent<*>) {
         when (event.message) {
             EventBusEnum.EVENTBUS_CONTRACT_FINISHED -> {
                 onContractFinished(getValues(event))
@@ -157,6 +157,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
                 }
                 push(Intent(this, PreViewBillActivity::class.java).fillArgs(arrayOf("values" to values)), null)
             }
+            else -> {}
         }
     }
 
@@ -175,7 +176,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
 
             // Upload runs before the renewal call so the image entries it puts into value are
             // submitted with the form.
-            ImageManager.uploadFormImage("contractImages", "contract_photo", value, 2)
+            ImageManager.uploadFormImage("contractImages", "contract_photo", value as MutableMap<String, Any?>, 2)
 
             //合同id
             val id = contractInfoResponse?.id ?: 0
@@ -189,7 +190,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
      *预览
      */
     @SuppressLint("CheckResult")
-    private fun getPreview(event: ActivityEvent) {
+    private fun getPreview(event: ActivityEvent<*>) {
         // Unlike the bill preview, this writes parentId, tagId and the null removal into the
         // shared form itself, so they persist into a later submit.
         value.putAll(getValues(event))
@@ -255,7 +256,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
     }
 
 
-    private fun getValues(event: ActivityEvent): HashMap<String, Any> {
+    private fun getValues(event: ActivityEvent<*>): HashMap<String, Any> {
         // Only accepted when every key is a String and every value is non-null
         val map = (event.`object` as? Map<*, *>)
             ?.takeIf { m ->
