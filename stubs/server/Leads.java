@@ -3,7 +3,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -18,20 +17,10 @@ final class Leads {
         this.store = store;
     }
 
-    private JsonObject find(JsonObject account, int id) throws Store.ApiError {
-        for (JsonElement e : store.array("leads")) {
-            JsonObject lead = e.getAsJsonObject();
-            if (Store.integer(lead, "id") == id && Store.integer(lead, "companyId") == Store.integer(account, "companyId")) {
-                return lead;
-            }
-        }
-        throw Store.ApiError.bad("NOT_FOUND", "房源不存在");
-    }
-
     /** The lead without its follow-ups. */
     JsonObject info(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
-            JsonObject lead = find(account, id).deepCopy();
+            JsonObject lead = store.companyRecord(account, "leads", id, "房源不存在").deepCopy();
             lead.remove("follows");
             return lead;
         }
@@ -41,7 +30,7 @@ final class Leads {
     JsonObject follows(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
             JsonObject answer = new JsonObject();
-            JsonArray follows = find(account, id).getAsJsonArray("follows");
+            JsonArray follows = store.companyRecord(account, "leads", id, "房源不存在").getAsJsonArray("follows");
             answer.add("data", follows == null ? new JsonArray() : follows.deepCopy());
             return answer;
         }
@@ -50,7 +39,7 @@ final class Leads {
     /** Records a follow-up by the signed-in user, now; it becomes the lead's last one. */
     JsonObject followUp(JsonObject account, int id, JsonObject body) throws Store.ApiError {
         synchronized (store) {
-            JsonObject lead = find(account, id);
+            JsonObject lead = store.companyRecord(account, "leads", id, "房源不存在");
             String comment = body == null ? "" : Store.string(body, "comment").trim();
             if (comment.isEmpty()) {
                 throw Store.ApiError.bad("PARAM_INVALID", "请输入跟进内容");
@@ -71,7 +60,7 @@ final class Leads {
     /** Changes the owner's name, phone and address. */
     JsonObject edit(JsonObject account, int id, JsonObject body) throws Store.ApiError {
         synchronized (store) {
-            JsonObject lead = find(account, id);
+            JsonObject lead = store.companyRecord(account, "leads", id, "房源不存在");
             if (body == null || Store.string(body, "phone").isEmpty()) {
                 throw Store.ApiError.bad("PARAM_INVALID", "请输入手机号");
             }
@@ -87,7 +76,7 @@ final class Leads {
     /** 放弃 (a lead of one's own becomes public, sourceType 2) or 转为私房 (sourceType 1). */
     JsonObject changeSourceType(JsonObject account, int id, JsonObject body) throws Store.ApiError {
         synchronized (store) {
-            JsonObject lead = find(account, id);
+            JsonObject lead = store.companyRecord(account, "leads", id, "房源不存在");
             int sourceType = body == null ? 0 : Store.integer(body, "sourceType");
             if (sourceType != 1 && sourceType != 2) {
                 throw Store.ApiError.bad("PARAM_INVALID", "参数错误");

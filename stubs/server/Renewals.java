@@ -18,25 +18,6 @@ final class Renewals {
         this.store = store;
     }
 
-    private JsonObject find(JsonObject account, int id) throws Store.ApiError {
-        for (JsonElement e : store.array("contracts")) {
-            JsonObject contract = e.getAsJsonObject();
-            if (Store.integer(contract, "id") == id && Store.integer(contract, "companyId") == Store.integer(account, "companyId")) {
-                return contract;
-            }
-        }
-        throw Store.ApiError.bad("NOT_FOUND", "合同不存在");
-    }
-
-    private JsonObject byId(String kind, int id) {
-        for (JsonElement e : store.array(kind)) {
-            if (Store.integer(e.getAsJsonObject(), "id") == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static LocalDate date(JsonObject o, String key, String name) throws Store.ApiError {
         try {
             return LocalDate.parse(Store.string(o, key));
@@ -48,7 +29,7 @@ final class Renewals {
     /** The contract's terms: owner contracts (contractType 2) have billType 5. */
     JsonObject info(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
-            JsonObject contract = find(account, id);
+            JsonObject contract = store.companyRecord(account, "contracts", id, "合同不存在");
             JsonObject info = new JsonObject();
             info.addProperty("id", id);
             info.addProperty("contractId", id);
@@ -59,8 +40,8 @@ final class Renewals {
                 }
             }
             info.addProperty("flId", Store.integer(contract, "flatmateId"));
-            JsonObject house = byId("houses", Store.integer(contract, "houseId"));
-            JsonObject room = byId("rooms", Store.integer(contract, "roomId"));
+            JsonObject house = store.byId("houses", Store.integer(contract, "houseId"));
+            JsonObject room = store.byId("rooms", Store.integer(contract, "roomId"));
             info.addProperty("address", (house == null ? "" : Store.string(house, "name")) + (room == null ? "" : " " + Store.string(room, "name")));
             return info;
         }
@@ -68,7 +49,7 @@ final class Renewals {
 
     JsonObject person(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
-            JsonObject person = find(account, id).getAsJsonObject("person");
+            JsonObject person = store.companyRecord(account, "contracts", id, "合同不存在").getAsJsonObject("person");
             JsonObject answer = new JsonObject();
             answer.addProperty("firstName", Store.string(person, "name"));
             answer.addProperty("mobilePhone", Store.string(person, "mobilePhone"));
@@ -83,7 +64,7 @@ final class Renewals {
      */
     JsonObject renew(JsonObject account, int id, JsonObject body) throws Store.ApiError {
         synchronized (store) {
-            JsonObject old = find(account, id);
+            JsonObject old = store.companyRecord(account, "contracts", id, "合同不存在");
             if (old.has("renewedBy")) {
                 throw Store.ApiError.bad("STATUS_INVALID", "合同已续租");
             }
@@ -123,12 +104,7 @@ final class Renewals {
             store.array("contracts").add(renewed);
             old.addProperty("renewedBy", newId);
 
-            JsonObject company = null;
-            for (JsonElement e : store.array("companies")) {
-                if (Store.integer(e.getAsJsonObject(), "id") == Store.integer(account, "companyId")) {
-                    company = e.getAsJsonObject();
-                }
-            }
+            JsonObject company = store.byId("companies", Store.integer(account, "companyId"));
             boolean reviewed = company != null && company.has("preferences")
                     && Store.integer(company.getAsJsonObject("preferences").getAsJsonObject("contractCheck"), "fm") == 1;
             JsonObject answer = new JsonObject();
@@ -144,7 +120,7 @@ final class Renewals {
             if (body == null) {
                 throw Store.ApiError.bad("PARAM_INVALID", "参数错误");
             }
-            find(account, Store.integer(body, "contractId"));
+            store.companyRecord(account, "contracts", Store.integer(body, "contractId"), "合同不存在");
             previews.add(body);
             JsonObject answer = new JsonObject();
             answer.addProperty("k", "url");
@@ -169,7 +145,7 @@ final class Renewals {
             if (body == null) {
                 throw Store.ApiError.bad("PARAM_INVALID", "参数错误");
             }
-            find(account, Store.integer(body, "contractId"));
+            store.companyRecord(account, "contracts", Store.integer(body, "contractId"), "合同不存在");
             LocalDate start = date(body, "rentStart", "开始日期");
             LocalDate end = date(body, "rentEnd", "结束日期");
             double price = body.has("price") ? body.get("price").getAsDouble() : 0;

@@ -20,18 +20,9 @@ final class Search {
         return answer;
     }
 
-    private JsonObject byId(String kind, int id) {
-        for (JsonElement e : store.array(kind)) {
-            if (Store.integer(e.getAsJsonObject(), "id") == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** A house's full address: its estate's address, then the house's own name. */
     private String address(JsonObject house) {
-        JsonObject estate = byId("estates", Store.integer(house, "estateId"));
+        JsonObject estate = store.byId("estates", Store.integer(house, "estateId"));
         return (estate == null ? "" : Store.string(estate, "address") + " ") + Store.string(house, "name");
     }
 
@@ -81,8 +72,8 @@ final class Search {
                 if (Store.integer(contract, "companyId") != Store.integer(account, "companyId") || Store.integer(contract, "contractType") != contractType) {
                     continue;
                 }
-                JsonObject house = byId("houses", Store.integer(contract, "houseId"));
-                JsonObject room = byId("rooms", Store.integer(contract, "roomId"));
+                JsonObject house = store.byId("houses", Store.integer(contract, "houseId"));
+                JsonObject room = store.byId("rooms", Store.integer(contract, "roomId"));
                 String address = (house == null ? "" : address(house)) + (room == null ? "" : " " + Store.string(room, "name"));
                 JsonObject person = contract.getAsJsonObject("person");
                 String name = person == null ? "" : Store.string(person, "name");

@@ -1204,6 +1204,25 @@ final class Store {
         return array == null ? new JsonArray() : array;
     }
 
+    /** The record of this kind with this id as held (not a copy), or null. */
+    JsonObject byId(String kind, int id) {
+        for (JsonElement e : array(kind)) {
+            if (integer(e.getAsJsonObject(), "id") == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The account's company's record of this kind with this id, else NOT_FOUND with the message. */
+    JsonObject companyRecord(JsonObject account, String kind, int id, String missing) throws ApiError {
+        JsonObject record = byId(kind, id);
+        if (record == null || integer(record, "companyId") != integer(account, "companyId")) {
+            throw ApiError.bad("NOT_FOUND", missing);
+        }
+        return record;
+    }
+
     static String string(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e instanceof JsonNull ? "" : e.getAsString();
