@@ -3,6 +3,6 @@ package com.brarato.service.entity
 import com.brarato.enumpackage.EventBusEnum
 
 /**
- * An EventBus message between a screen's fragments and its activity: what happened and its data.
+ * An EventBus event between screens: what happened (message) and its data (object).
  */
-class ActivityEvent<T>(val message: EventBusEnum, val `object`: T)
+class ActivityEvent(val message: EventBusEnum, val `object`: Any?)

@@ -135,7 +135,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
      * 主线程事务
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ActivityEvent<*>) {
+    fun onEventMainThread(event: ActivityEvent) {
         when (event.message) {
             EventBusEnum.EVENTBUS_CONTRACT_FINISHED -> {
                 onContractFinished(getValues(event))
@@ -190,7 +190,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
      *预览
      */
     @SuppressLint("CheckResult")
-    private fun getPreview(event: ActivityEvent<*>) {
+    private fun getPreview(event: ActivityEvent) {
         // Unlike the bill preview, this writes parentId, tagId and the null removal into the
         // shared form itself, so they persist into a later submit.
         value.putAll(getValues(event))
@@ -256,7 +256,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
     }
 
 
-    private fun getValues(event: ActivityEvent<*>): HashMap<String, Any> {
+    private fun getValues(event: ActivityEvent): HashMap<String, Any> {
         // Only accepted when every key is a String and every value is non-null
         val map = (event.`object` as? Map<*, *>)
             ?.takeIf { m ->
