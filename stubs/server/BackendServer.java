@@ -280,6 +280,8 @@ public final class BackendServer {
         signedIn("PUT", "locks/{}/auths/{}/unfrozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 0));
         signedIn("GET", "locks/{}/auth-types", (r, a) -> meters.lockAuthTypes(a, r.intPath(0)));
         // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
+        // issue 10: landlord leads (HouseDevelopService), the global search (SearchService) and
+        // contract renewal (ContractService)
         Leads leads = new Leads(store);
         signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
         signedIn("PUT", "house-potentials/{}", (r, a) -> leads.edit(a, r.intPath(0), r.json));
@@ -293,6 +295,13 @@ public final class BackendServer {
         signedIn("GET", "devices/house-count", (r, a) -> meters.deviceHouseCount(a, r.intParam("type")));
         signedIn("GET", "devices/estates", (r, a) -> meters.deviceEstates(a, r.intParam("type"), r.intParam("bizType")));
         signedIn("GET", "devices", (r, a) -> meters.devicesIn(a, r.intParam("type"), r.intParam("estateId"), r.intParam("bizType")));
+        Renewals renewals = new Renewals(store);
+        signedIn("GET", "contracts/{}/info", (r, a) -> renewals.info(a, r.intPath(0)));
+        signedIn("GET", "contracts/{}/person", (r, a) -> renewals.person(a, r.intPath(0)));
+        signedIn("POST", "contracts/{}/renewal", (r, a) -> renewals.renew(a, r.intPath(0), r.json));
+        signedIn("POST", "contracts/preview", (r, a) -> renewals.previewContract(a, r.json, r.host));
+        open("GET", "contracts/preview/{}", r -> renewals.preview(r.intPath(0)));
+        signedIn("POST", "contracts/preview-bills", (r, a) -> renewals.previewBills(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -157,6 +157,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
                 }
                 push(Intent(this, PreViewBillActivity::class.java).fillArgs(arrayOf("values" to values)), null)
             }
+            else -> {}
         }
     }
 
@@ -175,7 +176,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
 
             // Upload runs before the renewal call so the image entries it puts into value are
             // submitted with the form.
-            ImageManager.uploadFormImage("contractImages", "contract_photo", value, 2)
+            ImageManager.uploadFormImage("contractImages", "contract_photo", value as MutableMap<String, Any?>, 2)
 
             //合同id
             val id = contractInfoResponse?.id ?: 0
