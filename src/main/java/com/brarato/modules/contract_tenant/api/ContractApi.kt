@@ -122,7 +122,7 @@ interface ContractApi {
 
     // 预定屏蔽日期
     @GET("houses/{id}/shielddates")
-    suspend fun shieldDates(@Path("id") id: Int, @QueryMap params: Map<String, Any>): CommonResponse<ShieldDatesResponse>
+    suspend fun shieldDates(@Path("id") id: Int, @QueryMap params: Map<String, @JvmSuppressWildcards Any>): CommonResponse<ShieldDatesResponse>
 
     // 合同房间物品
     @GET("contracts/{contractId}/room-items")

@@ -1,0 +1,16 @@
+package com.brarato.modules.contract_tenant.bean
+
+import java.io.Serializable
+
+/**
+ * One period of the bill preview with its payments.
+ */
+class BillViewBean : Serializable {
+    var amount: Float = 0f
+    var payments: List<Payment>? = null
+    var payment: Payment? = null
+
+    class Payment : Serializable {
+        var amount: Float = 0f
+    }
+}
