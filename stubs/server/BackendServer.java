@@ -253,6 +253,10 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 7: handover (MeterApi delivery meters, ContractApi room-item templates)
+        signedIn("GET", "delivery-meter-list", (r, a) -> store.deliveryMeters(a, r.intParam("houseId"), r.intParam("roomId")));
+        signedIn("GET", "get-house-setup-assets", (r, a) -> store.itemModels(a, r.intParam("houseId")));
     }
 
     private void open(String verb, String path, Handler handler) {

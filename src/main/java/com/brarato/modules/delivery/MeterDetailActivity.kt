@@ -51,7 +51,7 @@ class MeterDetailActivity : BaseActivity() {
 
     private fun createForm(data: Meter) {
         form = Form(this, findViewById<RecyclerView>(R.id.recyclerView))
-        val elements: MutableList<Element> = mutableListOf()
+        val elements: MutableList<Element<*>> = mutableListOf()
 
         elements.add(TipElement().setTitle(if (data.isPrePay) "“预付费”需待租客充值后才能使用" else "“后付费”房间，可正常抄表出账单(公区不出账单)"))
         elements.add(TextElement("").setTitle("支付方式").setValue(data.desc).disable(true))
@@ -63,7 +63,7 @@ class MeterDetailActivity : BaseActivity() {
         elements.add(meter)
         elements.add(DividerElement.gap())
         val images = ArrayList<FaradayMedia>()
-        val serverImages: MutableList<ServerImage>? = data.images
+        val serverImages: List<ServerImage>? = data.images
         val faradayImages = serverImages?.map { FaradayMedia.from(it) } ?: listOf()
         images.addAll(faradayImages)
         elements.add(
@@ -95,7 +95,7 @@ class MeterDetailActivity : BaseActivity() {
         if (form?.extIsNotValid() == true) return
 
         loading {
-            val images: MutableList<FaradayMedia>? =
+            val images: List<FaradayMedia>? =
                 (form?.getElementByTag("img") as? ImageSelectorElement)?.value
 
             // With no images selected, the upload is skipped and data.images keeps the list it

@@ -59,7 +59,7 @@ class MeterInfoActivity : BaseActivity() {
                 .setDecoration(false))
 
         // Room meters come before common-area meters, and each group keeps its input order.
-        val rooms = data.filter { !it.isCommon() }
+        val rooms = data.filter { !it.isCommon }
         if (rooms.isNotEmpty()) {
             elements.add(titleElement("房间"))
 
@@ -70,7 +70,7 @@ class MeterInfoActivity : BaseActivity() {
             }
         }
 
-        val commons = data.filter { it.isCommon() }
+        val commons = data.filter { it.isCommon }
         if (commons.isNotEmpty()) {
             elements.add(titleElement("公区"))
 
@@ -85,7 +85,7 @@ class MeterInfoActivity : BaseActivity() {
 
     private fun element(meter: Meter): Element<*> {
         // Only smart meters get the icon; 0 means no drawable.
-        val icon = if (meter.isSmart()) R.drawable.ic_zhi else 0
+        val icon = if (meter.isSmart) R.drawable.ic_zhi else 0
 
         return ActionElement().drawableStart(icon)
                 .setHint(meter.feeMeter?.formatNum() ?: "--")

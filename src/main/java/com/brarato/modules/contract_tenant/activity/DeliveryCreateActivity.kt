@@ -89,7 +89,7 @@ class DeliveryCreateActivity : BaseActivity() {
                 info.livingCost = ArrayList()
                 Net.jsonRetrofit.create(MeterApi::class.java)
                     .meterList(info.houseId, info.roomId, info.bizType)
-                    .let { info.livingCost?.run { addAll(it.data);addAll(it.otherData) } }
+                    .let { (info.livingCost as? ArrayList<Meter>)?.run { addAll(it.data);addAll(it.otherData) } }
             }
         }.invokeOnCompletion { createForm() }
     }
@@ -113,7 +113,7 @@ class DeliveryCreateActivity : BaseActivity() {
                 ActionElement()
                     .action { editMeter(it) }
                     .setHint("请前往网页端配置仪表")
-                    .setValue(if (meterCount > 0) "${meterCount}项" else null)
+                    .setValueWithOutValueChange(if (meterCount > 0) "${meterCount}项" else null)
                     .setTitle("水电煤读数")
                     .disable(meterCount == 0)
                     .setDecoration(false)

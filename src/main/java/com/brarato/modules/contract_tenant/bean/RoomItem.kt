@@ -14,4 +14,6 @@ class RoomItem : Serializable {
     var brand: String? = null
     var price: Float? = null
     var images: ArrayList<ServerImage>? = null
+    /** 0 房间物品, 1 公区物品 (as Meter.commonType); the handover's item list splits on it. */
+    var commonType: Int = 0
 }

@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 /**
  * 水电煤表读数输入控件
  */
-class MeterEditElement(val data: Meter, val editable: Boolean, tag: String = "") : Element<Float>(tag) {
+class MeterEditElement(val data: Meter, val editable: Boolean, tag: String = "") : Element<Float?>(tag) {
 
     init {
         layoutId = R.layout.element_meter_edit
-        decoration = false
+        isDecoration = false
         requiredTitle = true
     }
 
@@ -41,13 +41,13 @@ class MeterEditElement(val data: Meter, val editable: Boolean, tag: String = "")
 
         editText.filters = arrayOf(DecimalFilter(6, 2))
 
-        refreshBtn.setVisible(editable && data.isSmart())
+        refreshBtn.setVisible(editable && data.isSmart)
         //不可编辑时只显示读数
         if (editable) {
             editText.setTxtColor(R.color.fontDark)
             // Both modes show the value in the same way; only the text colour and the hint differ.
             editText.setText(value?.formatNum())
-            editText.hint = if (data.isSmart()) "请输入/点击拉取当前读数" else "请输入"
+            editText.hint = if (data.isSmart) "请输入/点击拉取当前读数" else "请输入"
         } else {
             editText.setTxtColor(R.color.fontLight)
             editText.setText(value?.formatNum())

@@ -61,7 +61,7 @@ class MeterElement(val data: Meter, tag: String = "") : Element<Meter>(tag) {
         ResourceUtil.createShapeDrawable(
             cornerRadius = 4f,
             strokeWidth = 0.5f,
-            strokeColor = R.color.strokeLine.findColor()
+            strokeColor = findColor(R.color.strokeLine)
         )
     }
 
