@@ -1259,6 +1259,7 @@ final class Store {
         answer.addProperty("inteligentFlag", integer(meter, "inteligentFlag"));
         answer.addProperty("paymentMode", integer(meter, "prePayment"));
         answer.add("feeMeter", meter.get("currScale"));
+        answer.add("images", new JsonArray());
         return answer;
     }
 

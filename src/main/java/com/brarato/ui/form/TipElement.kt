@@ -75,9 +75,9 @@ open class TipElement(tag: String = "") : Element<String>(tag) {
         tip.setTextSize(textSize)
         // textColor and backgroundColor hold colour resource ids, not colour values, so they go
         // through findColor.
-        tip.setTextColor(textColor.findColor())
+        tip.setTextColor(findColor(textColor))
         backgroundColor?.also {
-            tip.setBackgroundColor(it.findColor())
+            tip.setBackgroundColor(findColor(it))
         }
 
         // This makes links in the title text clickable.
