@@ -164,6 +164,13 @@ public final class BackendServer {
         return store.bookingCancellation(id);
     }
 
+    private ContractStore tenantContracts;
+
+    /** A tenant contract with its bills ("bills") as the data holds them now, or null. */
+    public JsonObject tenantContract(int id) {
+        return tenantContracts.contractWithBills(id);
+    }
+
     /** A house ("houses") or room ("rooms") as the data holds it now, or null. */
     public JsonObject record(String kind, int id) {
         return store.record(kind, id);
@@ -257,6 +264,26 @@ public final class BackendServer {
         // issue 7: handover (MeterApi delivery meters, ContractApi room-item templates)
         signedIn("GET", "delivery-meter-list", (r, a) -> store.deliveryMeters(a, r.intParam("houseId"), r.intParam("roomId")));
         signedIn("GET", "get-house-setup-assets", (r, a) -> store.itemModels(a, r.intParam("houseId")));
+        // issue 7: tenant contracts (ContractApi): the editor's loading calls, bill preview, submits
+        ContractStore contracts = new ContractStore(store);
+        signedIn("GET", "getCompanySubsidiaryStatus", (r, a) -> contracts.signingCompany(a, r.intParam("houseId")));
+        signedIn("GET", "online-sign-channel", (r, a) -> contracts.channels(a, r.intParam("houseId"), r.intParam("roomId")));
+        signedIn("GET", "online-channel-sign-data", (r, a) -> contracts.fishOrders(a));
+        signedIn("GET", "houses/{}/shielddates", (r, a) -> contracts.shieldDates(a, r.intPath(0), r.intParam("bizType"),
+                r.param("contractId") == null ? 0 : r.intParam("contractId")));
+        signedIn("GET", "resources/{}/{}/rent-price-list", (r, a) -> contracts.rentPrices(a, r.intPath(0), r.intPath(1)));
+        signedIn("GET", "commons/diff-date", (r, a) -> contracts.diffDate(r.param("rentStart"), r.param("rentEnd")));
+        signedIn("GET", "flatmates/flatmate-detail-info", (r, a) -> contracts.flatmate(a, r.param("mobilePhone")));
+        signedIn("GET", "certification", (r, a) -> contracts.certification(r.param("name"), r.param("idNum")));
+        signedIn("POST", "contract/show-payment-list", (r, a) -> contracts.paymentPreview(a, r.json));
+        signedIn("GET", "contract/contract-flatmate/edit/{}", (r, a) -> contracts.edit(a, r.intPath(0)));
+        signedIn("POST", "contract/add-contract-fm", (r, a) -> contracts.create(a, r.json, 0, 0));
+        signedIn("POST", "contract/renew-contract-fm/{}", (r, a) -> contracts.create(a, r.json, 2, r.intPath(0)));
+        signedIn("POST", "contract/reserve-pre-contract/{}", (r, a) -> contracts.create(a, r.json, 3, r.intPath(0)));
+        signedIn("POST", "ada-service/contract/sign", (r, a) -> contracts.create(a, r.json, 5, 0));
+        signedIn("POST", "contract/reset-contract-fm/{}", (r, a) -> contracts.reset(a, r.intPath(0), r.json));
+        signedIn("POST", "contract/approval-contract-flatmate/{}", (r, a) -> contracts.modify(a, r.intPath(0), r.json));
+        tenantContracts = contracts;
     }
 
     private void open(String verb, String path, Handler handler) {

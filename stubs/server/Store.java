@@ -1263,6 +1263,11 @@ final class Store {
         return answer;
     }
 
+    /** The data itself, for the stores of other parts (ContractStore). */
+    JsonObject data() {
+        return data;
+    }
+
     private JsonArray array(String key) {
         JsonArray array = data.getAsJsonArray(key);
         return array == null ? new JsonArray() : array;

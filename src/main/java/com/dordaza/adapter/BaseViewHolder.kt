@@ -11,4 +11,7 @@ class BaseViewHolder(override val containerView: View) : RecyclerView.ViewHolder
 
     /** The row's position in its adapter (the RecyclerView in the build predates bindingAdapterPosition). */
     val bindingAdapterPosition: Int get() = adapterPosition
+
+    /** The row's position in its adapter, as absoluteAdapterPosition of later RecyclerViews gives it. */
+    val absoluteAdapterPosition: Int get() = adapterPosition
 }

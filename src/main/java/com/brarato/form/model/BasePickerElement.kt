@@ -1,5 +1,7 @@
 package com.brarato.form.model
 
+import io.reactivex.functions.Consumer
+
 import com.brarato.form.model.helpers.Convert
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -18,6 +20,17 @@ abstract class BasePickerElement<T>(tag: String, layoutId: Int) : Element<T>(tag
 
     fun setDisplayValue(convert: Convert<T, String>): Element<T> {
         displayValue = convert
+        return this
+    }
+
+    // A picker's chain goes on to setDisplayValue after these.
+    override fun valueChange(c: Consumer<in Element<T>>): BasePickerElement<T> {
+        super.valueChange(c)
+        return this
+    }
+
+    override fun setNoValueDisplayText(text: String?): BasePickerElement<T> {
+        super.setNoValueDisplayText(text)
         return this
     }
 

@@ -73,6 +73,15 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
         return this
     }
 
+    /** The same switch as isDecoration, under the name some elements set it by. */
+    @get:JvmName("decorationShown")
+    @set:JvmName("showDecoration")
+    var decoration: Boolean
+        get() = isDecoration
+        set(value) {
+            isDecoration = value
+        }
+
     fun setDecoration(decoration: Boolean): Element<T> {
         isDecoration = decoration
         return this
@@ -102,7 +111,7 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
         return this
     }
 
-    fun setNoValueDisplayText(text: String?): Element<T> {
+    open fun setNoValueDisplayText(text: String?): Element<T> {
         noValueDisplayText = text
         return this
     }
@@ -111,6 +120,18 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
         isDisabled = disable
         return this
     }
+
+    /**
+     * Disabled while [condition] holds, evaluated whenever an element with one of [tags] changes.
+     */
+    fun disable(condition: (Form) -> Boolean, vararg tags: String): Element<T> {
+        disabledCondition = condition
+        disabledTags = tags
+        return this
+    }
+
+    private var disabledCondition: ((Form) -> Boolean)? = null
+    private var disabledTags: Array<out String> = emptyArray()
 
     fun addRule(rule: Rule<T>): Element<T> {
         rules.add(rule)
@@ -137,7 +158,8 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
         return this
     }
 
-    internal fun dependsOn(tag: String) = hiddenCondition != null && hiddenTags.contains(tag)
+    internal fun dependsOn(tag: String) = hiddenCondition != null && hiddenTags.contains(tag) ||
+        disabledCondition != null && disabledTags.contains(tag)
 
     /**
      * Applies the hidden condition now and updates the form's rows.
@@ -153,6 +175,13 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
 
     internal fun applyHidden() {
         hiddenCondition?.let { isHidden = it(form) }
+        disabledCondition?.let {
+            val disabled = it(form)
+            if (disabled != isDisabled) {
+                isDisabled = disabled
+                form.reload(this)
+            }
+        }
     }
 
     fun onClick(action: (Element<T>) -> Unit): Element<T> {

@@ -9,7 +9,16 @@ import com.brarato.base.widget.dialog.SinglePicker
  */
 class PickerElement<T>(tag: String) : BasePickerElement<T>(tag, R.layout.lib_form_item_select) {
     private var mOptions: List<T>? = null
-    private var optionToString: ((T)->String)? = null
+    @set:JvmName("changeOptionToString")
+    var optionToString: ((T)->String)? = null
+
+    /** The options, as setOptions sets them. */
+    @set:JvmName("changeOptions")
+    var options: List<T>?
+        get() = mOptions
+        set(value) {
+            mOptions = value
+        }
 
     private var singlePicker: SinglePicker<String>? = null
 

@@ -90,7 +90,7 @@ class MatesEditActivity : BaseActivity() {
                     mate.mobilePhone = it
                 }
                 onAuth {
-                    mate.authInfo = it
+                    mate.setAuthInfo(it)
                     // The whole form is rebuilt so every element reloads its value and disabled
                     // state from the updated mate.
                     createForm()//重新初始化界面
@@ -114,7 +114,7 @@ class MatesEditActivity : BaseActivity() {
                 title = "姓名"
                 value = mate.firstName
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
-                hint = "请输入"
+                setHint("请输入")
                 valueChange { mate.firstName = it.value as String? }
                 requiredTitle = true
                 disable(mate.authBinding == 1)
@@ -142,7 +142,7 @@ class MatesEditActivity : BaseActivity() {
                 title = "证件号"
                 value = mate.idNum
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
-                excludeEnable = true
+                setExcludeEnable(true)
                 onValueChange {
                     mate.idNum = it
                     parseIdNum(it)
@@ -153,7 +153,7 @@ class MatesEditActivity : BaseActivity() {
 
             add(TxtElement.lightTitle("其他资料"))
 
-            add(PickerElement.createInstance("gender").apply {
+            add(PickerElement.createInstance<Int>("gender").apply {
                 title = "性别"
                 value = mate.gender
                 options = listOf(1, 0)
@@ -163,7 +163,7 @@ class MatesEditActivity : BaseActivity() {
                 disable(mate.authBinding == 1)
             })
 
-            add(PickerElement.createInstance("country").apply {
+            add(PickerElement.createInstance<CountryData>("country").apply {
                 title = "国籍"
                 // An unknown country key falls back to the first stored CountryData row.
                 value = CountryData.findByKey(mate.country) ?: LitePal.findFirst(CountryData::class.java)
@@ -180,13 +180,13 @@ class MatesEditActivity : BaseActivity() {
                 decoration = false
                 valueChange {
                     mate.birthday = it?.value as String?
-                    mate.constellation = (it?.value as String?)?.toDate()?.let { date -> constellationKey(date) }
+                    mate.constellation = (it?.value as String?)?.toDate()?.let { date -> date.constellationKey() }
                 }
             })
 
             add(DividerElement.gap())
 
-            add(PickerElement.createInstance("job").apply {
+            add(PickerElement.createInstance<JobData>("job").apply {
                 title = "职业类型"
                 value = JobData.findByKey(mate.occupation)
                 options = JobData.findAllSort()
@@ -200,7 +200,7 @@ class MatesEditActivity : BaseActivity() {
 
             add(InputElement.text("company").apply {
                 title = "工作单位"
-                hint = "请输入"
+                setHint("请输入")
                 value = mate.company
                 disable(mate.authBinding == 1)
                 valueChange { mate.company = it.value as String? }
@@ -208,14 +208,14 @@ class MatesEditActivity : BaseActivity() {
 
             add(InputElement.text("hobby").apply {
                 title = "兴趣爱好"
-                hint = "请输入"
+                setHint("请输入")
                 value = mate.hobby
                 disable(mate.authBinding == 1)
                 valueChange { mate.hobby = (it.value as String?) }
             })
 
             add(InputElement.text("idNumAddress").apply {
-                hint = "请输入"
+                setHint("请输入")
                 title = "户籍地址"
                 value = mate.idNumAddress
                 disable(mate.authBinding == 1)
@@ -226,7 +226,7 @@ class MatesEditActivity : BaseActivity() {
 
             add(TextAreaElement.createInstance("email").apply {
                 title = "其他信息"
-                hint = "例如：其他联系方式或备注等"
+                setHint("例如：其他联系方式或备注等")
                 // "无" is only displayed for an empty email; mate.email changes only when the field
                 // is edited.
                 value = if (mate.email.isNullOrEmpty()) "无" else mate.email
@@ -251,7 +251,7 @@ class MatesEditActivity : BaseActivity() {
                 mate.constellation = constellation
                 // The gender and birthday elements are updated so the screen matches mate.
                 // Constellation has no element, so it is only stored.
-                val e1 = form.getElementByTag("gender")
+                val e1 = form.getElementByTag<PickerElement<Int>>("gender")
                 e1?.value = gender
                 val e2 = BirthdayElement.get(form)
                 e2?.value = birthday
@@ -291,7 +291,6 @@ class MatesEditActivity : BaseActivity() {
                 callback()
             } else {
                 showTip(
-                    this@MatesEditActivity,
                     "实名认证提示",
                     "身份证实名认证未通过，原因可能是身份证过期、录错等，请核对，或忽略本提示继续添加。",
                     "暂不添加",

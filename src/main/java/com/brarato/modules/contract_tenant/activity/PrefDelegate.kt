@@ -18,7 +18,7 @@ class PrefDelegate<T>(private val defaultValue: T) : ReadWriteProperty<Any?, T> 
         // always yields null.
         val res = prefs.all[property.name]
         // a stored value of another type falls back to the default
-        return if (defaultValue != null && defaultValue::class.javaObjectType.isInstance(res)) res as T else defaultValue
+        return if (defaultValue != null && defaultValue!!::class.javaObjectType.isInstance(res)) res as T else defaultValue
     }
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = with(prefs) {

@@ -57,7 +57,7 @@ class SignInfoActivity : BaseActivity() {
             valueChange { info.actSginTime = it.value!!.format() }
         }
 
-        +PickerElement.createInstance("type").apply {
+        +PickerElement.createInstance<Int>("type").apply {
             title = "合同类型"
             // A renewal always shows type 5 and the picker is locked, so tagId cannot be changed
             // away from it.

@@ -82,7 +82,7 @@ class ViewBillActivity : BaseActivity() {
                 setOriginData(
                     it,
                     isAddDeposit = r.hasDeposit == 1,
-                    isThirdPay = form.payTypeElement?.value?.first == 3
+                    isThirdPay = this@ViewBillActivity.form.payTypeElement?.value?.first == 3
                 )
 
                 this.valueChange {
@@ -98,7 +98,7 @@ class ViewBillActivity : BaseActivity() {
                         if (payments.isEmpty()) {
                             receivedAmount = 0f
                             // 圈选项为第三方代收，设置相应的值
-                            if (form.payTypeElement?.value?.first == 3) {
+                            if (this@ViewBillActivity.form.payTypeElement?.value?.first == 3) {
                                 findViewById<TextView>(R.id.tv_received).text = "0"
                                 findViewById<LinearLayout>(R.id.ll_tip).setVisible(false)
                             }
@@ -110,7 +110,7 @@ class ViewBillActivity : BaseActivity() {
                         val amount = payments.map { it.payment!! }.map { it.amount }.reduce { acc, d -> acc + d }
                         receivedAmount = amount
 
-                        if (form.payTypeElement?.value?.first == 3) {
+                        if (this@ViewBillActivity.form.payTypeElement?.value?.first == 3) {
                             findViewById<TextView>(R.id.tv_received).text = amount.formatNum()
                             findViewById<LinearLayout>(R.id.ll_tip).setVisible(true)
                         }

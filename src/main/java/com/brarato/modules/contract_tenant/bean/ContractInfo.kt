@@ -58,6 +58,7 @@ class ContractInfo : Serializable {
     @SerializedName(value = "depositCon", alternate = ["depositFee"]) //服务端字段有冲突
     var depositCon: ArrayList<DepositCon>? = null
     var scattCon: ArrayList<ScattCon>? = null //分段收取
+    var scattType: Int = 0
     var deposit: Float = 0f // 合同押金总额
     var depositType: Int = 0//押金收取方式：1按金额收取；2按周期收取
     var sendMsg: Int = 1

@@ -66,7 +66,7 @@ class ContractRangeElement(private val labels: List<Pair<Int, String>>,
     }
 
     private val labelAdapter by lazy {
-        adapter(R.layout.item_label_layout, labels) { helper, item ->
+        adapter(R.layout.item_label_layout, labels) { item -> val helper = this
             val current = helper.absoluteAdapterPosition
             val labelTxt = helper.containerView?.findViewById<TextView>(R.id.labelTxt)!!
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

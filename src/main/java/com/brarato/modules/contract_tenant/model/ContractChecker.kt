@@ -22,7 +22,7 @@ class ContractChecker(private val activity: FragmentActivity) {
      * 是否开启了电子签章
      */
     private val isSealOn: Boolean =
-        UserManager.preference.comm?.bestSign == 1
+        UserManager.preference?.comm?.bestSign == 1
 
     /**
      * Each check shows its own dialog and throws to abort, and the catch swallows it. So next runs
@@ -72,7 +72,7 @@ class ContractChecker(private val activity: FragmentActivity) {
         }
     }
     fun checkAuth(name: String, idNum: String, contractType: Int, onNext: (status: Int) -> Unit) {
-         loading(activity) {
+         activity.loading {
              val validate: Int =
                  Net.jsonRetrofit.create(ContractApi::class.java)
                      .checkAuth(name, idNum, contractType).code
@@ -101,8 +101,7 @@ class ContractChecker(private val activity: FragmentActivity) {
         // happens either way.
         if (company.authStatus != 2) {
             if (hasPermission("SETTING_ENT"))
-                showTip(
-                    activity,
+                activity.showTip(
                     "提示",
                     "账号未认证，无法签约合同。",
                     "取消",
@@ -110,8 +109,7 @@ class ContractChecker(private val activity: FragmentActivity) {
                 ) {
                 }
             else
-                showTip(
-                    activity,
+                activity.showTip(
                     "提示",
                     "账号未认证，请联系管理员认证后再签约。",
                     "",
@@ -129,8 +127,7 @@ class ContractChecker(private val activity: FragmentActivity) {
         // The message depends on SETTING_SIGN, and the flow is stopped in both cases.
         if (!companyAuthed) {
             if (hasPermission("SETTING_SIGN"))
-                showTip(
-                    activity,
+                activity.showTip(
                     "提示",
                     "签约主体未认证，无法签约合同。",
                     "取消",
@@ -138,8 +135,7 @@ class ContractChecker(private val activity: FragmentActivity) {
                 ) {
                 }
             else
-                showTip(
-                    activity,
+                activity.showTip(
                     "提示",
                     "签约主体未认证，请联系管理员认证后再签约。",
                     "",
@@ -160,8 +156,7 @@ class ContractChecker(private val activity: FragmentActivity) {
         // A disabled seal only warns. Without a throw, checking goes on to the remaining-count
         // check.
         if (!isSealOn)
-            showTip(
-                activity,
+            activity.showTip(
                 "电子签章提示",
                 "电子签章未开启，请联系管理员开启。",
                 "暂不签约",
@@ -178,13 +173,12 @@ class ContractChecker(private val activity: FragmentActivity) {
                     "暂不签约",
                     "充值"
                 ) {
-                    pushFlutter(
-                        activity,
+                    activity.pushFlutter(
                         FlutterRoute.PurchaseHomePage(TopUpType.SEAL.id)
                     )//跳转到购买页面
                 }
             else
-                showTip(activity, "电子签章提示", "电子签章份数不足，请联系管理员充值后再签约。","","我知道了")
+                activity.showTip("电子签章提示", "电子签章份数不足，请联系管理员充值后再签约。","","我知道了")
 
             throw Exception("电子签章份数不足")
         }
@@ -200,8 +194,7 @@ class ContractChecker(private val activity: FragmentActivity) {
         if (result.contractType == 3)//如果是绑定合同
         {
             if (result.flatmate.idNum.isNullOrEmpty()) {//证件号为空
-                showTip(
-                    activity,
+                activity.showTip(
                     "信息完善",
                     "证件信息未填写完整，无法发送绑定邀请短信！请先去完善证件信息。",
                     "暂不绑定",
@@ -212,8 +205,7 @@ class ContractChecker(private val activity: FragmentActivity) {
                     // continues from here.
                     if (it)
                         if (result.isRenew)
-                            pushFlutter(
-                                activity,
+                            activity.pushFlutter(
                                 FlutterRoute.ContractDetailPage(result.contract.id ?: 0, 2)
                             )
                         else

@@ -88,7 +88,7 @@ class CostItemView @JvmOverloads constructor(
         }
 
         valueTxt.setCursorThemeColor()
-        valueTxt.setText(if (item.price == null) null else formatNum(item.price!!))
+        valueTxt.setText(if (item.price == null) null else item.price!!.formatNum())
         // cycleId 14, 99 or null shows "元". Every other cycle is priced per month ("元/月").
         unitTxt.text = if (item.cycleId == 14 || item.cycleId == 99) "元" else if (item.cycleId == null) "元" else "元/月"
 

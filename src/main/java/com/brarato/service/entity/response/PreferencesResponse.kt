@@ -36,6 +36,7 @@ class PreferencesResponse {
     class ContractCheckBean {
         var fm: Int = 0
         var fmSpanFixed: Int = 0
+        var fmPriceFixed: Int = 0
     }
 
     class ContractBean {
@@ -46,6 +47,7 @@ class PreferencesResponse {
         var hobbyDepositList: List<HobbyBean>? = null
         var hobbyFeeList: List<HobbyBean>? = null
         var unrentApproval: Int = 0
+        var containFeeList: List<CycleListBean>? = null
     }
 
     class ReceTypeBean {
@@ -81,6 +83,7 @@ class PreferencesResponse {
     class AdvanceListBean : IdentifiableModel() {
         var isShow: Boolean = false
         var isHobby: Boolean = false
+        var advance: Int? = null
     }
 
     /**

@@ -108,7 +108,7 @@ class ModifyForm(
     private fun create() {
         list.add(
             PromotionElement("address")
-                .setTitle(info.getAddressFull())
+                .setTitle(info.addressFull)
         )
         list.add(DividerElement.gap())
         list.add(phone())
@@ -183,7 +183,7 @@ class ModifyForm(
     private fun ocrIdCard(): Element<*> {
         return OcrElement(mate.authBinding == 1)
             .onScan { ocr, image ->
-                (form.getElementByTag("firstName") as? InputElement)?.setValue(ocr.name)
+                (form.getElementByTag("firstName") as? InputElement<String?>)?.setValue(ocr.name)
                 (form.getElementByTag("idNum") as? InputIdCardElement)?.setValue(ocr.num)
                 // A scan always sets the ID type to 1. The certificate images are replaced by the
                 // single scanned image, so earlier images are dropped.
@@ -205,7 +205,7 @@ class ModifyForm(
     }
 
     private fun idNum(): InputIdCardElement {
-        return InputIdCardElement(targetTag = "idNum", isIdNumberType = mate.idNumType == 1).apply {
+        return InputIdCardElement(tag = "idNum", isIdCard = mate.idNumType == 1).apply {
             setTitle("证件号码")
             setValue(mate.idNum)
             showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
@@ -436,7 +436,7 @@ class ModifyForm(
         return ActionElement("emergency")
             .setHint("无")
             .action(::editEmergency)
-            .setValue(value)
+            .also { it.value = value }
             .setTitle("紧急联系人")
             .setDecoration(false)
     }
@@ -516,7 +516,7 @@ class ModifyForm(
             .setOptions(featureList)
             .setOptionToString { it.name }
             .valueChange { mate.origin = it.value?.siId ?: 1 }
-            .setValue(featureList.find { it.siId == mate.origin })
+            .apply { value = featureList.find { it.siId == mate.origin } }
             .setTitle("租客来源")
             .disable(isYFX())
             .setDecoration(false)

@@ -341,7 +341,7 @@ class NewForm(
     private fun ocrIdCard(): Element<*> {
         return OcrElement(false)
             .onScan { result: OutputInfo, image: ServerImage ->
-                (form.getElementByTag("firstName") as? InputElement)?.setValue(result.name)
+                (form.getElementByTag("firstName") as? InputElement<String?>)?.setValue(result.name)
                 getIdNumElement()?.setValue(result.num)
                 IdTypeElement.get(form)?.setValue(1)
                 mate.certifsImages = arrayListOf(image)
@@ -689,7 +689,7 @@ class NewForm(
             .valueChange {
                 mate.origin = it.value?.siId ?: 0
             }
-            .setValue(default)
+            .apply { value = default }
             .setTitle("租客来源")
             .setDecoration(false)
     }

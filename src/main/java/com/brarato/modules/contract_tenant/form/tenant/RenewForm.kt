@@ -362,7 +362,7 @@ class RenewForm(
             setStartDisable(true)
             // This evaluates to disabled only when the rent duration is locked and the user lacks
             // super permission. Either condition alone leaves the end date editable.
-            setEndDisable(!(UserManager.isSuperPermission || prefs.isRentDurationLocked.not()))
+            setEndDisable(!(UserManager.isSuperPermission() || prefs.isRentDurationLocked.not()))
             valueChange {
                 it.value?.startDate?.run { info.rentStart = this.format() }
                 it.value?.endDate?.run { info.conRentEnd = this.format() }
@@ -472,13 +472,13 @@ class RenewForm(
         val text = when {
             // A zero balance also falls into this branch, but the tip is hidden for zero below.
             // The tip therefore only ever shows a real rise or drop.
-            balance > 0f -> "押金降价:${formatNum(balance)}元, 该差额将在新合同第一期租金账单里减免"
-            else -> "押金涨价:${formatNum(abs(balance))}元, 该差额将生成押金差价账单"
+            balance > 0f -> "押金降价:${balance.formatNum()}元, 该差额将在新合同第一期租金账单里减免"
+            else -> "押金涨价:${abs(balance).formatNum()}元, 该差额将生成押金差价账单"
         }
 
         (form.getElementByTag("depositTip") as? TipElement)?.let {
             it.setTextColor(R.color.fontDark)
-            it.setTitle(text.primary)
+            it.setTitle(text.primary.toString())
             it.hidden(balance == 0f)
             it.evaluateHidden()
             it.reload()
@@ -594,7 +594,7 @@ class RenewForm(
         return ActionElement("emergency")
             .setHint("无")
             .action(::editEmergency)
-            .setValue(value)
+            .also { it.value = value }
             .setTitle("紧急联系人")
             .setDecoration(false)
     }
@@ -649,7 +649,7 @@ class RenewForm(
             .setOptions(appTenantSrc)
             .setOptionToString { it.name }
             .valueChange { mate.origin = it.value?.siId ?: 1 }
-            .setValue(checked)
+            .apply { value = checked }
             .setTitle("租客来源")
             .setDecoration(false)
     }

@@ -110,7 +110,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
                 .showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
                 .setHint("请输入")
                 .setTitle("承租人姓名")
-                .valueChange { mate.firstName = it.getValue() }
+                .valueChange { mate.firstName = it.value }
                 .setValue(mate.firstName)
                 .setRequiredTitle(true)
                 .disable(mate.authBinding == 1)
@@ -140,7 +140,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         list.add(
             InputElement.text("contractNum")
                 .setHint("选填")
-                .valueChange { info.contractNum = it.getValue() }
+                .valueChange { info.contractNum = it.value }
                 .setValue(info.contractNum)
                 .setTitle("合同编号")
         )
@@ -190,7 +190,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             }.valueChange {
                 // A null option falls back to 1 (electronic). The ID photo rule, the checked
                 // sendMsg box and both tips are then refreshed for the new type.
-                params.contractType = it.getValue()?.first ?: 1
+                params.contractType = it.value?.first ?: 1
                 setIdPhotoRule()
                 (form.getElementByTag("sendMsg") as? CheckElement)?.setValue(true)
                 changeAuthTip()
@@ -210,7 +210,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         return ChannelElement("channelType", channel)
             .setValue(selectedValue)
             .valueChange {
-                info.channelType = it.getValue()?.channelType ?: 0
+                info.channelType = it.value?.channelType ?: 0
 
                 callback.onNextStepChange(hasNextStep())
 
@@ -239,7 +239,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             .valueChange {
                 // sendMsg is stored as 1 or 0 and decides whether ID number and phone are
                 // required.
-                info.sendMsg = if (it.getValue() == true) 1 else 0
+                info.sendMsg = if (it.value == true) 1 else 0
                 setIdNumRule()
                 setPhoneRule()
             }
@@ -265,7 +265,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         // A scan overwrites name and ID number, sets ID type 1 and replaces all certificate images
         // with the scanned one.
         return OcrElement(mate.authBinding == 1).onScan { ocr, image ->
-            (form.getElementByTag("firstName") as? InputElement)?.setValue(ocr.name)
+            (form.getElementByTag("firstName") as? InputElement<String?>)?.setValue(ocr.name)
             getIdNumElement()?.setValue(ocr.num)
             IdTypeElement.get(form)?.setValue(1)
             mate.certifsImages = arrayListOf(image)
@@ -276,7 +276,7 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         return IdTypeElement(mate.idNumType)
             .disable(mate.authBinding == 1 || hasChannel())
             .valueChange {
-                mate.idNumType = it.getValue() ?: 1
+                mate.idNumType = it.value ?: 1
                 // The soft keyboard is enabled only for ID types other than 1.
                 getIdNumElement()?.enableShowSoftInput(mate.idNumType != 1)
                 changeAuthTip()
@@ -291,8 +291,8 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             setValue(mate.idNum)
             disable(mate.authBinding == 1)
             valueChange {
-                mate.idNum = it.getValue()
-                parseIdNum(it.getValue())
+                mate.idNum = it.value
+                parseIdNum(it.value)
             }
             // At build time the rule is added only if sendMsg is already 1. Later toggles go
             // through setIdNumRule.
@@ -370,8 +370,8 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
                     info.apply {
                         // Only non-null ends overwrite the stored dates, so clearing one side
                         // keeps the old value.
-                        it.getValue()?.startDate?.let { start -> rentStart = start.format() }
-                        it.getValue()?.endDate?.let { end -> conRentEnd = end.format() }
+                        it.value?.startDate?.let { start -> rentStart = start.format() }
+                        it.value?.endDate?.let { end -> conRentEnd = end.format() }
                     }
                 }.setValue(defRange)
         )
@@ -387,11 +387,11 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             .setOptions(prePayOptions)
             .setOptionToString { if (it == 1) "月租" else "日租" }
             .valueChange {
-                info.rentType = it.getValue() ?: 1
+                info.rentType = it.value ?: 1
                 setPriceTitle()
                 getCostElement()?.setShortTerm(!isLongTerm())
                 // The deposit is refilled only when switching to monthly rent.
-                if (it.getValue() == 1) fillDeposit()
+                if (it.value == 1) fillDeposit()
             }.setValue(info.rentType)
             .setTitle("出租时长")
             .disable({ hasChannel() }, "channelType")
@@ -420,9 +420,9 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             .setRightOptionToString { it.name }
             .onLeftSelected { it.setRightData(prefs.getDepositList()) }
             .valueChange {
-                info.paymentCycle = it.getValue()?.l?.getId() ?: 1
+                info.paymentCycle = it.value?.l?.getId() ?: 1
                 // A null right side keeps the current depositType.
-                info.depositType = it.getValue()?.r?.getId() ?: info.depositType
+                info.depositType = it.value?.r?.getId() ?: info.depositType
                 if (!init) {
                     fillPrice(price)
                     fillDeposit()
@@ -484,8 +484,8 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
             }
             .valueChange {
                 // Null selections are stored as 0.
-                info.advanceType = it.getValue()?.l?.getId() ?: 0
-                info.advance = it.getValue()?.r ?: 0
+                info.advanceType = it.value?.l?.getId() ?: 0
+                info.advance = it.value?.r ?: 0
             }.setNoValueDisplayText("请选择")
             .setDisplayValue { v ->
                 "${v.l?.description}${v.r ?: 1}${if (v.l?.getId() == 1) "天收租" else "号收租"}"
@@ -540,11 +540,11 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         return ActionElement("emergency")
             .setHint("无")
             .action(::editEmergency)
-            .setValue(
+            .also { it.value =
                 mate.contact?.firstOrNull()?.let {
                     "${it.contactName1}-${it.contactMobile1}"
                 }
-            )
+            }
             .setTitle("紧急联系人")
             .setDecoration(false)
     }
@@ -640,8 +640,8 @@ class ResetForm(context: BaseActivity, form: Form, data: ContractBag, callback: 
         return PickerElement.createInstance<Feature>("")
             .setOptions(sources)
             .setOptionToString { it.name }
-            .valueChange { mate.origin = it.getValue()?.siId ?: 1 }
-            .setValue(selected)
+            .valueChange { mate.origin = it.value?.siId ?: 1 }
+            .apply { value = selected }
             .setTitle("租客来源")
             .setDecoration(false)
     }

@@ -196,7 +196,7 @@ class SignForm(
                 // signing mode.
                 params.contractType = it.value?.first ?: 1
                 setIdPhotoRule()
-                form.get<CheckElement>("sendMsg")?.value = true
+                form.getElementByTag<CheckElement>("sendMsg")?.value = true
                 changeAuthTip()
                 accountAuthTip()
                 callback.onTypeChange(isOnline())
@@ -222,7 +222,7 @@ class SignForm(
                 getCostElement()?.setChannel(hasChannel())
                 getPayCycleElement()?.setLeftData(prefs.getCycleOptions(hasChannel()))
                 if (hasChannel()) {
-                    form.get<Element<Int>>("rentType")?.value = 1
+                    form.getElementByTag<Element<Int>>("rentType")?.value = 1
                 }
             }
             .hidden({ !isOnline() }, "preing")
@@ -266,7 +266,7 @@ class SignForm(
      */
     private fun ocrIdCard(): Element<*> {
         return OcrElement(mate.authBinding == 1).onScan { result, image ->
-            (form.getElementByTag("firstName") as? InputElement)?.setValue(result.name)
+            (form.getElementByTag("firstName") as? InputElement<String?>)?.setValue(result.name)
             getIdNumElement()?.setValue(result.num)
             // A scan is treated as an ID card, so the type is set to 1. certifsImages is replaced
             // by the single scanned image, not appended to.
@@ -365,7 +365,7 @@ class SignForm(
         val doubleDate = DoubleDate(date1, date2)
         this.list.add(
             ContractRangeElement(rentDuration).setDisableRange(ArrayList(list))
-                .setEndDisable(!(UserManager.isSuperPermission || !prefs.isRentDurationLocked) )
+                .setEndDisable(!(UserManager.isSuperPermission() || !prefs.isRentDurationLocked) )
                 .valueChange {
                     it.value?.startDate?.let { info.rentStart = it.format() }
                     it.value?.endDate?.let { info.conRentEnd = it.format() }
@@ -478,7 +478,7 @@ class SignForm(
             .setRightData(rightData)
             .setRightOptionToString { "${it}${if (bean?.id == 1) "天收租" else "号收租"}" }
             .onLeftSelected {
-                if (it.getLeftValue()?.id == 1) {
+                if (it.leftValue?.id == 1) {
                     it.setRightData((0..30).toList())
                     it.setRightOptionToString { "${it}天收租" }
                 } else {
@@ -492,7 +492,7 @@ class SignForm(
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue {
-                "${it.l.description}${it.r}${if (it.l.id == 1) "天收租" else "号收租"}"
+                "${it.l?.description}${it.r}${if (it.l?.id == 1) "天收租" else "号收租"}"
             }
             .setValue(DoubleValue.fromLR(bean, advance))
             .setTitle("支付时间")
@@ -545,7 +545,7 @@ class SignForm(
         return ActionElement("emergency")
             .setHint("无")
             .action { editEmergency(it) }
-            .setValue(name)
+            .also { it.value = name }
             .setTitle("紧急联系人")
             .setDecoration(false)
 
@@ -634,7 +634,7 @@ class SignForm(
                 // A cleared picker stores origin 1.
                 mate.origin = it.value?.siId ?: 1
             }
-            .setValue(feature ?: list.firstOrNull())
+            .apply { value = feature ?: list.firstOrNull() }
             .setTitle("租客来源")
             .setDecoration(false)
     }
@@ -652,7 +652,7 @@ class SignForm(
     }
 
     private fun setPhoneRule() {
-        val element = form.getElementByTag("mobilePhone") as? InputElement
+        val element = form.getElementByTag("mobilePhone") as? InputElement<String?>
         val pred = info.sendMsg == 1
         element?.removeRule()
         element?.setRequiredTitle(pred)

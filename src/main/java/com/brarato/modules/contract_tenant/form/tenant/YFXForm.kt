@@ -319,7 +319,7 @@ class YFXForm(
             ContractRangeElement(prefs.rentDuration)
                 .setDisableRange(ArrayList(ranges))
                 .setEndDisable(
-                    !UserManager.isSuperPermission &&
+                    !UserManager.isSuperPermission() &&
                             prefs.isRentDurationLocked
                 )
                 .valueChange {
@@ -463,7 +463,7 @@ class YFXForm(
             .setRightOptionToString {
                 // This first formatter follows the default type only; onLeftSelected swaps both
                 // the list and the formatter when the left side changes.
-                if (def?.getId() == 1) "$it天收租" else "$it号收租"
+                if (def?.getId() == 1) "${it}天收租" else "${it}号收租"
             }
             .onLeftSelected {
                 when (it.leftValue?.getId()) {
@@ -548,7 +548,7 @@ class YFXForm(
         return ActionElement("emergency")
             .setHint("无")
             .action(this::editEmergency)
-            .setValue(name)
+            .also { it.value = name }
             .setTitle("紧急联系人")
             .setDecoration(false)
     }
@@ -636,7 +636,7 @@ class YFXForm(
         return PickerElement.createInstance<Feature>("")
             .setOptions(if (feature != null) listOf(feature) else mutableListOf())
             .setOptionToString { it.name }
-            .setValue(feature)
+            .apply { value = feature }
             .setTitle("租客来源")
             .disable(true)
             .setDecoration(false)

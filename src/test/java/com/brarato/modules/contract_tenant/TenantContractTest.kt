@@ -1,0 +1,158 @@
+package com.brarato.modules.contract_tenant
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.brarato.Backend
+import com.brarato.MainActivity
+import com.brarato.R
+import com.brarato.common.UserManager
+import com.brarato.consentGiven
+import com.brarato.flutter.g_faraday.Faraday
+import com.brarato.idleUntil
+import com.brarato.modules.contract_tenant.activity.TenantContractActivity
+import com.brarato.modules.contract_tenant.activity.ViewBillActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * C1 and C2: the Dart side opens the tenant contract editor for a vacant room; a paper contract is
+ * filled in, passes the checks, previews its bills and is created on the stand-in with them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TenantContractTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signedIn() {
+        consentGiven()
+        backend.signIn("13800000002", "Wm@123456")
+        UserManager.refreshRequests()
+        idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.hasPermission("FMCONINFO_A") }
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun Activity.rows(id: Int): RecyclerView = findViewById<RecyclerView>(id).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 12000)
+    }
+
+    /** Taps the text shown in the form, as a finger does: the nearest clickable view under it. */
+    private fun Activity.tap(text: String, list: Int = R.id.recycleView) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(rows(list))!!
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Types into the field of the row titled [title]. */
+    private fun Activity.type(title: String, text: String) {
+        val list = rows(R.id.recycleView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains(title) }
+        fun edit(v: View): EditText? = when (v) {
+            is EditText -> v
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { edit(v.getChildAt(it)) }
+            else -> null
+        }
+        edit(row)!!.apply {
+            requestFocus()
+            setText(text)
+            clearFocus()
+        }
+    }
+
+    @Test
+    fun newPaperContractPreviewsItsBillsAndIsCreated() {
+        MainActivity.open(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Faraday.engine.dartExecutor.callFromDart(
+            Faraday.NAVIGATION_CHANNEL, "push", mapOf(
+                "name" to "tenant_contract", "arguments" to hashMapOf(
+                    "action" to 0, "houseId" to 101, "roomId" to 1001, "bizType" to 2,
+                    "addressFull" to "翠苑一区 1 幢 101 A 室", "fullName" to "韩梅梅", "mobilePhone" to "13900000033"
+                )
+            )
+        )
+        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val editor = Robolectric.buildActivity(TenantContractActivity::class.java, started).setup().get()
+        idleUntil { editor.rows(R.id.recycleView).texts().contains("承租人姓名") }
+
+        // the asked monthly rent of the room and a deposit of two months come in by themselves
+        assertTrue(editor.rows(R.id.recycleView).texts().toString(), editor.rows(R.id.recycleView).texts().contains("2,000.00"))
+        editor.tap("纸质合同")
+        editor.tap("1年")
+        idleUntil { editor.rows(R.id.recycleView).texts().contains("1年") }
+        editor.type("证件号码", "330106199204152622")
+
+        editor.findViewById<TextView>(R.id.nextBtn).performClick()
+        var bills: Intent? = null
+        idleUntil {
+            bills = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ViewBillActivity::class.java.name }
+            bills != null
+        }
+        val preview = Robolectric.buildActivity(ViewBillActivity::class.java, bills).setup().get()
+        idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        // the deposit and twelve monthly rents
+        assertEquals("28,000.00", preview.findViewById<TextView>(R.id.tx_total_price).text.toString())
+
+        preview.findViewById<View>(R.id.btn_create).performClick()
+        idleUntil { preview.isFinishing }
+        val created = backend.server.tenantContract(3001)!!
+        assertEquals("韩梅梅", created.getAsJsonObject("flatmate").get("firstName").asString)
+        assertEquals("330106199204152622", created.getAsJsonObject("flatmate").get("idNum").asString)
+        assertEquals(3, created.get("contractType").asInt)
+        assertEquals(13, created.getAsJsonArray("bills").size())
+    }
+
+    companion object {
+        private lateinit var data: File
+
+        /** The company has bought contracts: a paid state set by the test alone. */
+        @BeforeClass
+        @JvmStatic
+        fun paidContracts() {
+            val json = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
+            (json.getAsJsonArray("companies")[0] as JsonObject).addProperty("contractQuota", 5)
+            data = File.createTempFile("data", ".json").apply { writeText(json.toString()) }
+            System.setProperty("brarato.server.data", data.path)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun unpaid() {
+            System.clearProperty("brarato.server.data")
+            data.delete()
+        }
+    }
+}
