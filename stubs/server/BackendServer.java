@@ -253,6 +253,19 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 8: bills: refunds ({} is the contract id)
+        signedIn("GET", "contracts/{}/refund", (r, a) -> store.refundInfo(a, r.intPath(0), false));
+        signedIn("GET", "contracts/{}/refund-deposit", (r, a) -> store.refundInfo(a, r.intPath(0), true));
+        signedIn("POST", "pay-refund", (r, a) -> store.payRefund(a, r.json));
+        signedIn("POST", "pay-refund-deposit", (r, a) -> store.payRefund(a, r.json));
+        // adding bills to a contract
+        signedIn("GET", "billing-cycle", (r, a) -> store.billCycles(a, r.intParam("contractId")));
+        signedIn("POST", "payments-add-bills", (r, a) -> store.addBills(a, r.json));
+        // move-out settlement ({} is the contract id)
+        signedIn("GET", "contracts/unrent-detail/{}", (r, a) -> store.unrentDetail(a, r.intPath(0), r.param("rentEnd")));
+        signedIn("POST", "contracts/stop-rent", (r, a) -> store.stopRent(a, r.json));
+        signedIn("POST", "contracts/checkout-unrent", (r, a) -> store.stopRent(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

@@ -999,6 +999,313 @@ final class Store {
         return new JsonObject();
     }
 
+    /**
+     * 退款/退定: a contract's open refund bill (paymentType 4 or 7, or 11 for a deposit refund), its
+     * fee items still to pay. localTypeId 2 marks an item the server proposes and has not saved (id 0 when sent back).
+     */
+    synchronized JsonObject refundInfo(JsonObject account, int contractId, boolean deposit) throws ApiError {
+        for (JsonElement e : array("payments")) {
+            JsonObject payment = e.getAsJsonObject();
+            int type = integer(payment, "paymentType");
+            if (integer(payment, "contractId") != contractId || integer(payment, "companyId") != integer(account, "companyId")
+                    || integer(payment, "status") != 2 || (deposit ? type != 11 : type != 4 && type != 7)) {
+                continue;
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("contractId", contractId);
+            answer.addProperty("paymentId", integer(payment, "id"));
+            answer.addProperty("rentConType", integer(payment, "rentConType"));
+            JsonArray items = new JsonArray();
+            for (JsonElement i : payment.getAsJsonArray("items")) {
+                JsonObject item = i.getAsJsonObject();
+                double unpaid = money(item.get("amount").getAsDouble() - (item.has("paid") ? item.get("paid").getAsDouble() : 0));
+                if (unpaid <= 0) {
+                    continue;
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("id", integer(item, "id"));
+                bean.addProperty("typeId", integer(item, "typeId"));
+                bean.addProperty("typeName", string(item, "typeName"));
+                bean.addProperty("amount", unpaid);
+                bean.addProperty("localTypeId", integer(item, "localTypeId"));
+                items.add(bean);
+            }
+            answer.add("prList", items);
+            return answer;
+        }
+        throw ApiError.bad("NOT_FOUND", deposit ? "没有待退定的账单" : "没有待退款的账单");
+    }
+
+    /**
+     * Pays a refund bill: the items in delPrmIdList leave the bill, each prList entry is paid out
+     * (id 0: a new item of its typeId), and the bill is done (3) when nothing is left to pay.
+     */
+    synchronized JsonObject payRefund(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("prList")) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        JsonObject payment = payment(account, integer(body, "paymentId"));
+        if (integer(payment, "status") != 2 || integer(payment, "contractId") != integer(body, "contractId")) {
+            throw ApiError.bad("STATUS_INVALID", "账单状态不可操作");
+        }
+        JsonArray items = payment.getAsJsonArray("items");
+        if (body.has("delPrmIdList")) {
+            for (JsonElement d : body.getAsJsonArray("delPrmIdList")) {
+                for (int i = items.size() - 1; i >= 0; i--) {
+                    if (integer(items.get(i).getAsJsonObject(), "id") == d.getAsInt()) {
+                        items.remove(i);
+                    }
+                }
+            }
+        }
+        JsonArray pays = payment.getAsJsonArray("pays");
+        String today = java.time.LocalDate.now().toString();
+        for (JsonElement e : body.getAsJsonArray("prList")) {
+            JsonObject entry = e.getAsJsonObject();
+            double amount = entry.get("amount").getAsDouble();
+            JsonObject item = null;
+            for (JsonElement i : items) {
+                if (integer(entry, "id") != 0 && integer(i.getAsJsonObject(), "id") == integer(entry, "id")) {
+                    item = i.getAsJsonObject();
+                }
+            }
+            if (item == null) {
+                if (integer(entry, "id") != 0) {
+                    throw ApiError.bad("PARAM_INVALID", "费用不存在");
+                }
+                item = new JsonObject();
+                item.addProperty("id", integer(payment, "id") * 10 + items.size() + 1);
+                item.addProperty("typeId", integer(entry, "typeId"));
+                item.addProperty("typeName", string(entry, "typeName"));
+                items.add(item);
+            }
+            if (amount <= 0) {
+                throw ApiError.bad("PARAM_INVALID", "金额不正确：" + string(item, "typeName"));
+            }
+            item.addProperty("amount", money(amount + (item.has("paid") ? item.get("paid").getAsDouble() : 0)));
+            item.addProperty("paid", item.get("amount").getAsDouble());
+            JsonObject pay = new JsonObject();
+            pay.addProperty("typeName", string(item, "typeName"));
+            pay.addProperty("amount", money(amount));
+            pay.addProperty("payTime", today);
+            pays.add(pay);
+        }
+        double due = 0;
+        for (JsonElement i : items) {
+            JsonObject item = i.getAsJsonObject();
+            due += item.get("amount").getAsDouble() - (item.has("paid") ? item.get("paid").getAsDouble() : 0);
+        }
+        if (money(due) <= 0) {
+            payment.addProperty("status", 3);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject billContract(JsonObject account, int id) throws ApiError {
+        for (JsonElement e : array("billContracts")) {
+            JsonObject contract = e.getAsJsonObject();
+            if (integer(contract, "id") == id && integer(contract, "companyId") == integer(account, "companyId")) {
+                return contract;
+            }
+        }
+        throw ApiError.bad("NOT_FOUND", "合同不存在");
+    }
+
+    /** A contract's billing periods: payCycle months each from rentStart to rentEnd, due on their first day. */
+    synchronized JsonObject billCycles(JsonObject account, int contractId) throws ApiError {
+        JsonObject contract = billContract(account, contractId);
+        java.time.LocalDate end = java.time.LocalDate.parse(string(contract, "rentEnd"));
+        JsonArray cycles = new JsonArray();
+        for (java.time.LocalDate start = java.time.LocalDate.parse(string(contract, "rentStart")); !start.isAfter(end);
+                start = start.plusMonths(integer(contract, "payCycle"))) {
+            java.time.LocalDate last = start.plusMonths(integer(contract, "payCycle")).minusDays(1);
+            JsonObject cycle = new JsonObject();
+            cycle.addProperty("rentStart", start.toString());
+            cycle.addProperty("rentEnd", (last.isAfter(end) ? end : last).toString());
+            cycle.addProperty("deadLine", start.toString());
+            cycles.add(cycle);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", cycles);
+        return answer;
+    }
+
+    /** The name of a fee or bill type of the company's preferences. */
+    private String feeName(JsonObject account, int typeId) throws ApiError {
+        JsonObject preferences = company(account).getAsJsonObject("preferences");
+        for (String list : new String[]{"accountList", "billList"}) {
+            JsonArray types = preferences == null ? null : preferences.getAsJsonArray(list);
+            for (JsonElement t : types == null ? new JsonArray() : types) {
+                if (integer(t.getAsJsonObject(), "id") == typeId) {
+                    return string(t.getAsJsonObject(), "name");
+                }
+            }
+        }
+        throw ApiError.bad("PARAM_INVALID", "费用类型不存在");
+    }
+
+    /** 添加账单: a bill to collect for each prList entry {typeId, amount}, due on the period's deadLine. */
+    synchronized JsonObject addBills(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("prList") || body.getAsJsonArray("prList").size() == 0) {
+            throw ApiError.bad("PARAM_INVALID", "请添加费用");
+        }
+        JsonObject contract = billContract(account, integer(body, "contractId"));
+        JsonArray payments = array("payments");
+        for (JsonElement e : body.getAsJsonArray("prList")) {
+            JsonObject entry = e.getAsJsonObject();
+            double amount = entry.get("amount").getAsDouble();
+            if (amount <= 0) {
+                throw ApiError.bad("PARAM_INVALID", "费用金额需大于0");
+            }
+            int id = 0;
+            for (JsonElement p : payments) {
+                id = Math.max(id, integer(p.getAsJsonObject(), "id"));
+            }
+            id++;
+            String typeName = feeName(account, integer(entry, "typeId"));
+            JsonObject payment = new JsonObject();
+            payment.addProperty("id", id);
+            payment.addProperty("companyId", integer(contract, "companyId"));
+            payment.addProperty("contractId", integer(contract, "id"));
+            for (String key : new String[]{"address", "customerName", "mobilePhone"}) {
+                payment.addProperty(key, string(contract, key));
+            }
+            payment.addProperty("paymentType", 2);
+            payment.addProperty("typeName", typeName);
+            payment.addProperty("hasPay", 1);
+            payment.addProperty("status", 2);
+            payment.addProperty("rentAmount", 0.0);
+            payment.addProperty("deadLine", string(body, "deadLine"));
+            payment.addProperty("rentStart", string(body, "rentStart"));
+            payment.addProperty("rentEnd", string(body, "rentEnd"));
+            payment.addProperty("remark", string(body, "remark"));
+            payment.addProperty("noticeId", id + 100);
+            payment.addProperty("remCount", 0);
+            payment.addProperty("remStatus", 1);
+            JsonArray items = new JsonArray();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id * 10 + 1);
+            item.addProperty("typeId", integer(entry, "typeId"));
+            item.addProperty("typeName", typeName);
+            item.addProperty("amount", money(amount));
+            item.addProperty("paid", 0.0);
+            items.add(item);
+            payment.add("items", items);
+            payment.add("pays", new JsonArray());
+            payments.add(payment);
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * 退租结算: as of the move-out date (rentEnd, default the contract's end), the fee items still due
+     * on the contract's open bills falling due by then (income, hasPay 1) and the deposit to give back
+     * (expense, hasPay 2, payType 3: less refunded than preAmount becomes a penalty).
+     */
+    synchronized JsonObject unrentDetail(JsonObject account, int contractId, String rentEnd) throws ApiError {
+        JsonObject contract = billContract(account, contractId);
+        if (integer(contract, "status") != 2) {
+            throw ApiError.bad("STATUS_INVALID", "合同已退租");
+        }
+        String end = rentEnd == null || rentEnd.isEmpty() ? string(contract, "rentEnd") : rentEnd;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("billType", integer(contract, "billType"));
+        answer.addProperty("address", string(contract, "address"));
+        answer.addProperty("firstName", string(contract, "customerName"));
+        answer.addProperty("rentStart", string(contract, "rentStart"));
+        answer.addProperty("conRentEnd", string(contract, "rentEnd"));
+        answer.addProperty("rentEnd", end);
+        answer.addProperty("paidDeposit", contract.get("deposit").getAsDouble());
+        JsonArray items = new JsonArray();
+        double unpaid = 0;
+        int count = 0;
+        for (JsonElement e : array("payments")) {
+            JsonObject payment = e.getAsJsonObject();
+            if (integer(payment, "contractId") != contractId || integer(payment, "status") != 2
+                    || integer(payment, "hasPay") != 1 || string(payment, "deadLine").compareTo(end) > 0) {
+                continue;
+            }
+            count++;
+            for (JsonElement i : payment.getAsJsonArray("items")) {
+                JsonObject item = i.getAsJsonObject();
+                double due = money(item.get("amount").getAsDouble() - (item.has("paid") ? item.get("paid").getAsDouble() : 0));
+                if (due <= 0) {
+                    continue;
+                }
+                unpaid += due;
+                JsonObject bean = new JsonObject();
+                bean.addProperty("id", integer(item, "id"));
+                bean.addProperty("paymentId", integer(payment, "id"));
+                bean.addProperty("contractId", contractId);
+                bean.addProperty("typeId", integer(item, "typeId"));
+                bean.addProperty("typeName", string(item, "typeName"));
+                bean.addProperty("amount", due);
+                bean.addProperty("hasPay", 1);
+                bean.addProperty("payType", 1);
+                bean.addProperty("shareFlag", 0);
+                items.add(bean);
+            }
+        }
+        JsonObject deposit = new JsonObject();
+        deposit.addProperty("contractId", contractId);
+        deposit.addProperty("typeId", 2);
+        deposit.addProperty("typeName", "押金");
+        deposit.addProperty("amount", contract.get("deposit").getAsDouble());
+        deposit.addProperty("preAmount", contract.get("deposit").getAsDouble());
+        deposit.addProperty("hasPay", 2);
+        deposit.addProperty("payType", 3);
+        deposit.addProperty("subTypeId", 1);
+        deposit.addProperty("relateId", contractId);
+        items.add(deposit);
+        answer.addProperty("unPaidPayment", money(unpaid));
+        answer.addProperty("unPaidPaymentCount", count);
+        answer.add("prList", items);
+        return answer;
+    }
+
+    /**
+     * 退租 (stop-rent) or 结账 (checkout-unrent): the contract is moved out as of rentEnd, the
+     * settlement items kept with it, and the open bills they settle are done.
+     */
+    synchronized JsonObject stopRent(JsonObject account, JsonObject body) throws ApiError {
+        if (body == null || !body.has("prList") || string(body, "rentEnd").isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "参数错误");
+        }
+        JsonObject contract = billContract(account, integer(body, "contractId"));
+        if (integer(contract, "status") != 2) {
+            throw ApiError.bad("STATUS_INVALID", "合同已退租");
+        }
+        JsonArray items = new JsonArray();
+        double total = 0;
+        for (JsonElement e : body.getAsJsonArray("prList")) {
+            JsonObject entry = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("typeId", integer(entry, "typeId"));
+            item.addProperty("typeName", integer(entry, "typeId") == 0 ? "" : feeName(account, integer(entry, "typeId")));
+            item.addProperty("amount", money(entry.get("amount").getAsDouble()));
+            item.addProperty("hasPay", integer(entry, "hasPay"));
+            item.addProperty("remark", string(entry, "remark"));
+            items.add(item);
+            total += integer(entry, "hasPay") == 1 ? entry.get("amount").getAsDouble() : -entry.get("amount").getAsDouble();
+            if (integer(entry, "paymentId") != 0) {
+                for (JsonElement p : array("payments")) {
+                    if (integer(p.getAsJsonObject(), "id") == integer(entry, "paymentId")) {
+                        p.getAsJsonObject().addProperty("status", 3);
+                    }
+                }
+            }
+        }
+        JsonObject unrent = new JsonObject();
+        unrent.addProperty("rentEnd", string(body, "rentEnd"));
+        unrent.addProperty("rentConType", integer(body, "rentConType"));
+        unrent.addProperty("description", string(body, "description"));
+        unrent.addProperty("total", money(total));
+        unrent.add("items", items);
+        contract.add("unrent", unrent);
+        contract.addProperty("status", 4);
+        return new JsonObject();
+    }
+
     /** 催租: a message per notice to its bill's customer, kept in "messages" (useModel 0: SMS). */
     synchronized JsonObject sendMessages(JsonObject account, JsonObject body) throws ApiError {
         if (body == null || !body.has("noticeIds")) {

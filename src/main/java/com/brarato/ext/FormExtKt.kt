@@ -7,7 +7,7 @@ import com.brarato.form.model.Element
 /**
  * init fills an initially empty list, which then goes to replaceElements in the order added.
  */
-fun Form.create(init: (ArrayList<Element<*>>) -> Unit): Form {
+fun Form.create(init: ArrayList<Element<*>>.() -> Unit): Form {
     val elements = arrayListOf<Element<*>>()
     init(elements)
     this.replaceElements(elements)

@@ -27,6 +27,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
+    /** The row's position in its adapter (the RecyclerView in the build predates bindingAdapterPosition). */
+    public int getBindingAdapterPosition() {
+        return getAdapterPosition();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(@IdRes int viewId) {
         View view = views.get(viewId);

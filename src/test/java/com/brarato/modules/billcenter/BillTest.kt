@@ -15,8 +15,10 @@ import com.brarato.base.cache.UserCache
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.modules.billcenter.ui.activity.AddBillActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
+import com.brarato.modules.billcenter.ui.activity.BillRefundActivity
 import com.brarato.ui.form.ReceiveElement
 import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
@@ -30,11 +32,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /**
- * B1, B2, B3: the bill detail the Dart side opens, its actions, rent reminder and collecting.
+ * B1-B5: the bill detail the Dart side opens, its actions, rent reminder, collecting, refunds, adding bills.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillTest {
@@ -60,12 +63,17 @@ class BillTest {
         UserCache.clearToken()
     }
 
-    /** Dart pushes bill_detail with the bill's id; the screen opens from the started intent. */
-    private fun openBill(paymentId: Int): BillDetailActivity {
+    /** Dart pushes a native route; the intent the home screen started. */
+    private fun dartPush(route: String, arguments: HashMap<String, Int>): android.content.Intent {
         MainActivity.open(app)
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "bill_detail", "arguments" to hashMapOf("paymentId" to paymentId)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to route, "arguments" to arguments))
+        return shadowOf(home).nextStartedActivityForResult.intent
+    }
+
+    /** Dart pushes bill_detail with the bill's id; the screen opens from the started intent. */
+    private fun openBill(paymentId: Int): BillDetailActivity {
+        val started = dartPush("bill_detail", hashMapOf("paymentId" to paymentId))
         assertEquals(BillDetailActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         val detail = Robolectric.buildActivity(BillDetailActivity::class.java, started).setup().get()
         idleUntil { detail.texts(R.id.billRecycler).contains("账单金额") }
@@ -173,6 +181,50 @@ class BillTest {
         assertEquals(0, message.get("useModel").asInt)
         assertEquals(601, message.get("noticeId").asInt)
         assertEquals(1, bill(501).get("remCount").asInt)
+    }
+
+    @Test
+    fun aRefundBillGoesToTheRefundScreenAndRecordsTheRefund() {
+        for ((paymentId, title) in listOf(503 to "退款", 504 to "退定")) {
+            val detail = openBill(paymentId)
+            detail.findViewById<TextView>(R.id.payBtn).apply { assertEquals("付款", text) }.performClick()
+            val started = shadowOf(detail).nextStartedActivityForResult.intent
+            val refund = Robolectric.buildActivity(BillRefundActivity::class.java, started).setup().get()
+            idleUntil { refund.texts(R.id.recyclerView).isNotEmpty() }
+            assertEquals(title, refund.findViewById<TextView>(R.id.toolbarTxt).text.toString())
+            refund.findViewById<View>(R.id.btn_next).performClick()
+            idleUntil { refund.isFinishing }
+            val bill = bill(paymentId)
+            assertEquals(3, bill.get("status").asInt)
+            assertEquals(bill.getAsJsonArray("items").size(), bill.getAsJsonArray("pays").size())
+        }
+        assertEquals(3500.0, bill(503).getAsJsonArray("pays").sumOf { it.asJsonObject.get("amount").asDouble }, 0.001)
+    }
+
+    private fun Activity.rows(list: Int): List<View> = findViewById<RecyclerView>(list).let { l ->
+        texts(list)
+        (0 until l.childCount).map { l.getChildAt(it) }
+    }
+
+    @Test
+    fun twoFeeLinesAddedToAContractBecomeTwoBills() {
+        val screen = Robolectric.buildActivity(AddBillActivity::class.java, dartPush("add_bill", hashMapOf("contractId" to 301))).setup().get()
+        idleUntil { screen.texts(R.id.recyclerView).contains("2026-06-21 至 2026-09-20") }
+        fun fee(index: Int) = screen.rows(R.id.recyclerView).filter { it.findViewById<View>(R.id.amountTxt) != null }[index]
+
+        fee(0).findViewById<EditText>(R.id.amountTxt).setText("100")
+        screen.rows(R.id.recyclerView).first { it.texts().contains("+ 添加费用") }.performClick()
+        fee(1).findViewById<View>(R.id.typeTxt).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        fee(1).findViewById<EditText>(R.id.amountTxt).setText("50")
+        assertEquals("总额：150.0 元", screen.findViewById<TextView>(R.id.tx_bill_amount).text.toString())
+
+        screen.findViewById<View>(R.id.btn_finish).performClick()
+        idleUntil { screen.isFinishing }
+        val added = (505..506).map { bill(it) }
+        assertEquals(listOf("维修费" to 100.0, "保洁费" to 50.0), added.map { it.get("typeName").asString to it.getAsJsonArray("items")[0].asJsonObject.get("amount").asDouble })
+        added.forEach { assertEquals(301, it.get("contractId").asInt); assertEquals("2026-06-21", it.get("deadLine").asString) }
+        assertEquals("update_contract_bill_list", Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).last().method)
     }
 
     @Test

@@ -59,7 +59,7 @@ class BillRentAddModifyActivity : BaseActivity() {
               "hasPay" to hasPay
             )
             // hand the saved item's json back to the caller
-            push(context, intent.fillArgs(*args)) { _, data ->
+            context.push(intent.fillArgs(*args)) { _, data ->
                 data?.getStringExtra("preListData")?.let { method(it) }
             }
         }
@@ -212,7 +212,7 @@ class BillRentAddModifyActivity : BaseActivity() {
             amount = money?.toDouble() ?: 0.0
             shareFlag = if (isShare) 1 else 0
             position = mPosition
-            del = false
+            isDel = false
             isAdd = mIsAdd
             hasPay = mHasPay
             remark = doc
@@ -243,7 +243,7 @@ class BillRentAddModifyActivity : BaseActivity() {
         if (!mIsAdd) {
             //删除模式
             val save = RentResponse.PrListBean().apply {
-                del = true
+                isDel = true
                 position = mPosition
             }
             showMsg("删除成功")

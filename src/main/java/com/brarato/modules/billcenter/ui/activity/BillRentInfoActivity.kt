@@ -177,7 +177,7 @@ class BillRentInfoActivity : BaseActivity() {
                 hasPay,
                 true,
                 it,
-                json = null
+                preListString = null
             ) {
                 isChange = true
                 val bean = Gson().fromJson(it, RentResponse.PrListBean::class.java)
@@ -190,12 +190,12 @@ class BillRentInfoActivity : BaseActivity() {
 
         // bean.position must still be a valid index into prListBeanList for removal or
         // replacement.
-        if (bean.isDel()) {
+        if (bean.isDel) {
             prListBeanList.removeAt(bean.position)
             mRentInfoAdapter?.notifyDataSetChanged()
             isChange = true
         } else {
-            if (bean.isAdd()) {
+            if (bean.isAdd) {
                 // New items always get subTypeId 2 before being appended.
                 bean.subTypeId = 2
                 prListBeanList.add(bean)

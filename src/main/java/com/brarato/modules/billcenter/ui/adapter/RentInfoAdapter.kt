@@ -32,7 +32,7 @@ class RentInfoAdapter(data: MutableList<PrListBean>) :
         helper.setGone(com.brarato.yiguanjia.R.id.right_menu, item.payType != 3)
             .setVisible(R.id.tv_item_time, item.payType != 3 || item.subTypeId != 1)
             .setText(R.id.tv_item_title, item.typeName)
-            .setText(R.id.tv_item_time, item.duration)
+            .setText(R.id.tv_item_time, item.getDuration())
             .setText(R.id.tv_item_content, item.remark ?: "新增费用项")
             .setText(
                 R.id.tv_item_amount,

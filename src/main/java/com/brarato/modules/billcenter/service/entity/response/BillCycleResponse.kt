@@ -1,6 +1,10 @@
 package com.brarato.modules.billcenter.service.entity.response
 
 /**
- * The billing cycle of a contract (GET billing-cycle); its fields come with the add-bills screen.
+ * One billing period of a contract (GET billing-cycle): its dates and the day its bills fall due.
  */
-class BillCycleResponse
+data class BillCycleResponse(
+    val rentStart: String? = null,
+    val rentEnd: String? = null,
+    val deadLine: String? = null
+)
