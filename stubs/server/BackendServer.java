@@ -253,6 +253,12 @@ public final class BackendServer {
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
+
+        // issue 6: houses, rooms and buildings (create forms), share info and the listing switch
+        Houses houses = new Houses(store);
+        signedIn("GET", "estates/search", (r, a) -> houses.searchEstates(a, r.param("cityId"), r.param("key")));
+        signedIn("POST", "houses", (r, a) -> houses.createHouse(a, r.json));
+        signedIn("GET", "houses/{}", (r, a) -> houses.house(a, r.intPath(0)));
     }
 
     private void open(String verb, String path, Handler handler) {

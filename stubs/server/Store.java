@@ -72,6 +72,11 @@ final class Store {
         this.data = data;
     }
 
+    /** The data tree, for the stores of other areas (Houses) that work on it under this Store's lock. */
+    JsonObject data() {
+        return data;
+    }
+
     static Store load(String path) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
             return new Store(JsonParser.parseReader(reader).getAsJsonObject());

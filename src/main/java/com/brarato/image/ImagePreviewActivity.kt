@@ -106,11 +106,9 @@ class ImagePreviewActivity : BaseActivity() {
             return
         }
         showPickMediaPopup(
-                context = context,
-                limit = size,
-                crop = false
+                maxCount = size
         ) {
-            val selectImages = it.map { p -> FaradayMedia.Image.local(path = p) }
+            val selectImages = it.map { p -> FaradayMedia.Image.local(null, p) }
             // Inserting at count puts the new images just before the placeholder.
             imageAdapter.addAll(selectImages, count)
         }

@@ -35,14 +35,14 @@ class CommHouseAddressForm {
             // preselected.
             val citys = LitePal.findAll<CityData>()
 
-            list.add(PickerElement.createInstance("cityId").setOptions(citys).setOptionToString { it.chName }
+            list.add(PickerElement.createInstance<CityData>("cityId").setOptions(citys).setOptionToString { it.chName }
                     .setDisplayValue { it.chName }
-                    .setValue(UserManager.defaultCity)
+                    .setValueWithOutValueChange(UserManager.getDefaultCity())
                     .setValueToServer { hashMapOf(it.tag to it.value?.cityId) }
                     .valueChange {
                         // The estate search is scoped to the chosen city, so changing the city
                         // clears any estate picked under the old one.
-                        it.form?.getElementByTag("estate")?.setValue(null)
+                        it.form?.getElementByTag("estate")?.value = null
                     }
                     .addRule(Rule.required("请选择城市")).setTitle("城市"))
 
@@ -53,6 +53,7 @@ class CommHouseAddressForm {
                             Net.rxRetrofit.create(CompoundService::class.java).search(it.cityId, key)
                         }
                     }
+                    .setDisplayValue { it.name }
                     .hidden({
                         // The estate picker stays hidden until a city is chosen; listing "cityId"
                         // makes it re-evaluate when the city changes.
@@ -62,15 +63,14 @@ class CommHouseAddressForm {
                     .valueChange { element ->
                         element.value?.let {
                             // the address is only filled in when the business area element is present
-                            val businessElement = form.getElementByTag("ELEMENT_BUSINESS") as? TextElement<String> ?: return@let
+                            val businessElement = form.getElementByTag("ELEMENT_BUSINESS") as? TextElement ?: return@let
                             // The business area is shown as the town name, a space, then the
                             // district name.
                             businessElement.setValue(it.townName + " " + it.districtName)
-                            val addressElement = form.getElementByTag("ELEMENT_ADDRESS") as? TextElement<String>
+                            val addressElement = form.getElementByTag("ELEMENT_ADDRESS") as? TextElement
                             addressElement?.setValue(it.address)
                         }
                     }
-                    .setDisplayValue { it.name }
                     .setTitle("小区")
                     .setNoValueDisplayText("请选择")
                     .addRule(Rule.required("请选择小区")))
@@ -84,20 +84,21 @@ class CommHouseAddressForm {
                 }, "estate")
             }
 
-            list.add(hideBA(TextElement.createInstance<String>("ELEMENT_BUSINESS").setTitle("商圈").disable(true)))
+            list.add(hideBA(TextElement.createInstance("ELEMENT_BUSINESS").setTitle("商圈").disable(true)))
 
-            list.add(hideBA(TextElement.createInstance<String>("ELEMENT_ADDRESS").setTitle("地址")).disable(true))
+            list.add(hideBA(TextElement.createInstance("ELEMENT_ADDRESS").setTitle("地址")).disable(true))
 
             // Both the floor and the total-floor pickers offer 1 to 99.
             val floors = (1..99).toList()
 
-            list.add(DoublePickerElement.createInstance("ELEMENT_FLOOR", floors)
+            list.add(DoublePickerElement.createInstance<Int, Int>("ELEMENT_FLOOR", floors)
                     .setLeftOptionToString { "第${it}楼" }
                     .setRightOptionToString { "共${it}层" }
                     .setRightData(floors)
+                    .setDisplayValue { "${it.l}层/共${it.r}层" }
                     .setValueToServer { e ->
                         // floor and total floor are sent as separate fields
-                        object : HashMap<String, Any>() {
+                        object : HashMap<String, Any?>() {
                             init {
                                 // With no selection the map stays empty, so neither "floor" nor
                                 // "totalFloor" is sent.
@@ -108,7 +109,6 @@ class CommHouseAddressForm {
                             }
                         }
                     }
-                    .setDisplayValue { "${it.l}层/共${it.r}层" }
                     .setNoValueDisplayText("请选择")
                     .addRule(Rule.required("请选择楼层"))
                     .setTitle("楼层"))

@@ -38,7 +38,7 @@ class CommHouseDetailForm {
 
             if (isEntireRent) {
                 // The orientation's key is sent to the server, not its display name.
-                list.add(PickerElement.createInstance("orientation").setOptions(OrientationData.findAllSort())
+                list.add(PickerElement.createInstance<OrientationData>("orientation").setOptions(OrientationData.findAllSort())
                         .setOptionToString { it.name }
                         .setDisplayValue { it.name }
                         .setValueToServer { hashMapOf(it.tag to it.value?.key) }

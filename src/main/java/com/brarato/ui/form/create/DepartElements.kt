@@ -92,16 +92,17 @@ class DepartElements {
             }
 
             list.add(
-                DoublePickerElement.createInstance("lendHouseUserId", postEmployees[0])
+                DoublePickerElement.createInstance<PostEmployeeResponse, PostEmployeeResponse>("lendHouseUserId", postEmployees[0])
                     .setLeftOptionToString { it.name }
                     .setRightOptionToString { it.name }
                     .setRightData(leftDefault)
                     .onLeftSelected {
                         // A new left choice reloads the right list with that choice's children.
                         it.setRightData(postEmployees[1]
-                            .filter { child -> child.parentId == it.getLeftValue()?.id }
+                            .filter { child -> child.parentId == it.leftValue?.id }
                         )
                     }
+                    .setDisplayValue { (it.r as PostEmployeeResponse).name }
                     .setValueToServer {
                         val result = it.value
                         HashMap<String, Any?>().apply {
@@ -112,7 +113,6 @@ class DepartElements {
                         }
                     }
                     .setValue(DoubleValue.fromLR(l, defValue))
-                    .setDisplayValue { (it.r as PostEmployeeResponse).name }
                     .setNoValueDisplayText("请选择")
                     .setTitle("出房管家")
             )

@@ -37,8 +37,8 @@ class RoomDetailForm {
             // 1..3 throws IndexOutOfBoundsException, so codes and names must stay aligned.
             val pickFeeType = PickerElement.createInstance<Int>("feeType").setOptionToString { feeTypeNames[it - 1] }
             pickFeeType.setOptions(listOf(feeTypeNone, feeTypeFixed, feeTypeRatio))
-                .setValue(feeTypeNone)
                 .setDisplayValue { feeTypeNames[it - 1] }
+                .setValue(feeTypeNone)
                 .setTitle("其他月固定费用")
             elements.add(pickFeeType)
 
@@ -55,7 +55,7 @@ class RoomDetailForm {
                     .addRule(Rule.minFloat(0f, "固定金额必须大于0", "请填写固定金额"))
                     .setTitle("固定金额")
                     .setValueToServer { e ->
-                        return@setValueToServer hashMapOf("fee" to e.getValue())
+                        return@setValueToServer hashMapOf("fee" to e.value)
                     }
             )
 
@@ -70,11 +70,11 @@ class RoomDetailForm {
                         return@hidden type != null && type != feeTypeRatio
                     }, "feeType")
                     .addRule(
-                        Rule.required("请填写租金比例"),
-                        Rule.maxFloat(100f, "租金比例在0-100之间", false)
+                        Rule.required("请填写租金比例"))
+                    .addRule(Rule.maxFloat(100f, "租金比例在0-100之间", false)
                     )
                     .setTitle("租金比例(%)")
-                    .setValueToServer { e -> return@setValueToServer hashMapOf("fee" to e.getValue()) }
+                    .setValueToServer { e -> return@setValueToServer hashMapOf("fee" to e.value) }
             )
 
             elements.add(
@@ -82,7 +82,7 @@ class RoomDetailForm {
                     .setConfig { holder, _ ->
                         holder.setText(
                             R.id.tip,
-                            form.getContext().resources.getString(R.string.tip_price_create_house)
+                            form.context.resources.getString(R.string.tip_price_create_house)
                         )
                     }
             )
@@ -104,7 +104,7 @@ class RoomDetailForm {
 
             // Left options are the paid cycle, 1 to 12, and right options are the deposit, 0 to 6.
             // Only the deposit allows 0. The default 付1押3 means cycle 1, deposit 3.
-            elements.add(DoublePickerElement.createInstance(
+            elements.add(DoublePickerElement.createInstance<Int, Int>(
                 "pay_type", listOf(
                     payType1, payType2, payType3,
                     payType4, payType5, payType6, payType7, payType8,
@@ -119,11 +119,11 @@ class RoomDetailForm {
                 )
                 .setLeftOptionToString { "付$it" }
                 .setRightOptionToString { "押$it" }
-                .setValue(DoubleValue.fromLR(payType1, payType3))
                 .setDisplayValue { "付${it.l}押${it.r}" }
+                .setValue(DoubleValue.fromLR(payType1, payType3))
                 .setTitle("付款方式")
                 .setValueToServer { v ->
-                    HashMap<String, Any>().apply {
+                    HashMap<String, Any?>().apply {
                         // With no value selected the map stays empty, so neither cycle nor deposit
                         // is sent.
                         v.value?.let {

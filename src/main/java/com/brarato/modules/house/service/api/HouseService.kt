@@ -50,10 +50,10 @@ interface HouseService {
     suspend fun getPostEmployees(): List<List<PostEmployeeResponse>>
 
     @POST("buildings")
-    suspend fun createBuilding(@Body parameter: Map<String, Any>): CreateBuildingResponse
+    suspend fun createBuilding(@Body parameter: Map<String, @JvmSuppressWildcards Any?>): CreateBuildingResponse
 
     @POST("houses")
-    suspend fun create(@Body parameter: Map<String, Any>): CreateHouseResponse
+    suspend fun create(@Body parameter: Map<String, @JvmSuppressWildcards Any?>): CreateHouseResponse
 
     /**
      * Both ids are always sent as query parameters.

@@ -34,13 +34,13 @@ class CreateEntireHouseActivity : BaseFragmentActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ActivityEvent<*>) {
+    fun onEventMainThread(event: ActivityEvent) {
         if (event.message == EventBusEnum.EVENTBUS_CREATE_HOUSE_COMPLETE) {
             // 仅接受键为字符串且值非空的表单数据，复制后再提交
             @Suppress("UNCHECKED_CAST")
             val values = (event.`object` as? Map<*, *>)
                 ?.takeIf { map -> map.keys.all { it is String } && map.values.all { it is Any } }
-                ?.let { it as Map<String, Any> }
+                ?.let { it as Map<String, Any?> }
                 ?.toMutableMap() ?: return
             // bizType 1 here, 2 in the shared-house flow.
             values["bizType"] = 1
@@ -65,9 +65,9 @@ class CreateEntireHouseActivity : BaseFragmentActivity() {
         TipDialog(this)
             .show(
                 title = "房源创建成功",
-                content = "创建房源成功，您可以返回列表或继续创建",
-                cancel = "返回",
-                sure = "继续创建"
+                msg = "创建房源成功，您可以返回列表或继续创建",
+                negativeTxt = "返回",
+                positiveTxt = "继续创建"
             ) {
                 //回到房源地址页继续创建
                 val tag = CommonHouseAddressFragment::class.java.name
@@ -86,7 +86,7 @@ class CreateEntireHouseActivity : BaseFragmentActivity() {
 
             }
             .onNegative {
-                popToHomePage(this)
+                popToHomePage()
                 finish()
             }
     }

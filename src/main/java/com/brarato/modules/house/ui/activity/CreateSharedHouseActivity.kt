@@ -39,13 +39,13 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ActivityEvent<*>) {
+    fun onEventMainThread(event: ActivityEvent) {
         if (event.message == EventBusEnum.EVENTBUS_CREATE_HOUSE_COMPLETE) {
             // 仅接受键为字符串且值非空的表单数据，复制后再提交
             @Suppress("UNCHECKED_CAST")
             val values = (event.`object` as? Map<*, *>)
                 ?.takeIf { map -> map.keys.all { it is String } && map.values.all { it is Any } }
-                ?.let { it as Map<String, Any> }
+                ?.let { it as Map<String, Any?> }
                 ?.toMutableMap() ?: return
             // bizType 2 marks this flow; the entire-house flow sends 1.
             values["bizType"] = 2
@@ -79,15 +79,15 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
         TipDialog(this)
             .show(
                 title = "房源创建成功",
-                content = content,
-                cancel = "返回",
-                sure = "完善单间信息"
+                msg = content,
+                negativeTxt = "返回",
+                positiveTxt = "完善单间信息"
             ) {
 
                 // Hands the response on under the key "data", then finishes so back doesn't return
                 // to this page.
                 push(
-                    fillArgs(Intent(this, HousePublishActivity::class.java), "data" to response),
+                    Intent(this, HousePublishActivity::class.java).fillArgs("data" to response),
                     null
                 )
 
@@ -95,7 +95,7 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
             }
             .onNegative {
                 // Either button leaves the activity; this one goes to the home page first.
-                popToHomePage(this)
+                popToHomePage()
                 finish()
             }
     }

@@ -1,0 +1,184 @@
+package com.brarato.modules.house
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.brarato.Backend
+import com.brarato.MainActivity
+import com.brarato.R
+import com.brarato.base.cache.UserCache
+import com.brarato.common.UserManager
+import com.brarato.consentGiven
+import com.brarato.flutter.g_faraday.Faraday
+import com.brarato.form.helper.Form
+import com.brarato.form.model.Element
+import com.brarato.form.model.helpers.DoubleValue
+import com.brarato.form.model.helpers.TripleValue
+import com.brarato.idleUntil
+import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
+import com.brarato.service.entity.litepal.OrientationData
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import faraday.utils.FaradayMedia
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * H1-H3: the Dart house list opens the native create-house steps; what is created is kept by the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CreateHouseTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signedIn() {
+        consentGiven()
+        backend.signIn("13800000002", "Wm@123456")
+        // as LoginModel.saveUser and the refresh after it do
+        UserCache.employeeId = 101
+        UserManager.refreshRequests()
+        backend.settle()
+    }
+
+    private fun <T : Activity> open(route: String, cls: Class<T>): T {
+        MainActivity.open(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to route, "arguments" to hashMapOf<String, Any>()))
+        val started = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(cls.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        return Robolectric.buildActivity(cls, started).setup().get().also { idle() }
+    }
+
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    /** The form of the step on top. */
+    private fun FragmentActivity.rows(): RecyclerView =
+        supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 8000)
+        }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> FragmentActivity.element(tag: String): Element<T> {
+        val adapter = rows().adapter as Form.FormAdapter
+        return (0 until adapter.itemCount).map { adapter.elementAt(it)!! }.first { it.tag == tag } as Element<T>
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** Types into the input row titled title, as a user does: focus, text, leave. */
+    private fun FragmentActivity.type(title: String, text: String) {
+        val list = rows()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains(title) }
+        row.findViewById<EditText>(R.id.valueTxt).apply {
+            requestFocus()
+            setText(text)
+            clearFocus()
+        }
+    }
+
+    private fun FragmentActivity.next() {
+        supportFragmentManager.fragments.last().requireView().findViewById<Button>(R.id.btn_next).performClick()
+        idle()
+    }
+
+    /** A house as the stand-in's GET houses/{id} answers it. */
+    private fun houseRead(id: Int): JsonObject {
+        val connection = URL(backend.server.baseUrl() + "houses/$id").openConnection() as HttpURLConnection
+        connection.setRequestProperty("XXX-BRARATO-TOKEN", UserCache.getToken())
+        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
+    private fun errorShown() = ShadowToast.getLatestToast()?.view?.texts()?.firstOrNull()
+
+    /** The address step: the estate found by the search dialog, floor and room. */
+    private fun FragmentActivity.fillAddress(room: String) {
+        val rows = rows()
+        val estateRow = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.texts().contains("小区") }
+        estateRow.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(android.R.id.edit).setText("翠苑")
+        val results = dialog.findViewById<ListView>(android.R.id.list)
+        idleUntil { results.adapter.count > 0 }
+        results.performItemClick(null, 0, 0)
+        assertEquals("杭州 西湖区", element<String>("ELEMENT_BUSINESS").value)
+        element<DoubleValue<Int, Int>>("ELEMENT_FLOOR").value = DoubleValue.fromLR(3, 6)
+        type("号/座/栋", "2幢")
+        type("单元号", "1单元")
+        type("房间号", room)
+    }
+
+    @Test
+    fun createsAnEntireHouseWithItsRooms() {
+        val page = open("create_entire_house", CreateEntireHouseActivity::class.java)
+
+        // a required field left empty: the form refuses and stays on the step
+        page.next()
+        assertEquals("请选择小区", errorShown())
+        page.fillAddress("")
+        page.next()
+        assertEquals("请填写房间号", errorShown())
+        assertEquals(1, page.supportFragmentManager.fragments.size)
+        page.type("房间号", "301")
+        page.next()
+
+        // public area: a picture, the layout (two bedrooms), space, orientation, amenities
+        val picture = File(app.cacheDir, "living.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        page.element<List<FaradayMedia>>("images").value = listOf(FaradayMedia.Image.local(null, picture.path))
+        page.element<TripleValue<Int, Int, Int>>("apartment").value = TripleValue.fromLCR(2, 1, 1)
+        page.type("面积(㎡)", "88")
+        page.element<OrientationData>("orientation").value = OrientationData.findAllSort().first()
+        page.element<Array<Int>>("amenities").value = arrayOf(1, 2)
+        page.element<Array<Int>>("specials").value = arrayOf(1)
+        page.element<String>("description").value = "南北通透"
+        page.next()
+
+        // room details: the rent
+        page.type("期望月租金(¥)", "4500")
+        page.next()
+
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("继续创建") }
+        val dialogTexts = ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts()
+        assertTrue(dialogTexts.containsAll(listOf("房源创建成功", "返回", "继续创建")))
+
+        val house = houseRead(202)
+        assertEquals("翠苑一区 2幢 1单元 301", house.get("name").asString)
+        assertEquals(1, house.get("bizType").asInt)
+        assertEquals(2, house.get("bedRooms").asInt)
+        assertEquals(4500.0, house.get("price").asDouble, 0.0)
+        val image = house.getAsJsonArray("images")[0].asJsonObject.get("name").asString
+        assertTrue(image.startsWith("house_image/"))
+        idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), image).isFile }
+    }
+
+}
