@@ -22,13 +22,18 @@ import com.brarato.form.model.Element
 import com.brarato.form.model.helpers.DoubleValue
 import com.brarato.form.model.helpers.TripleValue
 import com.brarato.idleUntil
+import com.brarato.ext.previewHouse
 import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
+import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
+import com.brarato.modules.house.ui.activity.HousePublishActivity
 import com.brarato.service.entity.litepal.OrientationData
+import com.brarato.web.WebActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import faraday.utils.FaradayMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -72,8 +78,14 @@ class CreateHouseTest {
         val started = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(cls.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        return Robolectric.buildActivity(cls, started).setup().get().also { idle() }
+        return Robolectric.buildActivity(cls, started).setup().also { opened += it }.get().also { idle() }
     }
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** The create screens listen on the app-wide EventBus until they are destroyed. */
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
@@ -181,4 +193,39 @@ class CreateHouseTest {
         idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), image).isFile }
     }
 
+    @Test
+    fun createsASharedHouseThenItsRoomsAreListed() {
+        val page = open("create_shared_house", CreateSharedHouseActivity::class.java)
+        page.fillAddress("302")
+        page.next()
+        page.element<List<FaradayMedia>>("images").value = emptyList()
+        page.element<TripleValue<Int, Int, Int>>("apartment").value = TripleValue.fromLCR(3, 1, 1)
+        page.type("面积(㎡)", "110")
+        page.element<Array<Int>>("amenities").value = arrayOf(3)
+        page.element<String>("description").value = "合租"
+        page.next()
+
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("完善单间信息") }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<View>(android.R.id.content).texts().contains("已创建3个房间\n您可以执行以下操作"))
+        assertEquals(3, houseRead(202).getAsJsonArray("rooms").size())
+
+        dialog.findViewById<View>(R.id.positiveBtn).performClick()
+        val publish = Robolectric.buildActivity(HousePublishActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent).setup().get()
+        val rows = publish.findViewById<RecyclerView>(R.id.recyclerView).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 4000)
+        }
+        assertTrue(rows.texts().containsAll(listOf("A房", "B房", "C房", "待完善")))
+    }
+
+    @Test
+    fun previewsAHouseOnTheWeb() {
+        MainActivity.open(app)
+        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        home.previewHouse(false, 101, 1001)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, started.component?.className)
+        assertEquals("https://tapp.app.example/aster/house_detail?title=房源详情&readonly=1&bizType=2&id=1001", started.data.toString())
+    }
 }
