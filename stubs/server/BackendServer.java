@@ -344,6 +344,11 @@ public final class BackendServer {
         signedIn("GET", "contracts/unrent-detail/{}", (r, a) -> store.unrentDetail(a, r.intPath(0), r.param("rentEnd")));
         signedIn("POST", "contracts/stop-rent", (r, a) -> store.stopRent(a, r.json));
         signedIn("POST", "contracts/checkout-unrent", (r, a) -> store.stopRent(a, r.json));
+        // issue 6: houses, rooms and buildings (create forms), share info and the listing switch
+        Houses houses = new Houses(store);
+        signedIn("GET", "estates/search", (r, a) -> houses.searchEstates(a, r.param("cityId"), r.param("key")));
+        signedIn("POST", "houses", (r, a) -> houses.createHouse(a, r.json));
+        signedIn("GET", "houses/{}", (r, a) -> houses.house(a, r.intPath(0)));
     }
 
     private void open(String verb, String path, Handler handler) {
