@@ -72,7 +72,7 @@ final class Store {
         this.data = data;
     }
 
-    /** The data tree, for the stores of other areas (Houses) that work on it under this Store's lock. */
+    /** The data tree, for the stores of other areas (Houses, ContractStore) that work on it under this Store's lock. */
     JsonObject data() {
         return data;
     }
@@ -1511,7 +1511,6 @@ final class Store {
         return answer;
     }
 
-    JsonArray array(String key) {
     // ---- issue 7: handover (物业交割) ----
 
     /**
@@ -1576,12 +1575,7 @@ final class Store {
         return answer;
     }
 
-    /** The data itself, for the stores of other parts (ContractStore). */
-    JsonObject data() {
-        return data;
-    }
-
-    private JsonArray array(String key) {
+    JsonArray array(String key) {
         JsonArray array = data.getAsJsonArray(key);
         return array == null ? new JsonArray() : array;
     }

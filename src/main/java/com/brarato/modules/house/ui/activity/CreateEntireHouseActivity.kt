@@ -65,9 +65,9 @@ class CreateEntireHouseActivity : BaseFragmentActivity() {
         TipDialog(this)
             .show(
                 title = "房源创建成功",
-                msg = "创建房源成功，您可以返回列表或继续创建",
-                negativeTxt = "返回",
-                positiveTxt = "继续创建"
+                content = "创建房源成功，您可以返回列表或继续创建",
+                cancel = "返回",
+                sure = "继续创建"
             ) {
                 //回到房源地址页继续创建
                 val tag = CommonHouseAddressFragment::class.java.name

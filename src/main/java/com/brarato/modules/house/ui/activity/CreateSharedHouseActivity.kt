@@ -79,9 +79,9 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
         TipDialog(this)
             .show(
                 title = "房源创建成功",
-                msg = content,
-                negativeTxt = "返回",
-                positiveTxt = "完善单间信息"
+                content = content,
+                cancel = "返回",
+                sure = "完善单间信息"
             ) {
 
                 // Hands the response on under the key "data", then finishes so back doesn't return
