@@ -259,6 +259,9 @@ public final class BackendServer {
         signedIn("GET", "estates/search", (r, a) -> houses.searchEstates(a, r.param("cityId"), r.param("key")));
         signedIn("POST", "houses", (r, a) -> houses.createHouse(a, r.json));
         signedIn("GET", "houses/{}", (r, a) -> houses.house(a, r.intPath(0)));
+        signedIn("GET", "houses/{}/share-info", (r, a) -> houses.shareInfo(a, r.intPath(0), r.intParam("roomId"), r.intParam("publishType"),
+                "http://" + r.host + "/files/"));
+        signedIn("PUT", "promotions/batch-update", (r, a) -> houses.batchUpdate(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

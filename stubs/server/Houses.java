@@ -177,4 +177,119 @@ final class Houses {
             throw Store.ApiError.bad("NOT_FOUND", "房源不存在");
         }
     }
+
+    /** The house, or with a roomId its room, of the company; the house first, then the room or null. */
+    private JsonObject[] houseAndRoom(JsonObject account, int houseId, int roomId) throws Store.ApiError {
+        JsonObject house = null;
+        for (JsonElement e : array("houses")) {
+            JsonObject h = e.getAsJsonObject();
+            if (Store.integer(h, "id") == houseId && Store.integer(h, "companyId") == Store.integer(account, "companyId")) {
+                house = h;
+            }
+        }
+        if (house == null) {
+            throw Store.ApiError.bad("NOT_FOUND", "房源不存在");
+        }
+        JsonObject room = null;
+        if (roomId > 0) {
+            for (JsonElement e : array("rooms")) {
+                JsonObject r = e.getAsJsonObject();
+                if (Store.integer(r, "id") == roomId && Store.integer(r, "houseId") == houseId) {
+                    room = r;
+                }
+            }
+            if (room == null) {
+                throw Store.ApiError.bad("NOT_FOUND", "房间不存在");
+            }
+        }
+        return new JsonObject[]{house, room};
+    }
+
+    private static boolean listedOn(JsonObject target, int publishType) {
+        JsonArray listed = target.getAsJsonArray("listedOn");
+        return listed != null && listed.contains(new com.google.gson.JsonPrimitive(publishType));
+    }
+
+    /**
+     * GET houses/{id}/share-info: what the house (or room) lacks to be shared (its rent), whether it is listed on the channel, and the share contents; the pictures as
+     * served under filesUrl.
+     */
+    JsonObject shareInfo(JsonObject account, int houseId, int roomId, int publishType, String filesUrl) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject[] found = houseAndRoom(account, houseId, roomId);
+            JsonObject house = found[0];
+            JsonObject target = found[1] == null ? house : found[1];
+            java.util.List<String> missing = new java.util.ArrayList<>();
+            if (!house.has("price") && !target.has("price")) {
+                missing.add("租金");
+            }
+            JsonArray images = house.getAsJsonArray("images");
+            JsonObject data = new JsonObject();
+            data.addProperty("bizType", Store.integer(house, "bizType"));
+            data.addProperty("isListed", listedOn(target, publishType) ? 1 : 0);
+            String estateName = "";
+            for (JsonElement e : array("estates")) {
+                if (Store.integer(e.getAsJsonObject(), "id") == Store.integer(house, "estateId")) {
+                    estateName = Store.string(e.getAsJsonObject(), "name");
+                }
+            }
+            data.addProperty("estateName", estateName);
+            data.addProperty("bedRooms", Store.integer(house, "bedRooms"));
+            data.addProperty("roomTypeStr", Store.integer(house, "bedRooms") + "室" + Store.integer(house, "livingRooms") + "厅"
+                    + Store.integer(house, "bathRooms") + "卫");
+            data.addProperty("orientationStr", Store.string(house, "orientation"));
+            data.addProperty("spaceStr", Store.string(house, "space").isEmpty() ? "" : Store.string(house, "space") + "㎡");
+            String price = Store.string(target, "price").isEmpty() ? Store.string(house, "price") : Store.string(target, "price");
+            data.addProperty("priceStr", price.isEmpty() ? "" : price + "元/月");
+            JsonArray urls = new JsonArray();
+            if (images != null) {
+                for (JsonElement image : images) {
+                    urls.add(filesUrl + Store.string(image.getAsJsonObject(), "name"));
+                }
+            }
+            data.add("images", urls);
+            data.addProperty("tappCompanyId", Store.integer(house, "companyId"));
+            data.addProperty("tappBuildingId", Store.integer(house, "buildingId"));
+            data.addProperty("tappHouseId", houseId);
+            data.addProperty("tappRoomId", roomId);
+            data.addProperty("tappStyleId", 0);
+            data.addProperty("wxaUserName", "gh_brarato");
+            JsonObject answer = new JsonObject();
+            if (missing.isEmpty()) {
+                answer.add("incompleteInfo", com.google.gson.JsonNull.INSTANCE);
+            } else {
+                answer.addProperty("incompleteInfo", "请先完善房源的" + String.join("、", missing));
+            }
+            answer.add("data", data);
+            return answer;
+        }
+    }
+
+    /** PUT promotions/batch-update: lists (isListed 1) or unlists each house or room on each channel. */
+    JsonObject batchUpdate(JsonObject account, JsonObject body) throws Store.ApiError {
+        synchronized (store) {
+            if (body == null || !body.has("publishTypes") || !body.has("roomBasicInfos")) {
+                throw Store.ApiError.bad("PARAM_INVALID", "参数错误");
+            }
+            boolean list = Store.integer(body, "isListed") == 1;
+            for (JsonElement info : body.getAsJsonArray("roomBasicInfos")) {
+                JsonObject req = info.getAsJsonObject();
+                JsonObject[] found = houseAndRoom(account, Store.integer(req, "houseId"),
+                        Store.integer(req, "bizType") == 2 ? Store.integer(req, "roomId") : 0);
+                JsonObject target = found[1] == null ? found[0] : found[1];
+                JsonArray listed = target.getAsJsonArray("listedOn");
+                if (listed == null) {
+                    listed = new JsonArray();
+                    target.add("listedOn", listed);
+                }
+                for (JsonElement type : body.getAsJsonArray("publishTypes")) {
+                    listed.remove(type);
+                    if (list) {
+                        listed.add(type);
+                    }
+                }
+            }
+            return new JsonObject();
+        }
+    }
 }

@@ -1,16 +1,16 @@
 package com.brarato.enumpackage
 
 /**
- * The messages the app's EventBus events carry (ActivityEvent.message and the search events).
+ * What an EventBus message (ActivityEvent, FragmentSearchEvent) is about.
  */
 enum class EventBusEnum {
-    EVENTBUS_CREATE_HOUSE_COMPLETE,
+    EVENTBUS_ADD_BILL_PROOF_FINISHED,
     EVENTBUS_BILL_ITEM_CHANGED,
     EVENTBUS_BILL_ITEM_DELETE,
     EVENTBUS_CONTRACT_FINISHED,
-    EVENTBUS_CONTRACT_PREVIEW_CONTRACT,
     EVENTBUS_CONTRACT_PREVIEW_BILL,
-    EVENTBUS_ADD_BILL_PROOF_FINISHED,
+    EVENTBUS_CONTRACT_PREVIEW_CONTRACT,
+    EVENTBUS_CREATE_HOUSE_COMPLETE,
     EVENTBUS_PAID_BY_BILL_FINISHED,
     EVENTBUS_POPUPWINDOW_SEARCH
 }
