@@ -30,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.brarato.base.widget.dialog.TipDialog
 import java.io.File
 
 /**
@@ -37,12 +39,12 @@ import java.io.File
  * filled in, passes the checks, previews its bills and is created on the stand-in with them.
  */
 @RunWith(RobolectricTestRunner::class)
-class TenantContractTest {
+open class TenantContractTest {
 
     @get:Rule
     val backend = Backend()
 
-    private val app get() = RuntimeEnvironment.getApplication()
+    val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun signedIn() {
@@ -52,19 +54,19 @@ class TenantContractTest {
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.hasPermission("FMCONINFO_A") }
     }
 
-    private fun View.texts(): List<String> = when (this) {
+    fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
     }
 
-    private fun Activity.rows(id: Int): RecyclerView = findViewById<RecyclerView>(id).apply {
+    fun Activity.rows(id: Int): RecyclerView = findViewById<RecyclerView>(id).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 12000)
     }
 
     /** Taps the text shown in the form, as a finger does: the nearest clickable view under it. */
-    private fun Activity.tap(text: String, list: Int = R.id.recycleView) {
+    fun Activity.tap(text: String, list: Int = R.id.recycleView) {
         fun find(v: View): View? = when {
             v is TextView && v.text.toString() == text -> v
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
@@ -76,7 +78,7 @@ class TenantContractTest {
     }
 
     /** Types into the field of the row titled [title]. */
-    private fun Activity.type(title: String, text: String) {
+    fun Activity.type(title: String, text: String) {
         val list = rows(R.id.recycleView)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains(title) }
         fun edit(v: View): EditText? = when (v) {
@@ -93,6 +95,35 @@ class TenantContractTest {
 
     @Test
     fun newPaperContractPreviewsItsBillsAndIsCreated() {
+        val preview = previewNewPaperContract()
+        preview.findViewById<View>(R.id.btn_create).performClick()
+        idleUntil { preview.isFinishing }
+        val created = backend.server.tenantContract(3001)!!
+        assertEquals("韩梅梅", created.getAsJsonObject("flatmate").get("firstName").asString)
+        assertEquals("330106199204152622", created.getAsJsonObject("flatmate").get("idNum").asString)
+        assertEquals(3, created.get("contractType").asInt)
+        assertEquals(13, created.getAsJsonArray("bills").size())
+    }
+
+    /** The checker stops a binding (paper) contract whose tenant has no ID number. */
+    @Test
+    fun bindingContractWithoutIdNumberIsStopped() {
+        val editor = openNewContract()
+        editor.tap("纸质合同")
+        // no invitation SMS: the ID number is then no longer a required row
+        val list = editor.rows(R.id.recycleView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("短信通知租客完成合同绑定") }
+        row.findViewById<View>(R.id.checkBox).performClick()
+        editor.tap("1年")
+        idleUntil { editor.rows(R.id.recycleView).texts().contains("1年") }
+        editor.findViewById<TextView>(R.id.nextBtn).performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? TipDialog)?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.texts().contains("信息完善"))
+        assertEquals(null, generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == ViewBillActivity::class.java.name })
+    }
+
+    fun openNewContract(): TenantContractActivity {
         MainActivity.open(app)
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         Faraday.engine.dartExecutor.callFromDart(
@@ -106,6 +137,12 @@ class TenantContractTest {
         val started = shadowOf(home).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(TenantContractActivity::class.java, started).setup().get()
         idleUntil { editor.rows(R.id.recycleView).texts().contains("承租人姓名") }
+        return editor
+    }
+
+    /** A new paper contract for the room, a year long, up to its bills preview. */
+    fun previewNewPaperContract(): ViewBillActivity {
+        val editor = openNewContract()
 
         // the asked monthly rent of the room and a deposit of two months come in by themselves
         assertTrue(editor.rows(R.id.recycleView).texts().toString(), editor.rows(R.id.recycleView).texts().contains("2,000.00"))
@@ -125,14 +162,7 @@ class TenantContractTest {
         idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
         // the deposit and twelve monthly rents
         assertEquals("28,000.00", preview.findViewById<TextView>(R.id.tx_total_price).text.toString())
-
-        preview.findViewById<View>(R.id.btn_create).performClick()
-        idleUntil { preview.isFinishing }
-        val created = backend.server.tenantContract(3001)!!
-        assertEquals("韩梅梅", created.getAsJsonObject("flatmate").get("firstName").asString)
-        assertEquals("330106199204152622", created.getAsJsonObject("flatmate").get("idNum").asString)
-        assertEquals(3, created.get("contractType").asInt)
-        assertEquals(13, created.getAsJsonArray("bills").size())
+        return preview
     }
 
     companion object {
