@@ -1281,7 +1281,7 @@ final class Store {
             JsonObject entry = e.getAsJsonObject();
             JsonObject item = new JsonObject();
             item.addProperty("typeId", integer(entry, "typeId"));
-            item.addProperty("typeName", integer(entry, "typeId") == 0 ? "" : feeName(account, integer(entry, "typeId")));
+            item.addProperty("typeName", !string(entry, "typeName").isEmpty() ? string(entry, "typeName") : feeName(account, integer(entry, "typeId")));
             item.addProperty("amount", money(entry.get("amount").getAsDouble()));
             item.addProperty("hasPay", integer(entry, "hasPay"));
             item.addProperty("remark", string(entry, "remark"));

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.brarato.R
 import com.brarato.form.model.Element
 
-class CustomTextElement(tag: String?) : Element<String?>(tag) {
+class CustomTextElement(tag: String?) : Element<String?>(tag ?: "") {
     private var mSubTitle = ""
     fun setSubTitle(text: String): CustomTextElement {
         mSubTitle = text

@@ -18,6 +18,9 @@ import com.brarato.idleUntil
 import com.brarato.modules.billcenter.ui.activity.AddBillActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
+import com.brarato.modules.billcenter.ui.activity.BillRentActivity
+import com.brarato.modules.billcenter.ui.activity.BillRentAddModifyActivity
+import com.brarato.modules.billcenter.ui.activity.BillRentInfoActivity
 import com.brarato.modules.billcenter.ui.activity.BillRefundActivity
 import com.brarato.ui.form.ReceiveElement
 import com.brarato.consentGiven
@@ -37,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /**
- * B1-B5: the bill detail the Dart side opens, its actions, rent reminder, collecting, refunds, adding bills.
+ * B1-B6: the bill detail the Dart side opens, its actions, rent reminder, collecting, refunds, adding bills
+ * and the move-out settlement.
  */
 @RunWith(RobolectricTestRunner::class)
 class BillTest {
@@ -225,6 +229,51 @@ class BillTest {
         assertEquals(listOf("维修费" to 100.0, "保洁费" to 50.0), added.map { it.get("typeName").asString to it.getAsJsonArray("items")[0].asJsonObject.get("amount").asDouble })
         added.forEach { assertEquals(301, it.get("contractId").asInt); assertEquals("2026-06-21", it.get("deadLine").asString) }
         assertEquals("update_contract_bill_list", Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).last().method)
+    }
+
+    private fun Activity.row(text: String) = rows(R.id.recyclerView).first { it.texts().contains(text) }
+
+    private fun Activity.rowValue(text: String) = row(text).findViewById<TextView>(R.id.valueTxt).text.toString()
+
+    /** The screen this one started for a result, and the intent it got. */
+    private inline fun <reified A : Activity> opened(from: Activity) = shadowOf(from).nextStartedActivityForResult.intent
+        .let { it to Robolectric.buildActivity(A::class.java, it).setup().get() }
+
+    private fun Activity.returnTo(caller: Activity, started: android.content.Intent) =
+        shadowOf(caller).receiveResult(started, shadowOf(this).resultCode, shadowOf(this).resultIntent)
+
+    @Test
+    fun lessDepositRefundedBecomesAPenaltyAndTheContractMovesOut() {
+        val rent = Robolectric.buildActivity(BillRentActivity::class.java,
+            dartPush("bill_rent", hashMapOf("contractId" to 301, "billType" to 1, "paymentType" to 1))).setup().get()
+        idleUntil { rent.texts(R.id.recyclerView).contains("应退租客金额") }
+        // due by the contract's end: the rent bill (3000 + 200) and the water bill (80); the deposit goes back
+        assertEquals(listOf("-3,000.00", "+3,280.00"), listOf("应退租客金额", "扣除租客金额").map { rent.rowValue(it) })
+
+        rent.row("应退租客金额").performClick()
+        val (infoStarted, info) = opened<BillRentInfoActivity>(rent)
+        info.rows(R.id.recyclerView)[0].findViewById<View>(R.id.content).performClick()
+        val (itemStarted, item) = opened<BillRentAddModifyActivity>(info)
+        item.row("金额").findViewById<EditText>(R.id.valueTxt).apply {
+            requestFocus()
+            setText("2500")
+            clearFocus()
+        }
+        item.findViewById<View>(R.id.saveBtn).performClick()
+        item.returnTo(info, itemStarted)
+        info.findViewById<View>(R.id.saveBtn).performClick()
+        info.returnTo(rent, infoStarted)
+        assertEquals("-2,500.00", rent.rowValue("应退租客金额"))
+
+        rent.findViewById<View>(R.id.btn_next).performClick()
+        confirmTip()
+        idleUntil { rent.isFinishing }
+        val contract = backend.server.record("billContracts", 301)!!
+        assertEquals(4, contract.get("status").asInt)
+        val items = contract.getAsJsonObject("unrent").getAsJsonArray("items").map { it.asJsonObject }
+        assertEquals(500.0, items.single { it.get("typeName").asString == "违约金" }.get("amount").asDouble, 0.001)
+        assertEquals(3000.0, items.single { it.get("typeName").asString == "押金" }.get("amount").asDouble, 0.001)
+        assertEquals(3, bill(501).get("status").asInt)
     }
 
     @Test

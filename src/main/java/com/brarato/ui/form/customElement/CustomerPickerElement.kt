@@ -80,10 +80,10 @@ class CustomerPickerElement {
          */
         fun createApplyUserId(isIncome: Boolean): Element<Employee> {
             return EmployeeElement(ELEMENT_EMPLOYEE)
-                .setValue(UserManager.getDefaultEmployee())
+                .setValueWithOutValueChange(UserManager.getDefaultEmployee())
                 .setNoValueDisplayText("请选择")
                 .setValueToServer { element ->
-                    hashMapOf(element.getTag() to element.value?.employeeId)
+                    hashMapOf(element.tag to element.value?.employeeId)
                 }
                 .setTitle("经办人")
                 .disable(
@@ -103,7 +103,7 @@ class CustomerPickerElement {
             return PickerElement.createInstance<BankData>(ELEMENT_BANKID)
                 .setOptions(BankData.findAllSort())
                 .setOptionToString { it.name }
-                .setValue(null)
+                .setValueWithOutValueChange(null)
                 .setValueToServer { element -> hashMapOf(element.tag to element.value?.key) }
                 .setNoValueDisplayText("请选择")
                 .setTitle("开户行")

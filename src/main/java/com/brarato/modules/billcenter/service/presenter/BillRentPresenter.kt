@@ -44,13 +44,15 @@ class BillRentPresenter(private val mContext: Context, private val mView: BillRe
         items.fold(BigDecimal.ZERO) { total, item -> total.add(BigDecimal(item.amount.toString())) }.toDouble()
 
     /** RENT_CHECK moves the tenant or owner out (stop-rent), CHECK settles a moved-out contract. */
-    fun stopRent(values: MutableMap<String, Any>, paymentType: RentFromWhereEnum, billType: Int) {
+    fun stopRent(values: MutableMap<String, Any?>, paymentType: RentFromWhereEnum, billType: Int) {
         val activity = mContext as FragmentActivity
         activity.loading {
             values["billType"] = billType
+            @Suppress("UNCHECKED_CAST")
+            val body = values.filterValues { it != null } as Map<String, Any>
             when (paymentType) {
-                RentFromWhereEnum.RENT_CHECK -> service.stopRent(values)
-                RentFromWhereEnum.CHECK -> service.checkoutunrent(values)
+                RentFromWhereEnum.RENT_CHECK -> service.stopRent(body)
+                RentFromWhereEnum.CHECK -> service.checkoutunrent(body)
             }
             toast(if (paymentType == RentFromWhereEnum.RENT_CHECK) "退租成功" else "结账成功")
             notifyFlutter(NotificationKey.UpdateContractDetail)

@@ -227,7 +227,7 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
         }
     }
 
-    private fun submit(values: MutableMap<String, Any>, billType: Int) {
+    private fun submit(values: MutableMap<String, Any?>, billType: Int) {
         launch {
             ImageManager.uploadFormImage("proofImages", "bill_proof", values)
             ImageManager.uploadFormImage("unrentImages", "bill_proof", values)

@@ -69,7 +69,7 @@ class CreateBillRentForm(private val context: FragmentActivity, val form: Form) 
                     CustomerPickerElement.createDecorateFlag().setValue(detail.decorateFlag))
         }
         add(
-                DatePickerElement.createInstance(ELEMENT_RENT_END).setValue(detail.rentEnd?.toDate("yyyy-MM-dd"))
+                DatePickerElement.createInstance(ELEMENT_RENT_END).setValueWithOutValueChange(detail.rentEnd?.toDate("yyyy-MM-dd"))
                         .valueChange { changed ->
                             changed.value?.let {
                                 infoRefreshMethod?.invoke(
@@ -115,7 +115,7 @@ class CreateBillRentForm(private val context: FragmentActivity, val form: Form) 
 
         add(
                 ActionElement(ELEMENT_UNRENT_REMARK).action { editRemark(it) }.setHint("编辑")
-                        .setValue(detail.unrentRemark).setTitle("退租备注"))
+                        .setValueWithOutValueChange(detail.unrentRemark).setTitle("退租备注"))
 
         // Each stored image name may expand to several media entries. With no image list the
         // selector gets null.
@@ -126,13 +126,13 @@ class CreateBillRentForm(private val context: FragmentActivity, val form: Form) 
                 }
             }
         }
-        add(ImageSelectorElement(ELEMENT_UNRENT_IMAGES).setValue(list1).setTitle("退租照片")
+        add(ImageSelectorElement(ELEMENT_UNRENT_IMAGES).setValueWithOutValueChange(list1).setTitle("退租照片")
                 .setDecoration(false))
         add(DividerElement.gap())
 
         if (list.isNotEmpty()) {
             add(
-                    PickerElement.createInstance(ELEMENT_IFNOWPAY)
+                    PickerElement.createInstance<Int>(ELEMENT_IFNOWPAY)
                             .setOptions(list)
                             .setOptionToString {
                                 // Option text follows the sign of the current total. A missing or
@@ -244,7 +244,7 @@ class CreateBillRentForm(private val context: FragmentActivity, val form: Form) 
                         "hint" to "请输入您的备注..."
                 )
         )) { _, data ->
-            element.setValue(data?.getStringExtra("remark")).reload()
+            element.setValueWithOutValueChange(data?.getStringExtra("remark")).reload()
         }
     }
 }
