@@ -1575,72 +1575,7 @@ final class Store {
         return answer;
     }
 
-    // ---- issue 7: handover (物业交割) ----
-
-    /**
-     * delivery-meter-list: the meters to read at a handover. data are the room's meters (all the
-     * house's for a whole-house letting, roomId 0), otherData the house's common-area meters
-     * ("publicMeters"); prePayment 0 is a prepaid meter (paymentMode 0).
-     */
-    synchronized JsonObject deliveryMeters(JsonObject account, int houseId, int roomId) throws ApiError {
-        houseOrRoom(account, "houses", houseId);
-        JsonArray rooms = new JsonArray();
-        for (JsonElement e : array("meters")) {
-            JsonObject meter = e.getAsJsonObject();
-            if (integer(meter, "houseId") == houseId && (roomId == 0 || integer(meter, "roomId") == roomId)) {
-                rooms.add(deliveryMeter(meter, 0));
-            }
-        }
-        JsonArray commons = new JsonArray();
-        for (JsonElement e : array("publicMeters")) {
-            JsonObject meter = e.getAsJsonObject();
-            if (integer(meter, "houseId") == houseId) {
-                commons.add(deliveryMeter(meter, 1));
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("data", rooms);
-        answer.add("otherData", commons);
-        return answer;
-    }
-
-    /**
-     * get-house-setup-assets: the company's room-item templates ("assetModels"), each with its room
-     * items (rlist) and common-area items (clist, marked commonType 1).
-     */
-    synchronized JsonObject itemModels(JsonObject account, int houseId) throws ApiError {
-        houseOrRoom(account, "houses", houseId);
-        JsonArray models = new JsonArray();
-        for (JsonElement e : array("assetModels")) {
-            if (integer(e.getAsJsonObject(), "companyId") == integer(account, "companyId")) {
-                JsonObject model = e.getAsJsonObject().deepCopy();
-                // Common-area items are told apart by commonType 1, as the app's RoomItem reads it.
-                for (JsonElement item : model.getAsJsonArray("clist")) {
-                    item.getAsJsonObject().addProperty("commonType", 1);
-                }
-                models.add(model);
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("data", models);
-        return answer;
-    }
-
-    private static JsonObject deliveryMeter(JsonObject meter, int commonType) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("meterId", integer(meter, "costHouseId"));
-        answer.addProperty("commonType", commonType);
-        answer.addProperty("type", integer(meter, "type"));
-        answer.addProperty("typeId", integer(meter, "type"));
-        answer.addProperty("inteligentFlag", integer(meter, "inteligentFlag"));
-        answer.addProperty("paymentMode", integer(meter, "prePayment"));
-        answer.add("feeMeter", meter.get("currScale"));
-        answer.add("images", new JsonArray());
-        return answer;
-    }
-
     JsonArray array(String key) {
-    private JsonArray array(String key) {
         JsonArray array = data.getAsJsonArray(key);
         return array == null ? new JsonArray() : array;
     }
