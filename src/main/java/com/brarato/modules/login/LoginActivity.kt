@@ -22,6 +22,7 @@ import com.brarato.net.Environment
 import com.brarato.ui.widget.PicCodeDialog
 import com.brarato.utils.EditHelper
 import kotlinx.android.synthetic.main.activity_login_new.*
+import com.brarato.modules.contract_tenant.activity.PrefDelegate
 
 class LoginActivity : BaseActivity() {
 

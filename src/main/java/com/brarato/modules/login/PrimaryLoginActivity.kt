@@ -19,6 +19,7 @@ import com.brarato.net.Environment
 import com.brarato.net.Net
 import com.brarato.net.network
 import kotlinx.android.synthetic.main.activity_primary_login.*
+import com.brarato.modules.contract_tenant.activity.PrefDelegate
 
 class PrimaryLoginActivity : BaseActivity() {
 
@@ -27,7 +28,7 @@ class PrimaryLoginActivity : BaseActivity() {
     private val authHelper by lazy { AuthHelper(this) }
     // Persisted under the key "isTapLogin", so the last choice outlives this activity. Register
     // and demo both store false.
-    private var isTapLogin by pref(true)
+    private var isTapLogin by PrefDelegate(true)
 
     override fun buildView(): Int = R.layout.activity_primary_login
 

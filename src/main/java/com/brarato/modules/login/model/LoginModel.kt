@@ -17,6 +17,7 @@ import com.brarato.modules.message.utils.MediaPlayerRawUtils
 import com.brarato.service.entity.response.User
 import faraday.bridge.FlutterRoute
 import faraday.pushFlutter
+import com.brarato.modules.contract_tenant.activity.PrefDelegate
 
 class LoginModel {
 
