@@ -1,6 +1,7 @@
 package com.brarato.ext
 
 import android.annotation.SuppressLint
+import android.text.InputFilter
 import android.view.MotionEvent
 import android.widget.EditText
 
@@ -18,4 +19,14 @@ fun EditText.setOnIconClickEmpty() {
             true
         } else false
     }
+}
+
+/**
+ * Allows at most [decimal] digits after the decimal point.
+ */
+fun EditText.keepDecimal(decimal: Int) {
+    filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
+        val result = dest.substring(0, dstart) + source.subSequence(start, end) + dest.substring(dend)
+        if (result.substringAfter('.', "").length > decimal) "" else null
+    })
 }

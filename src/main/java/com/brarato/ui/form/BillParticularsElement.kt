@@ -19,9 +19,9 @@ class BillParticularsElement(val data: RecordListBean) : Element<RecordListBean>
         super.convert(helper)
         // Records whose hasPay is not 1 are shown with a leading minus sign.
         val amount = if (data.hasPay == 1) {
-            formatNum(data.amount)
+            data.amount.formatNum()
         } else {
-            "-${formatNum(data.amount)}"
+            "-${data.amount.formatNum()}"
         }
 
         val duration = data.duration
@@ -29,7 +29,7 @@ class BillParticularsElement(val data: RecordListBean) : Element<RecordListBean>
         val unitFee = if (data.paySource == 3) {
             "${data.unitFee}"
         } else {
-            formatAllNum(data.unitFee)
+            data.unitFee.formatAllNum()
         }
 
         // A zero fee shows "一次性". Otherwise it shows "fee/unit" with the unit defaulting to "月",

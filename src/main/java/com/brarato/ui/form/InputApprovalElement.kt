@@ -39,7 +39,7 @@ class InputApprovalElement<T> @JvmOverloads constructor(tag: String = "") : Elem
         // toString().
         if (inputType == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL) && value != null) {
             txtValue.setText(value?.run {
-                formatAllNum(this)
+                this.formatAllNum()
             })
         } else {
             txtValue.setText(value?.toString())
