@@ -140,6 +140,11 @@ public final class BackendServer {
         return new Meters(store).lockAuthsKept(lockId);
     }
 
+    /** A building as the stand-in keeps it, or null. */
+    public com.google.gson.JsonObject building(int id) {
+        return new Houses(store).buildingKept(id);
+    }
+
     public long lastRequestMillis() {
         return lastRequestMillis;
     }
@@ -352,6 +357,7 @@ public final class BackendServer {
         signedIn("GET", "houses/{}/share-info", (r, a) -> houses.shareInfo(a, r.intPath(0), r.intParam("roomId"), r.intParam("publishType"),
                 "http://" + r.host + "/files/"));
         signedIn("PUT", "promotions/batch-update", (r, a) -> houses.batchUpdate(a, r.json));
+        signedIn("POST", "buildings", (r, a) -> houses.createBuilding(a, r.json));
     }
 
     private void open(String verb, String path, Handler handler) {

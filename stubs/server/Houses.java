@@ -156,6 +156,42 @@ final class Houses {
         }
     }
 
+    /**
+     * POST buildings: a building of the company with its apartment name, the floors it rents and
+     * its room styles, kept as sent. Answers its id.
+     */
+    JsonObject createBuilding(JsonObject account, JsonObject body) throws Store.ApiError {
+        synchronized (store) {
+            if (body == null || Store.string(body, "flatname").trim().isEmpty()) {
+                throw Store.ApiError.bad("PARAM_INVALID", "请填写公寓名");
+            }
+            if (!body.has("floors") || !body.get("floors").isJsonArray() || body.getAsJsonArray("floors").size() == 0) {
+                throw Store.ApiError.bad("PARAM_INVALID", "请选择出租楼层");
+            }
+            JsonArray buildings = array("buildings");
+            JsonObject building = body.deepCopy();
+            int id = nextId(buildings, 0);
+            building.addProperty("id", id);
+            building.addProperty("companyId", Store.integer(account, "companyId"));
+            buildings.add(building);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            return answer;
+        }
+    }
+
+    /** A kept building, or null. */
+    JsonObject buildingKept(int id) {
+        synchronized (store) {
+            for (JsonElement e : array("buildings")) {
+                if (Store.integer(e.getAsJsonObject(), "id") == id) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
     /** GET houses/{id}: the company's house as kept, with its rooms. */
     JsonObject house(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {

@@ -21,3 +21,7 @@ fun Form.extIsNotValid(): Boolean {
     }
     return false
 }
+
+/** extIsNotValid as the building steps call it, with the form as argument. */
+@JvmName("extIsNotValidOf")
+fun extIsNotValid(form: Form) = form.extIsNotValid()

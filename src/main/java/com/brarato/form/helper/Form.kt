@@ -44,6 +44,13 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
         refresh()
     }
 
+    /** Takes the element out of the form (a deleted room style). */
+    fun deleteFormElement(element: Element<*>) {
+        element.onDestroy()
+        elements.remove(element)
+        refresh()
+    }
+
     fun elementPosition(tag: String): Int = elements.indexOfFirst { it.tag == tag }
 
     @Suppress("UNCHECKED_CAST")

@@ -51,7 +51,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
         adapter {
             if (!isDisabled) {
                 //  可编辑时显示添加图片按钮
-                addType(Any::class.java.name, R.layout.element_item_select_add) { holder, _ ->
+                addType<Any>(R.layout.element_item_select_add) { holder, _ ->
                     holder.itemView.setOnClickListener {
                         // 清除焦点数据兼容
                         setHouseStyleName(ediHouseStyleName?.text?.toString())
@@ -62,7 +62,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                 add(Any())
             }
 
-            addType(FaradayMedia::class.java.name, R.layout.element_item_select_image) { holder, item ->
+            addType<FaradayMedia>(R.layout.element_item_select_image) { holder, item ->
                 holder.containerView?.findViewById<ImageView>(R.id.preview_image)!!.apply {
                     setCorner(2F)
                     item.loadTo(this)
@@ -138,11 +138,11 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
             edi_house_style_name.setText(it.name)
             edi_house_space.setText(it.space?.toString())
 
-            (adapter as BaseAdapter<Any>).let { adapter ->
+            adapter.let { adapter ->
                 adapter.data.removeAll { it is FaradayMedia }
                 adapter.notifyDataSetChanged()
             }
-            (adapter as BaseAdapter<Any>).addAll(it.preImages.orEmpty())
+            adapter.addAll(it.preImages.orEmpty())
         }
     }
 
@@ -166,13 +166,13 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
             // The picker's limit is the space still free. For example, 4 stored images with
             // maxCount 6 allow 2 more.
             context.showPickMediaPopup(maxCount - (value?.preImages?.size
-                    ?: 0), sc = { pathList -> setHouseImages(pathList.map { FaradayMedia.Image.local(path = it) }) })
+                    ?: 0), callback = { pathList -> setHouseImages(pathList.map { FaradayMedia.Image.local(null, it) }) })
 
         }
     }
 
     internal fun showBigImage(position: Int) {
-        val images = (adapter as BaseAdapter<Any>).data.filterIsInstance<FaradayMedia>()
+        val images = adapter.data.filterIsInstance<FaradayMedia>()
 
         if (images.isEmpty()) return
 
@@ -184,10 +184,10 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
             MediaChannel.previewImage(context, images,
                     // 有添加按钮时位置需要 -1
                     position - 1,
-                    sc = { index, action ->
+                    callback = { index, action ->
                         // 有添加按钮时需要 +1
                         adapter.update(index + 1, action)
-                        val resultImages = (adapter as BaseAdapter<Any>).data.filterIsInstance<FaradayMedia>()
+                        val resultImages = adapter.data.filterIsInstance<FaradayMedia>()
                         setHouseImages(resultImages)
                     })
 
@@ -197,7 +197,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
 
     internal fun removeImage(position: Int) {
         adapter.remove(position)
-        val resultImages = (adapter as BaseAdapter<Any>).data.filterIsInstance<FaradayMedia>()
+        val resultImages = adapter.data.filterIsInstance<FaradayMedia>()
         setHouseImages(resultImages)
     }
 

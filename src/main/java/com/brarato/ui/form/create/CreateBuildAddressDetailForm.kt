@@ -29,7 +29,7 @@ class CreateBuildAddressDetailForm {
 
         fun create(form: Form) {
 
-            mutableListOf<Element>().apply {
+            mutableListOf<Element<*>>().apply {
                 val context = form.context
                 this += Header.createInstance(
                         "createPrice header",
@@ -51,7 +51,7 @@ class CreateBuildAddressDetailForm {
                 }
                 // Loads every city stored in the local LitePal database as the picker options.
                 val citys = LitePal.findAll(CityData::class.java)
-                val defaultCity = UserManager.defaultCity
+                val defaultCity = UserManager.getDefaultCity()
                 this += PickerElement.createInstance<CityData>("cityId")
                         .setOptions(citys)
                         .setOptionToString { it.chName }
@@ -59,12 +59,12 @@ class CreateBuildAddressDetailForm {
                         .setValueToServer {
                             // Sends the city id under this element's tag, "cityId"; the value is
                             // null when no city is picked.
-                            hashMapOf(it.tag to it.getValue<CityData>()?.cityId)
+                            hashMapOf(it.tag to it.value?.cityId)
                         }
-                        .setValue(defaultCity)
+                        .setValueWithOutValueChange(defaultCity)
                         // reload the business districts of the chosen city and preselect the first one
                         .valueChange {
-                            it.getValue<CityData>()?.run {
+                            it.value?.run {
                                 val left = cityAreaDataList
                                 (form.getElementByTag(ELEMENT_BUSINESS) as? DoublePickerElement<CityAreaData, CityAreaRoadData>)?.apply {
                                     setLeftData(left)
@@ -90,36 +90,36 @@ class CreateBuildAddressDetailForm {
                     }
                 }
 
-                this += DoublePickerElement.createInstance(
+                this += DoublePickerElement.createInstance<CityAreaData, CityAreaRoadData>(
                         ELEMENT_BUSINESS,
                         left
                 )
                         .setLeftOptionToString { l -> l.name }
                         .onLeftSelected { l ->
-                            l.getLeftValue()?.let {
+                            l.leftValue?.let {
                                 // Picking an area swaps the right column to that area's roads.
                                 l.setRightData(it.cityAreaRoadDataList)
                             }
                         }
                         .setRightData(right)
                         .setRightOptionToString { r -> r.name }
-                        .setDisplayValue { dl -> "${dl.l.name} ${dl.r.name}" }
+                        .setDisplayValue { dl -> "${dl.l?.name} ${dl.r?.name}" }
                         .setValueToServer {
                             // The init block fills the map, so it stays empty when nothing is
                             // selected; otherwise the area id goes out as "townId" and the road id
                             // as "districtId".
                             object : HashMap<String, Any?>() {
                                 init {
-                                    val value = it.getValue<DoubleValue<CityAreaData, CityAreaRoadData>>()
+                                    val value = it.value
                                     value?.run {
-                                        put("townId", l.areaId)
-                                        put("districtId", r.roadId)
+                                        put("townId", l?.areaId)
+                                        put("districtId", r?.roadId)
                                     }
                                 }
                             }
                         }
                         .setTitle("商圈")
-                        .setValue(null)
+                        .setValueWithOutValueChange(null)
                         .addRule(
                                 Rule.required("请选择房源所在商圈")
                         )

@@ -24,7 +24,7 @@ class CreateBuildingDetailForm {
     companion object {
 
         fun create(form: Form) {
-            mutableListOf<Element>().apply {
+            mutableListOf<Element<*>>().apply {
                 this += ImagePreviewSelectorElement("images")
                         .setTitle("添加楼栋公共区域图片")
 
@@ -34,14 +34,14 @@ class CreateBuildingDetailForm {
                 val preference = UserManager.preference
                 // Options are null when there is no user preference.
                 var options = preference?.bldCommAmenity
-                this += MultiPickerElement.createElement("amenities")
+                this += MultiPickerElement.createElement<Feature>("amenities")
                         .setOptionFilter { feature: Feature -> feature.status == 1 }
                         .setOptions(options)
                         .setTitle("公共配备")
                         .setValueToServer {
                             // Joins the selected ids with the default ", " separator, e.g. [1, 4]
                             // becomes "1, 4"; null when nothing is picked.
-                            hashMapOf(it.tag to it.getValue<Array<Int>>()?.joinToString())
+                            hashMapOf(it.tag to it.value?.joinToString())
                         }
 
                 this += TxtElement.lightTitle("房源类型")
@@ -61,7 +61,7 @@ class CreateBuildingDetailForm {
                             .createInstance("style_${it}1", it + 1)
                             .addRule(BuildIngStyleRule.rule())
                             .onClick { showTipAtFirstAdd() }
-                }, null)
+                })
 
 
 

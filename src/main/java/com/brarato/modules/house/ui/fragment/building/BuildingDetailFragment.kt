@@ -100,7 +100,7 @@ class BuildingDetailFragment : BaseCreateHouseFragment() {
                 value["styleList"] = buildingStyles
                 // Runs after "styleList" is set and before createBuilding, so both uploads happen
                 // before the building is created.
-                ImageManager.uploadFormImage("images", "apt_common", value)
+                ImageManager.uploadFormImage("images", "apt_common", value as MutableMap<String, Any?>)
                 //创建楼宇
                 val service = Net.jsonRetrofit.create(HouseService::class.java)
                 service.createBuilding(value)
