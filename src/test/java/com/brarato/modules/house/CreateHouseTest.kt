@@ -23,10 +23,15 @@ import com.brarato.form.model.helpers.DoubleValue
 import com.brarato.form.model.helpers.TripleValue
 import com.brarato.idleUntil
 import com.brarato.ext.previewHouse
+import com.brarato.modules.house.ui.activity.CreateBuildingActivity
 import com.brarato.modules.house.ui.activity.CreateEntireHouseActivity
 import com.brarato.modules.house.ui.activity.CreateSharedHouseActivity
 import com.brarato.modules.house.ui.activity.HousePublishActivity
+import com.brarato.service.entity.litepal.CityAreaData
+import com.brarato.service.entity.litepal.CityAreaRoadData
+import com.brarato.service.entity.litepal.CityData
 import com.brarato.service.entity.litepal.OrientationData
+import com.brarato.ui.form.model.BuildingStyle
 import com.brarato.web.WebActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -50,7 +55,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * H1-H3: the Dart house list opens the native create-house steps; what is created is kept by the
+ * H1-H4: the Dart house list opens the native create-house and create-building steps; what is created is kept by the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -227,5 +232,39 @@ class CreateHouseTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(WebActivity::class.java.name, started.component?.className)
         assertEquals("https://tapp.app.example/aster/house_detail?title=房源详情&readonly=1&bizType=2&id=1001", started.data.toString())
+    }
+
+    @Test
+    fun createsABuildingWithFloorsAndAStyleImage() {
+        val page = open("create_building", CreateBuildingActivity::class.java)
+
+        // address: the city as the user's default city presets it, business area, name, address
+        page.element<CityData>("cityId").setValueWithOutValueChange(CityData().apply { cityId = "330100"; chName = "杭州" })
+        page.element<DoubleValue<CityAreaData, CityAreaRoadData>>("ELEMENT_BUSINESS").value =
+            DoubleValue.fromLR(CityAreaData().apply { areaId = "330106"; name = "西湖区" }, CityAreaRoadData().apply { roadId = "1"; name = "文三路" })
+        page.type("公寓名", "云栖公寓")
+        page.type("地址", "文三路1号")
+        page.next()
+
+        // floors: three in all, the basement left out
+        page.element<Int>("totalFloor").value = 3
+        page.next()
+
+        // details: a room style with its picture
+        val picture = File(app.cacheDir, "style.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        page.element<List<FaradayMedia>>("images").value = emptyList()
+        page.element<BuildingStyle>("style_0").value =
+            BuildingStyle(name = "一室一厅", space = 35f, images = listOf(FaradayMedia.Image.local(null, picture.path)))
+        page.next()
+
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("继续创建") }
+        val building = backend.server.building(1)
+        assertEquals("云栖公寓", building.get("flatname").asString)
+        assertEquals(listOf(1, 2, 3), building.getAsJsonArray("floors").map { it.asInt }.sorted())
+        val style = building.getAsJsonArray("styleList")[0].asJsonObject
+        assertEquals("一室一厅", style.get("name").asString)
+        val image = style.getAsJsonArray("images")[0].asJsonObject.get("name").asString
+        assertTrue(image.startsWith("apt_common/"))
+        idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), image).isFile }
     }
 }
