@@ -140,6 +140,13 @@ public final class BackendServer {
         return new Meters(store).lockAuthsKept(lockId);
     }
 
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** Every call received so far, as "VERB path" (the path after /api/v1/). */
+    public List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     public long lastRequestMillis() {
         return lastRequestMillis;
     }
@@ -374,6 +381,7 @@ public final class BackendServer {
             if (handler == null && key != null) {
                 handler = patternRoute(key, segments);
             }
+            if (key != null) calls.add(key);
             if (handler == null) {
                 reply(exchange, 404, error("NOT_FOUND", "接口不存在：" + exchange.getRequestMethod() + " " + path));
                 return;

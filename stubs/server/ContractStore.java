@@ -324,11 +324,23 @@ final class ContractStore {
     /** The contract for editing: its terms, tenant and signing way. */
     JsonObject edit(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
-            JsonObject record = find(account, id);
+            // a booking being signed (reserve-sign, YFX) is read from the bookings
+            JsonObject record = null;
+            for (JsonElement e : array("bookings")) {
+                JsonObject booking = e.getAsJsonObject();
+                if (Store.integer(booking.getAsJsonObject("contract"), "id") == id
+                        && Store.integer(booking, "companyId") == Store.integer(account, "companyId")) record = booking;
+            }
+            if (record == null) record = find(account, id);
             JsonObject answer = new JsonObject();
-            answer.add("contract", record.get("contract").deepCopy());
+            JsonObject contract = record.getAsJsonObject("contract").deepCopy();
+            // a booking keeps its deposits as text
+            if (contract.has("depositCon") && contract.get("depositCon").isJsonPrimitive()) {
+                contract.add("depositCon", com.google.gson.JsonParser.parseString(contract.get("depositCon").getAsString()));
+            }
+            answer.add("contract", contract);
             answer.add("flatmate", record.get("flatmate").deepCopy());
-            answer.addProperty("contractType", Store.integer(record, "contractType"));
+            answer.addProperty("contractType", record.has("contractType") ? Store.integer(record, "contractType") : 0);
             return answer;
         }
     }

@@ -123,20 +123,56 @@ open class TenantContractTest {
             .firstOrNull { it.component?.className == ViewBillActivity::class.java.name })
     }
 
-    fun openNewContract(): TenantContractActivity {
+    @Test
+    fun resetSubmitsToItsPath() = submitsTo(1, 2901, 1041, "POST contract/reset-contract-fm/2901")
+
+    @Test
+    fun renewalSubmitsToItsPath() = submitsTo(2, 2901, 1041, "POST contract/renew-contract-fm/2901")
+
+    @Test
+    fun reserveSignSubmitsToItsPath() = submitsTo(3, 501, 1002, "POST contract/reserve-pre-contract/501")
+
+    @Test
+    fun modifySubmitsToItsPath() = submitsTo(4, 2901, 1041, "POST contract/approval-contract-flatmate/2901")
+
+    @Test
+    fun yfxSignSubmitsToItsPath() = submitsTo(5, 501, 1002, "POST ada-service/contract/sign")
+
+    /** Opens the editor with [action] on a contract or booking as it stands, submits it (through the bills when asked) and expects [path]. */
+    fun submitsTo(action: Int, contractId: Int, roomId: Int, path: String) {
+        val editor = openEditor(hashMapOf("action" to action, "contractId" to contractId,
+            "houseId" to (if (roomId == 1041) 104 else 101), "roomId" to roomId, "bizType" to 2), "付款方式")
+        // on paper, a year from its start
+        if ("纸质合同" in editor.rows(R.id.recycleView).texts()) editor.tap("纸质合同")
+        editor.tap("1年")
+        editor.findViewById<TextView>(R.id.nextBtn).performClick()
+        idleUntil {
+            generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ViewBillActivity::class.java.name }
+                ?.let { bills ->
+                    val preview = Robolectric.buildActivity(ViewBillActivity::class.java, bills).setup().get()
+                    idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+                    preview.findViewById<View>(R.id.btn_create).performClick()
+                }
+            path in backend.server.calls()
+        }
+    }
+
+    fun openNewContract(): TenantContractActivity = openEditor(hashMapOf(
+        "action" to 0, "houseId" to 101, "roomId" to 1001, "bizType" to 2,
+        "addressFull" to "翠苑一区 1 幢 101 A 室", "fullName" to "韩梅梅", "mobilePhone" to "13900000033"
+    ))
+
+    /** The Dart side pushes the native route "tenant_contract" with [arguments]; waits for the row [shown]. */
+    fun openEditor(arguments: HashMap<String, Any>, shown: String = "承租人姓名"): TenantContractActivity {
         MainActivity.open(app)
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         Faraday.engine.dartExecutor.callFromDart(
-            Faraday.NAVIGATION_CHANNEL, "push", mapOf(
-                "name" to "tenant_contract", "arguments" to hashMapOf(
-                    "action" to 0, "houseId" to 101, "roomId" to 1001, "bizType" to 2,
-                    "addressFull" to "翠苑一区 1 幢 101 A 室", "fullName" to "韩梅梅", "mobilePhone" to "13900000033"
-                )
-            )
+            Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "tenant_contract", "arguments" to arguments)
         )
         val started = shadowOf(home).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(TenantContractActivity::class.java, started).setup().get()
-        idleUntil { editor.rows(R.id.recycleView).texts().contains("承租人姓名") }
+        idleUntil { editor.rows(R.id.recycleView).texts().contains(shown) }
         return editor
     }
 
@@ -174,6 +210,11 @@ open class TenantContractTest {
         fun paidContracts() {
             val json = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
             (json.getAsJsonArray("companies")[0] as JsonObject).addProperty("contractQuota", 5)
+            // a running paper contract of room 1041 to reset, renew and modify
+            json.getAsJsonArray("tenantContracts").add(JsonParser.parseString("""{"companyId": 1, "action": 0, "contractType": 3, "status": 1,
+                "contract": {"id": 2901, "bizType": 2, "houseId": 104, "roomId": 1041, "rentStart": "2026-06-01", "rentEnd": "2027-05-31",
+                  "rentType": 1, "paymentCycle": 1, "depositType": 1, "price": 1800, "deposit": 1800, "receType": 2, "advanceType": 1, "advance": 5},
+                "flatmate": {"firstName": "李雷", "mobilePhone": "13900000044", "idNumType": 1, "idNum": "330106199204152622", "gender": 1, "certificateCode": 1}}"""))
             data = File.createTempFile("data", ".json").apply { writeText(json.toString()) }
             System.setProperty("brarato.server.data", data.path)
         }
