@@ -188,6 +188,11 @@ public final class BackendServer {
         return tenantContracts.contractWithBills(id);
     }
 
+    /** A booking (by its contract id) as the data holds it now, or null. */
+    public JsonObject booking(int id) {
+        return tenantContracts.booking(id);
+    }
+
     /** A house ("houses") or room ("rooms") as the data holds it now, or null. */
     public JsonObject record(String kind, int id) {
         return store.record(kind, id);
@@ -338,6 +343,8 @@ public final class BackendServer {
         signedIn("POST", "ada-service/contract/sign", (r, a) -> contracts.create(a, r.json, 5, 0));
         signedIn("POST", "contract/reset-contract-fm/{}", (r, a) -> contracts.reset(a, r.intPath(0), r.json));
         signedIn("POST", "contract/approval-contract-flatmate/{}", (r, a) -> contracts.modify(a, r.intPath(0), r.json));
+        signedIn("POST", "contract/reserve-contract", (r, a) -> contracts.reserve(a, r.json));
+        signedIn("GET", "book-term", (r, a) -> contracts.bookTerm(a));
         tenantContracts = contracts;
         // issue 8: bills: refunds ({} is the contract id)
         signedIn("GET", "contracts/{}/refund", (r, a) -> store.refundInfo(a, r.intPath(0), false));

@@ -345,6 +345,49 @@ final class ContractStore {
         }
     }
 
+    /** 新建预定: the booking is kept beside the company's other bookings. */
+    JsonObject reserve(JsonObject account, JsonObject body) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject contract = body.getAsJsonObject("contract").deepCopy();
+            JsonObject flatmate = body.getAsJsonObject("flatmate").deepCopy();
+            if (Store.string(flatmate, "firstName").isEmpty()) throw Store.ApiError.bad("PARAM_INVALID", "请输入承租人姓名");
+            house(account, Store.integer(contract, "houseId"));
+            checkFree(account, contract, 0);
+            int id = nextId("bookings", 501);
+            contract.addProperty("id", id);
+            JsonObject record = new JsonObject();
+            record.addProperty("companyId", Store.integer(account, "companyId"));
+            record.addProperty("contractType", Store.integer(body, "contractType"));
+            record.add("contract", contract);
+            record.add("flatmate", flatmate);
+            dataArray("bookings").add(record);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            return answer;
+        }
+    }
+
+    /** 预定条款: the company's booking terms. */
+    JsonObject bookTerm(JsonObject account) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject terms = new JsonObject();
+            terms.addProperty("bookTermText", Store.string(company(account), "bookTermText"));
+            JsonObject answer = new JsonObject();
+            answer.add("data", terms);
+            return answer;
+        }
+    }
+
+    /** A booking as the data holds it now, or null. */
+    JsonObject booking(int id) {
+        synchronized (store) {
+            for (JsonElement e : array("bookings")) {
+                if (Store.integer(e.getAsJsonObject().getAsJsonObject("contract"), "id") == id) return e.getAsJsonObject().deepCopy();
+            }
+            return null;
+        }
+    }
+
     /** A contract with its bills, as the data holds them now, or null. */
     JsonObject contractWithBills(int id) {
         synchronized (store) {

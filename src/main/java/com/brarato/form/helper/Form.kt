@@ -129,6 +129,9 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
         elements.forEach { it.onDestroy() }
     }
 
+    /** The form's elements in order, for `for (element in form)`. */
+    operator fun iterator(): Iterator<Element<*>> = elements.iterator()
+
     inner class FormAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
         fun elementAt(position: Int): Element<*>? = shown.getOrNull(position)

@@ -16,6 +16,7 @@ import com.brarato.common.UserManager
 import com.brarato.consentGiven
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
 import com.brarato.modules.contract_tenant.activity.TenantContractActivity
 import com.brarato.modules.contract_tenant.activity.ViewBillActivity
 import org.junit.AfterClass
@@ -163,17 +164,35 @@ open class TenantContractTest {
         "addressFull" to "翠苑一区 1 幢 101 A 室", "fullName" to "韩梅梅", "mobilePhone" to "13900000033"
     ))
 
-    /** The Dart side pushes the native route "tenant_contract" with [arguments]; waits for the row [shown]. */
-    fun openEditor(arguments: HashMap<String, Any>, shown: String = "承租人姓名"): TenantContractActivity {
+    fun openEditor(arguments: HashMap<String, Any>, shown: String = "承租人姓名") =
+        openRoute("tenant_contract", arguments, TenantContractActivity::class.java, shown)
+
+    /** The Dart side pushes the native route [name] with [arguments]; waits for the row [shown]. */
+    fun <A : Activity> openRoute(name: String, arguments: HashMap<String, Any>, screen: Class<A>, shown: String): A {
         MainActivity.open(app)
         val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         Faraday.engine.dartExecutor.callFromDart(
-            Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "tenant_contract", "arguments" to arguments)
+            Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to name, "arguments" to arguments)
         )
         val started = shadowOf(home).nextStartedActivityForResult.intent
-        val editor = Robolectric.buildActivity(TenantContractActivity::class.java, started).setup().get()
-        idleUntil { editor.rows(R.id.recycleView).texts().contains(shown) }
-        return editor
+        val opened = Robolectric.buildActivity(screen, started).setup().get()
+        idleUntil { opened.rows(R.id.recycleView).texts().contains(shown) }
+        return opened
+    }
+
+    /** R1: the Dart side opens the booking screen with the room's data; an offline booking is created and kept by the stand-in. */
+    @Test
+    fun bookingIsCreated() {
+        val room = """{"bizType": 2, "houseId": 101, "roomId": 1001, "addressFull": "翠苑一区 1 幢 101 A 室", "fullName": "韩梅梅", "mobilePhone": "13900000033"}"""
+        val booking = openRoute("reserve_create", hashMapOf("data" to room), ReserveCreateActivity::class.java, "承租人姓名")
+        booking.tap("线下支付定金")
+        booking.tap("1年")
+        // the name and rent shown on opening do not reach the submit by themselves: typed in as a user does
+        booking.type("承租人姓名", "韩梅梅")
+        booking.type("月租金(元)", "2000")
+        booking.findViewById<TextView>(R.id.nextBtn).performClick()
+        idleUntil { booking.isFinishing }
+        assertEquals("韩梅梅", backend.server.booking(502)!!.getAsJsonObject("flatmate").get("firstName").asString)
     }
 
     /** A new paper contract for the room, a year long, up to its bills preview. */

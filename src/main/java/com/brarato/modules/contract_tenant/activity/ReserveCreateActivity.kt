@@ -89,7 +89,7 @@ class ReserveCreateActivity : BaseActivity() {
     private fun submit() {
         // Nothing is submitted when the form yields a null param.
         form.getResult { param ->
-            param?.let { loading(work = ReserveSubmit(it, this)) }
+            param?.let { loading(block = ReserveSubmit(it, this)) }
         }
     }
 }

@@ -74,7 +74,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
      */
     private var info = params.contract
 
-    private var mate = params.flatmate
+    var mate = params.flatmate
 
     fun create(
         params: ContractParam,
@@ -120,7 +120,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         list.add(phoneElement)
 
         list.add(OcrElement(false).onScan { result, image ->
-            form.getElementByTag<InputElement>("firstName")?.value = result.name
+            form.getElementByTag<InputElement<String?>>("firstName")?.value = result.name
             form.getElementByTag<InputIdCardElement>("idNum")?.value = result.num
             mate.certifsImages = arrayListOf(image)
             IdTypeElement.get(form)?.value = 1
@@ -427,7 +427,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
 
     private fun fillPrice(price: PriceResponse?) {
         if (isLongTerm()) {
-            form.getElementByTag<InputElement>("price")?.setValue(
+            form.getElementByTag<InputElement<Float?>>("price")?.setValue(
                 prefs.getPrice(
                     price,
                     info.paymentCycle
@@ -443,7 +443,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         if (isLongTerm()) {
             val depositRules = if (info.depositType == 99) 0 else info.depositType
             val depositResult = (info.price * depositRules)
-            form.getElementByTag<InputElement>("deposit")?.setValue(depositResult)
+            form.getElementByTag<InputElement<Float?>>("deposit")?.setValue(depositResult)
         }
     }
 
@@ -516,13 +516,13 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
 
     private fun setPriceTitle() {
         val title = if (isLongTerm()) "月租金(元)" else "总租金(元)"
-        val ele = form.getElementByTag<InputElement>("price")
+        val ele = form.getElementByTag<InputElement<Float?>>("price")
         ele?.setTitle(title)
         ele?.reload()
     }
 
     private fun setPaidRule() {
-        val ele = form.getElementByTag<InputElement>("paid")
+        val ele = form.getElementByTag<InputElement<Float?>>("paid")
         ele?.removeRule()
         ele?.setRequiredTitle(isOnline())
         if (isOnline())
@@ -617,7 +617,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
             return
         }
 
-        val name = form.getElementByTag<InputElement>("firstName")
+        val name = form.getElementByTag<InputElement<String?>>("firstName")
         val idNum = form.getElementByTag<InputIdCardElement>("idNum")
 
         if (enable) {
