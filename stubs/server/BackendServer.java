@@ -143,6 +143,11 @@ public final class BackendServer {
     /** A building as the stand-in keeps it, or null. */
     public com.google.gson.JsonObject building(int id) {
         return new Houses(store).buildingKept(id);
+    private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** Every call received so far, as "VERB path" (the path after /api/v1/). */
+    public List<String> calls() {
+        return new ArrayList<>(calls);
     }
 
     public long lastRequestMillis() {
@@ -184,6 +189,11 @@ public final class BackendServer {
     /** A tenant contract with its bills ("bills") as the data holds them now, or null. */
     public JsonObject tenantContract(int id) {
         return tenantContracts.contractWithBills(id);
+    }
+
+    /** A booking (by its contract id) as the data holds it now, or null. */
+    public JsonObject booking(int id) {
+        return tenantContracts.booking(id);
     }
 
     /** A house ("houses") or room ("rooms") as the data holds it now, or null. */
@@ -336,6 +346,8 @@ public final class BackendServer {
         signedIn("POST", "ada-service/contract/sign", (r, a) -> contracts.create(a, r.json, 5, 0));
         signedIn("POST", "contract/reset-contract-fm/{}", (r, a) -> contracts.reset(a, r.intPath(0), r.json));
         signedIn("POST", "contract/approval-contract-flatmate/{}", (r, a) -> contracts.modify(a, r.intPath(0), r.json));
+        signedIn("POST", "contract/reserve-contract", (r, a) -> contracts.reserve(a, r.json));
+        signedIn("GET", "book-term", (r, a) -> contracts.bookTerm(a));
         tenantContracts = contracts;
         // issue 8: bills: refunds ({} is the contract id)
         signedIn("GET", "contracts/{}/refund", (r, a) -> store.refundInfo(a, r.intPath(0), false));
@@ -380,6 +392,7 @@ public final class BackendServer {
             if (handler == null && key != null) {
                 handler = patternRoute(key, segments);
             }
+            if (key != null) calls.add(key);
             if (handler == null) {
                 reply(exchange, 404, error("NOT_FOUND", "接口不存在：" + exchange.getRequestMethod() + " " + path));
                 return;

@@ -324,12 +324,67 @@ final class ContractStore {
     /** The contract for editing: its terms, tenant and signing way. */
     JsonObject edit(JsonObject account, int id) throws Store.ApiError {
         synchronized (store) {
-            JsonObject record = find(account, id);
+            // a booking being signed (reserve-sign, YFX) is read from the bookings
+            JsonObject record = null;
+            for (JsonElement e : array("bookings")) {
+                JsonObject booking = e.getAsJsonObject();
+                if (Store.integer(booking.getAsJsonObject("contract"), "id") == id
+                        && Store.integer(booking, "companyId") == Store.integer(account, "companyId")) record = booking;
+            }
+            if (record == null) record = find(account, id);
             JsonObject answer = new JsonObject();
-            answer.add("contract", record.get("contract").deepCopy());
+            JsonObject contract = record.getAsJsonObject("contract").deepCopy();
+            // a booking keeps its deposits as text
+            if (contract.has("depositCon") && contract.get("depositCon").isJsonPrimitive()) {
+                contract.add("depositCon", com.google.gson.JsonParser.parseString(contract.get("depositCon").getAsString()));
+            }
+            answer.add("contract", contract);
             answer.add("flatmate", record.get("flatmate").deepCopy());
-            answer.addProperty("contractType", Store.integer(record, "contractType"));
+            answer.addProperty("contractType", record.has("contractType") ? Store.integer(record, "contractType") : 0);
             return answer;
+        }
+    }
+
+    /** 新建预定: the booking is kept beside the company's other bookings. */
+    JsonObject reserve(JsonObject account, JsonObject body) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject contract = body.getAsJsonObject("contract").deepCopy();
+            JsonObject flatmate = body.getAsJsonObject("flatmate").deepCopy();
+            if (Store.string(flatmate, "firstName").isEmpty()) throw Store.ApiError.bad("PARAM_INVALID", "请输入承租人姓名");
+            house(account, Store.integer(contract, "houseId"));
+            checkFree(account, contract, 0);
+            int id = nextId("bookings", 501);
+            contract.addProperty("id", id);
+            JsonObject record = new JsonObject();
+            record.addProperty("companyId", Store.integer(account, "companyId"));
+            record.addProperty("contractType", Store.integer(body, "contractType"));
+            record.add("contract", contract);
+            record.add("flatmate", flatmate);
+            dataArray("bookings").add(record);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            return answer;
+        }
+    }
+
+    /** 预定条款: the company's booking terms. */
+    JsonObject bookTerm(JsonObject account) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject terms = new JsonObject();
+            terms.addProperty("bookTermText", Store.string(company(account), "bookTermText"));
+            JsonObject answer = new JsonObject();
+            answer.add("data", terms);
+            return answer;
+        }
+    }
+
+    /** A booking as the data holds it now, or null. */
+    JsonObject booking(int id) {
+        synchronized (store) {
+            for (JsonElement e : array("bookings")) {
+                if (Store.integer(e.getAsJsonObject().getAsJsonObject("contract"), "id") == id) return e.getAsJsonObject().deepCopy();
+            }
+            return null;
         }
     }
 
