@@ -124,7 +124,6 @@ public final class BackendServer {
 
     private volatile long lastRequestMillis = System.currentTimeMillis();
 
-    /** When the last request arrived (System.currentTimeMillis), so a run can wait for the app to settle. */
     /** The last reading recorded for a meter (its costHouseId). */
     public float lastScale(int costHouseId) {
         return store.lastScale(costHouseId);
@@ -143,6 +142,8 @@ public final class BackendServer {
     /** A building as the stand-in keeps it, or null. */
     public com.google.gson.JsonObject building(int id) {
         return new Houses(store).buildingKept(id);
+    }
+
     private final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Every call received so far, as "VERB path" (the path after /api/v1/). */
@@ -150,6 +151,7 @@ public final class BackendServer {
         return new ArrayList<>(calls);
     }
 
+    /** When the last request arrived (System.currentTimeMillis), so a run can wait for the app to settle. */
     public long lastRequestMillis() {
         return lastRequestMillis;
     }

@@ -42,7 +42,7 @@ class TipDrawableDialog(context: Context) : BaseDialog(context) {
         // tints both the text and the background.
         resId?.run {
             titleTxt.setCompoundDrawablesWithIntrinsicBounds(0, this, 0, 0)
-            titleTxt.compoundDrawablePadding = 10.getDp
+            titleTxt.compoundDrawablePadding = 10.getDp()
             colorInt?.run {
                 titleTxt.setTextColor(this)
                 titleTxt.backgroundTintList = ColorStateList.valueOf(this)
