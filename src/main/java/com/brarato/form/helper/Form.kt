@@ -145,10 +145,17 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
 
         override fun getItemCount(): Int = shown.size
 
-        override fun getItemViewType(position: Int): Int = shown[position].layoutId
+        /**
+         * One view type per element: elements keep their bound views (InputElement's for
+         * clearFocus) and add text listeners at each bind, so a row never passes to another element.
+         */
+        private val types = arrayListOf<Element<*>>()
+
+        override fun getItemViewType(position: Int): Int =
+            types.indexOfFirst { it === shown[position] }.takeIf { it >= 0 } ?: types.size.also { types.add(shown[position]) }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
-            BaseViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
+            BaseViewHolder(LayoutInflater.from(parent.context).inflate(types[viewType].layoutId, parent, false))
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             shown[position].convert(holder)

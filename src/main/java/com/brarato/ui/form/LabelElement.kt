@@ -60,7 +60,7 @@ class LabelElement<T>(tag: String) : Element<T>(tag) {
 
             // The highlight reads the outer `selected`, which is recomputed only when the
             // element's convert runs, not when a single label rebinds.
-            if (selected == helper.bindingAdapterPosition) {
+            if (selected == helper.adapterPosition) {
                 tv?.setTextColor(ThemeCache.primary)
                 tv?.background = shapeThemeDrawable
             } else {

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.brarato.base.widget.dialog.TipDialog
+import com.brarato.base.widget.dialog.DoublePicker
+import com.aigestudio.wheelpicker.WheelPicker
 import java.io.File
 
 /**
@@ -187,12 +189,24 @@ open class TenantContractTest {
         val booking = openRoute("reserve_create", hashMapOf("data" to room), ReserveCreateActivity::class.java, "承租人姓名")
         booking.tap("线下支付定金")
         booking.tap("1年")
-        // the name and rent shown on opening do not reach the submit by themselves: typed in as a user does
-        booking.type("承租人姓名", "韩梅梅")
-        booking.type("月租金(元)", "2000")
         booking.findViewById<TextView>(R.id.nextBtn).performClick()
         idleUntil { booking.isFinishing }
+        // the name and the room's asked rent shown on opening are what is booked
         assertEquals("韩梅梅", backend.server.booking(502)!!.getAsJsonObject("flatmate").get("firstName").asString)
+        assertEquals(2000f, backend.server.booking(502)!!.getAsJsonObject("contract").get("price").asFloat)
+    }
+
+    /** The booking's rent follows the asked price of the payment cycle picked, and its deposit the rent times the deposit's months. */
+    @Test
+    fun bookingRentAndDepositFollowThePaymentCycle() {
+        val room = """{"bizType": 2, "houseId": 101, "roomId": 1001, "fullName": "韩梅梅", "mobilePhone": "13900000033"}"""
+        val booking = openRoute("reserve_create", hashMapOf("data" to room), ReserveCreateActivity::class.java, "承租人姓名")
+        assertTrue(booking.rows(R.id.recycleView).texts().containsAll(listOf("2,000.00", "4,000.00")))
+        booking.tap("付款方式")
+        val picker = ShadowDialog.getLatestDialog() as DoublePicker<*, *>
+        picker.findViewById<WheelPicker>(R.id.wheel1).selectedItemPosition = 1
+        picker.findViewById<View>(R.id.okBtn).performClick()
+        idleUntil { booking.rows(R.id.recycleView).texts().containsAll(listOf("季付门卡押金", "1,900.00", "3,800.00")) }
     }
 
     /** A new paper contract for the room, a year long, up to its bills preview. */
