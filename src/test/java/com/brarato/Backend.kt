@@ -1,10 +1,12 @@
 package com.brarato
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import com.brarato.base.cache.Configs
 import com.brarato.base.cache.UserCache
 import com.brarato.base.cache.UserTempCache
+import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.modules.login.bean.LoginReq
 import com.brarato.net.Environment
 import com.brarato.service.entity.response.User
@@ -14,6 +16,7 @@ import java.net.URL
 import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
@@ -90,4 +93,13 @@ fun idleUntil(seconds: Long = 10, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/** The Dart side pushes the native route [name] with [arguments] on the home screen: the intent it started. */
+fun dartPush(name: String, arguments: Map<String, Any>): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    MainActivity.open(app)
+    val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to name, "arguments" to arguments))
+    return shadowOf(home).nextStartedActivityForResult.intent
 }

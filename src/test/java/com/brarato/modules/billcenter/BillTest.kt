@@ -1,5 +1,6 @@
 package com.brarato.modules.billcenter
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -65,14 +66,6 @@ class BillTest {
     fun signOut() {
         backend.settle()
         UserCache.clearToken()
-    }
-
-    /** Dart pushes a native route; the intent the home screen started. */
-    private fun dartPush(route: String, arguments: HashMap<String, Int>): android.content.Intent {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to route, "arguments" to arguments))
-        return shadowOf(home).nextStartedActivityForResult.intent
     }
 
     /** Dart pushes bill_detail with the bill's id; the screen opens from the started intent. */

@@ -1,5 +1,6 @@
 package com.brarato.modules.contract
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -74,10 +75,7 @@ class RenewalContractTest {
 
     @Test
     fun renewsAContractWithNewDates() {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "renewal_contract", "arguments" to hashMapOf("contractId" to 301)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush("renewal_contract", hashMapOf("contractId" to 301))
         assertEquals(RenewalContractActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         val page = Robolectric.buildActivity(RenewalContractActivity::class.java, started).setup().get()
         idleUntil { page.supportFragmentManager.fragments.any { it.view != null } }

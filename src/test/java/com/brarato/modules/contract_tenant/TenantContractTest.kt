@@ -1,5 +1,6 @@
 package com.brarato.modules.contract_tenant
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -171,12 +172,7 @@ open class TenantContractTest {
 
     /** The Dart side pushes the native route [name] with [arguments]; waits for the row [shown]. */
     fun <A : Activity> openRoute(name: String, arguments: HashMap<String, Any>, screen: Class<A>, shown: String): A {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(
-            Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to name, "arguments" to arguments)
-        )
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush(name, arguments)
         val opened = Robolectric.buildActivity(screen, started).setup().get()
         idleUntil { opened.rows(R.id.recycleView).texts().contains(shown) }
         return opened

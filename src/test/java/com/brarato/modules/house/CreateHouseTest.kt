@@ -1,5 +1,6 @@
 package com.brarato.modules.house
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -77,10 +78,7 @@ class CreateHouseTest {
     }
 
     private fun <T : Activity> open(route: String, cls: Class<T>): T {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to route, "arguments" to hashMapOf<String, Any>()))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush(route, hashMapOf<String, Any>())
         assertEquals(cls.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         return Robolectric.buildActivity(cls, started).setup().also { opened += it }.get().also { idle() }

@@ -1,5 +1,6 @@
 package com.brarato.modules.house
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -52,10 +53,7 @@ class HouseLockTest {
 
     /** Dart pushes the route with the house json; the screen opens from the started intent. */
     private fun <T : Activity> open(route: String, cls: Class<T>, house: String): T {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to route, "arguments" to hashMapOf("json" to house)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush(route, hashMapOf("json" to house))
         assertEquals(cls.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         // a phone in the user's hand is in touch mode: clearing focus leaves no field focused
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)

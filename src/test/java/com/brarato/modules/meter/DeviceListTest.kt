@@ -1,5 +1,6 @@
 package com.brarato.modules.meter
 
+import com.brarato.dartPush
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
@@ -38,11 +39,7 @@ class DeviceListTest {
     fun locksOfTheEstateAreListedAndFiltered() {
         consentGiven()
         backend.signIn("13800000002", "Wm@123456")
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push",
-            mapOf("name" to "device_list", "arguments" to hashMapOf("type" to 1)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush("device_list", hashMapOf("type" to 1))
         val devices = Robolectric.buildActivity(DeviceListActivity::class.java, started).setup().get()
         val list = devices.findViewById<ViewGroup>(R.id.rightContainer).findViewById<RecyclerView>(com.brarato.yiguanjia.R.id.recyclerView)
         idleUntil { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }

@@ -1,5 +1,6 @@
 package com.brarato.modules.meter
 
+import com.brarato.dartPush
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarato.Backend
@@ -38,11 +39,7 @@ class LockAuthorizeListTest {
         backend.signIn("13800000002", "Wm@123456")
         UserManager.refreshRequests()
         idleUntil { UserManager.hasPermission("LOCK_E") }
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push",
-            mapOf("name" to "lock_authorize_list", "arguments" to hashMapOf("lockId" to 801)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush("lock_authorize_list", hashMapOf("lockId" to 801))
         val locks = Robolectric.buildActivity(LockAuthorizeListActivity::class.java, started).setup().get()
         val list = locks.findViewById<RecyclerView>(R.id.recyclerView)
         fun row(id: Int) = list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(id)

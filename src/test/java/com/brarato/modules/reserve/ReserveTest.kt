@@ -1,5 +1,6 @@
 package com.brarato.modules.reserve
 
+import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -60,10 +61,7 @@ class ReserveTest {
 
     @Test
     fun aConfirmedBookingShowsItsDataAndCancellingItSettlesTheRefund() {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "reserve_detail", "arguments" to hashMapOf("id" to 501)))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush("reserve_detail", hashMapOf("id" to 501))
         assertEquals(ReserveDetailActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         val detail = Robolectric.buildActivity(ReserveDetailActivity::class.java, started).setup().get()
         idleUntil { detail.rows().contains("周婷") }

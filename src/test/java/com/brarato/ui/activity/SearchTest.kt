@@ -1,5 +1,6 @@
 package com.brarato.ui.activity
 
+import com.brarato.dartPush
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -46,10 +47,7 @@ class SearchTest {
 
     @Test
     fun findsContractsByTenantAndHousesByAddress() {
-        MainActivity.open(app)
-        val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        Faraday.engine.dartExecutor.callFromDart(Faraday.NAVIGATION_CHANNEL, "push", mapOf("name" to "search", "arguments" to hashMapOf<String, Any>()))
-        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val started = dartPush("search", hashMapOf<String, Any>())
         assertEquals(SearchActivity::class.java.name, app.packageManager.resolveActivity(started, 0)?.activityInfo?.name)
         val page = Robolectric.buildActivity(SearchActivity::class.java, started).setup().get()
         assertEquals("租客", page.findViewById<TextView>(R.id.tv_type).text)
