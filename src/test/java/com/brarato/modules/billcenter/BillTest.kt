@@ -1,5 +1,6 @@
 package com.brarato.modules.billcenter
 
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -81,12 +82,6 @@ class BillTest {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
     }.texts()
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     private fun View.tap(text: String) {
         fun find(v: View): View? = when {

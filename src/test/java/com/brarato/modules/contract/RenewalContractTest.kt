@@ -1,5 +1,6 @@
 package com.brarato.modules.contract
 
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
@@ -50,12 +51,6 @@ class RenewalContractTest {
         backend.signIn("13800000003", "Ln@123456")
         UserManager.refreshRequests()
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess }
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     private fun Activity.list(): RecyclerView = findViewById<RecyclerView>(R.id.recyclerView).apply {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.brarato.R
+import com.brarato.texts
 import com.brarato.modules.contract_tenant.activity.MatesActivity
 import com.brarato.modules.contract_tenant.bean.FlatMateInfo
 import com.brarato.modules.contract_tenant.bean.FmSign

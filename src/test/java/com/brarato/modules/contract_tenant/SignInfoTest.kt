@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.brarato.R
+import com.brarato.texts
 import com.brarato.common.UserManager
 import com.brarato.idleUntil
 import com.brarato.modules.contract_tenant.activity.SignInfoActivity

@@ -1,5 +1,7 @@
 package com.brarato.modules.contract_tenant
 
+import com.brarato.tap
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.content.Intent
@@ -58,28 +60,13 @@ open class TenantContractTest {
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.hasPermission("FMCONINFO_A") }
     }
 
-    fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
     fun Activity.rows(id: Int): RecyclerView = findViewById<RecyclerView>(id).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 12000)
     }
 
     /** Taps the text shown in the form, as a finger does: the nearest clickable view under it. */
-    fun Activity.tap(text: String, list: Int = R.id.recycleView) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var view = find(rows(list))!!
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
+    fun Activity.tap(text: String, list: Int = R.id.recycleView) = rows(list).tap(text)
 
     /** Types into the field of the row titled [title]. */
     fun Activity.type(title: String, text: String) {

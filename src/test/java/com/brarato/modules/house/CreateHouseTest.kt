@@ -1,5 +1,6 @@
 package com.brarato.modules.house
 
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
@@ -103,12 +104,6 @@ class CreateHouseTest {
     private fun <T> FragmentActivity.element(tag: String): Element<T> {
         val adapter = rows().adapter as Form.FormAdapter
         return (0 until adapter.itemCount).map { adapter.elementAt(it)!! }.first { it.tag == tag } as Element<T>
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     /** Types into the input row titled title, as a user does: focus, text, leave. */

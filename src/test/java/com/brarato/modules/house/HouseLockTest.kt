@@ -1,5 +1,7 @@
 package com.brarato.modules.house
 
+import com.brarato.tap
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
@@ -69,23 +71,8 @@ class HouseLockTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { row -> row.texts().contains(title) }
     }
 
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
     /** Taps the text shown in the form, as a finger does: the nearest clickable view under it. */
-    private fun Activity.tap(text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var view = find(rows())!!
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-    }
+    private fun Activity.tap(text: String) = rows().tap(text)
 
     /** Taps a date row and picks the day in the date picker. */
     private fun FragmentActivity.pickDate(title: String, year: Int, month: Int, day: Int) {

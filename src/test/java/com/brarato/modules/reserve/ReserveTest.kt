@@ -1,5 +1,6 @@
 package com.brarato.modules.reserve
 
+import com.brarato.texts
 import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
@@ -45,12 +46,6 @@ class ReserveTest {
         backend.signIn("13800000003", "Ln@123456")
         UserManager.refreshRequests()
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.getEmployees().isNotEmpty() }
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     private fun Activity.rows(): List<String> = findViewById<RecyclerView>(R.id.recyclerView).run {

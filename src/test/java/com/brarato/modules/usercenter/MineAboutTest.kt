@@ -1,5 +1,6 @@
 package com.brarato.modules.usercenter
 
+import com.brarato.texts
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -24,12 +25,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class MineAboutTest {
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     private fun Activity.row(text: String): View = findViewById<RecyclerView>(R.id.recyclerView).run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

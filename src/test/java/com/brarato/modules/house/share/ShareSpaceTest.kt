@@ -1,5 +1,6 @@
 package com.brarato.modules.house.share
 
+import com.brarato.texts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,12 +39,6 @@ class ShareSpaceTest {
     fun signedIn() {
         consentGiven()
         backend.signIn("13800000002", "Wm@123456")
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     private fun shareSpace() = Faraday.engine.dartExecutor.callFromDart(Faraday.COMMON_CHANNEL, "House#shareSpace",
