@@ -61,8 +61,8 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
     fun <E : Element<*>> getElementByTag(tag: String): E? = elements.firstOrNull { it.tag == tag } as E?
 
     /**
-     * The shown elements' values by tag, as formatted for the server; untagged rows are left out.
-     * justDirty keeps only the ones that have a value.
+     * The shown elements' values by tag, as formatted for the server; untagged rows and rows
+     * without a value are left out, so the map holds no null.
      */
     @JvmOverloads
     fun getValues(justDirty: Boolean = false, validate: Boolean = false) = FormValues.of(values(justDirty, validate))
@@ -73,8 +73,8 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
         elements.filter { !it.isHidden && it.tag.isNotEmpty() }.forEach {
             val v = it.format()
             // A map (an element sending several keys, e.g. a date and a reading) gives its own keys.
-            if (v is Map<*, *>) v.forEach { (k, e) -> map[k.toString()] = e }
-            else if (!justDirty || v != null) map[it.tag] = v
+            if (v is Map<*, *>) v.forEach { (k, e) -> if (e != null) map[k.toString()] = e }
+            else if (v != null) map[it.tag] = v
         }
         return map
     }

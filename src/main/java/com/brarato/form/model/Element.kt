@@ -52,6 +52,7 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
     val rules = ArrayList<Rule<T>>()
 
     private val valueChanges = ArrayList<Consumer<in Element<T>>>()
+    private var notifying = false
     private var hiddenCondition: ((Form) -> Boolean)? = null
     private var hiddenTags: Array<out String> = emptyArray()
     private var click: ((Element<T>) -> Unit)? = null
@@ -93,7 +94,11 @@ abstract class Element<T> @JvmOverloads constructor(val tag: String, layoutId: I
      */
     open fun setValue(value: T): Element<T> {
         setValueWithOutValueChange(value)
-        valueChanges.forEach { it.accept(this) }
+        // A listener that sets the value again (switching a choice back) is not called for it again.
+        if (!notifying) {
+            notifying = true
+            try { valueChanges.forEach { it.accept(this) } } finally { notifying = false }
+        }
         if (this::form.isInitialized) {
             form.onValueChanged(this)
             form.reload(this)

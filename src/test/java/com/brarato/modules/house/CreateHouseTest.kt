@@ -131,7 +131,7 @@ class CreateHouseTest {
 
     private fun errorShown() = ShadowToast.getLatestToast()?.view?.texts()?.firstOrNull()
 
-    /** The address step: the estate found by the search dialog, floor and room. */
+    /** The address step: the estate found by the search dialog, floor and room; the optional 单元号 left empty. */
     private fun FragmentActivity.fillAddress(room: String) {
         val rows = rows()
         val estateRow = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.texts().contains("小区") }
@@ -144,7 +144,6 @@ class CreateHouseTest {
         assertEquals("杭州 西湖区", element<String>("ELEMENT_BUSINESS").value)
         element<DoubleValue<Int, Int>>("ELEMENT_FLOOR").value = DoubleValue.fromLR(3, 6)
         type("号/座/栋", "2幢")
-        type("单元号", "1单元")
         type("房间号", room)
     }
 
@@ -162,15 +161,10 @@ class CreateHouseTest {
         page.type("房间号", "301")
         page.next()
 
-        // public area: a picture, the layout (two bedrooms), space, orientation, amenities
-        val picture = File(app.cacheDir, "living.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        page.element<List<FaradayMedia>>("images").value = listOf(FaradayMedia.Image.local(null, picture.path))
+        // public area: the layout (two bedrooms), space, orientation; pictures, amenities, specials and remark left empty
         page.element<TripleValue<Int, Int, Int>>("apartment").value = TripleValue.fromLCR(2, 1, 1)
         page.type("面积(㎡)", "88")
         page.element<OrientationData>("orientation").value = OrientationData.findAllSort().first()
-        page.element<Array<Int>>("amenities").value = arrayOf(1, 2)
-        page.element<Array<Int>>("specials").value = arrayOf(1)
-        page.element<String>("description").value = "南北通透"
         page.next()
 
         // room details: the rent
@@ -182,13 +176,10 @@ class CreateHouseTest {
         assertTrue(dialogTexts.containsAll(listOf("房源创建成功", "返回", "继续创建")))
 
         val house = houseRead(202)
-        assertEquals("翠苑一区 2幢 1单元 301", house.get("name").asString)
+        assertEquals("翠苑一区 2幢 301", house.get("name").asString)
         assertEquals(1, house.get("bizType").asInt)
         assertEquals(2, house.get("bedRooms").asInt)
         assertEquals(4500.0, house.get("price").asDouble, 0.0)
-        val image = house.getAsJsonArray("images")[0].asJsonObject.get("name").asString
-        assertTrue(image.startsWith("house_image/"))
-        idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), image).isFile }
     }
 
     @Test
@@ -199,13 +190,12 @@ class CreateHouseTest {
         page.element<List<FaradayMedia>>("images").value = emptyList()
         page.element<TripleValue<Int, Int, Int>>("apartment").value = TripleValue.fromLCR(3, 1, 1)
         page.type("面积(㎡)", "110")
-        page.element<Array<Int>>("amenities").value = arrayOf(3)
-        page.element<String>("description").value = "合租"
         page.next()
 
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("完善单间信息") }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<View>(android.R.id.content).texts().contains("已创建3个房间\n您可以执行以下操作"))
+        assertEquals("翠苑一区 2幢 302", houseRead(202).get("name").asString)
         assertEquals(3, houseRead(202).getAsJsonArray("rooms").size())
 
         dialog.findViewById<View>(R.id.positiveBtn).performClick()
@@ -239,8 +229,8 @@ class CreateHouseTest {
         page.type("地址", "文三路1号")
         page.next()
 
-        // floors: three in all, the basement left out
-        page.element<Int>("totalFloor").value = 3
+        // floors: twelve in all, the basement left out
+        page.element<Int>("totalFloor").value = 12
         page.next()
 
         // details: a room style with its picture
@@ -253,7 +243,7 @@ class CreateHouseTest {
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("继续创建") }
         val building = backend.server.building(1)
         assertEquals("云栖公寓", building.get("flatname").asString)
-        assertEquals(listOf(1, 2, 3), building.getAsJsonArray("floors").map { it.asInt }.sorted())
+        assertEquals((1..12).toList(), building.getAsJsonArray("floors").map { it.asInt }.sorted())
         val style = building.getAsJsonArray("styleList")[0].asJsonObject
         assertEquals("一室一厅", style.get("name").asString)
         val image = style.getAsJsonArray("images")[0].asJsonObject.get("name").asString

@@ -14,11 +14,13 @@ import com.brarato.R
 import com.brarato.common.UserManager
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
+import com.brarato.modules.contract_tenant.activity.ReserveCreateActivity
 import com.brarato.modules.reserve.activity.ReserveCancelActivity
 import com.brarato.modules.reserve.activity.ReserveDetailActivity
 import com.brarato.ui.widget.BottomButton
 import com.brarato.consentGiven
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -48,7 +50,7 @@ class ReserveTest {
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && UserManager.getEmployees().isNotEmpty() }
     }
 
-    private fun Activity.rows(): List<String> = findViewById<RecyclerView>(R.id.recyclerView).run {
+    private fun Activity.rows(id: Int = R.id.recyclerView): List<String> = findViewById<RecyclerView>(id).run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 8000)
         texts()
@@ -81,5 +83,17 @@ class ReserveTest {
         assertEquals(2, item["typeId"].asInt)
         assertEquals(500f, item["amount"].asFloat)
         assertTrue(Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).any { it.method == "refresh_reserve_list" })
+    }
+
+    /** R1 for an employee with neither booking code: the type is switched back once and the form shows. */
+    @Test
+    fun theBookingFormOpensWithoutEitherBookingCode() {
+        backend.signIn("10000000001", "Sh@123456")
+        UserManager.refreshRequests()
+        idleUntil { runCatching { UserManager.getPreference() }.isSuccess && !UserManager.hasPermission("FMCONINFOY_AO") }
+        assertFalse(UserManager.hasPermission("FMCONINFOY_A"))
+        val started = dartPush("reserve_create", hashMapOf("data" to """{"bizType": 2, "houseId": 101, "roomId": 1001}"""))
+        val booking = Robolectric.buildActivity(ReserveCreateActivity::class.java, started).setup().get()
+        idleUntil { booking.rows(R.id.recycleView).contains("承租人姓名") }
     }
 }

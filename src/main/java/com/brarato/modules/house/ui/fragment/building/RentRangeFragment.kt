@@ -40,10 +40,10 @@ class RentRangeFragment : BaseCreateHouseFragment() {
         map.filterKeys {
             it.startsWith("floor_")
         }.forEach {
-            // Only checked floor boxes count. The floor number is the key's last character, so
-            // "floor_3" gives 3.
+            // Only checked floor boxes count. The floor number follows "floor_", so "floor_12"
+            // gives 12.
             if (it.value == true) {
-                it.key.substring(it.key.length - 1).toInt().let {
+                it.key.substringAfter("floor_").toInt().let {
                     floors.add(it)
                 }
             }
