@@ -282,6 +282,7 @@ public final class BackendServer {
         // BillService: bills ({} is the payment id), collecting, rent reminders
         signedIn("GET", "payment-info/{}", (r, a) -> store.paymentInfo(a, r.intPath(0)));
         signedIn("GET", "payment-pays", (r, a) -> store.paymentPays(a, r.intParam("paymentId")));
+        signedIn("PUT", "payments/{}", (r, a) -> store.editBill(a, r.intPath(0), r.json));
         signedIn("PUT", "payments/{}/change-deadline", (r, a) -> store.changeDeadline(a, r.intPath(0), r.json));
         signedIn("POST", "payments/repeal-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 2, 6));
         signedIn("POST", "payments/revoke-payment/{}", (r, a) -> store.setPaymentStatus(a, r.intPath(0), 6, 2));

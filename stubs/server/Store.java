@@ -932,6 +932,52 @@ final class Store {
         return new JsonObject();
     }
 
+    /**
+     * 编辑账单: an unpaid bill's fee items become the prList entries {id, typeId, amount} (an item
+     * keeps what was paid on it, and its name while its type stays), checked as 添加账单 checks them,
+     * due on deadLine; its split setting goes.
+     */
+    synchronized JsonObject editBill(JsonObject account, int id, JsonObject body) throws ApiError {
+        JsonObject payment = payment(account, id);
+        if (integer(payment, "status") != 2) {
+            throw ApiError.bad("STATUS_INVALID", "账单状态不可操作");
+        }
+        if (body == null || !body.has("prList") || body.getAsJsonArray("prList").size() == 0) {
+            throw ApiError.bad("PARAM_INVALID", "请添加费用");
+        }
+        String deadLine = string(body, "deadLine");
+        if (deadLine.isEmpty()) {
+            throw ApiError.bad("PARAM_INVALID", "请选择日期");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("prList")) {
+            JsonObject entry = e.getAsJsonObject();
+            double amount = entry.get("amount").getAsDouble();
+            if (amount <= 0) {
+                throw ApiError.bad("PARAM_INVALID", "费用金额需大于0");
+            }
+            JsonObject old = new JsonObject();
+            for (JsonElement i : payment.getAsJsonArray("items")) {
+                if (integer(i.getAsJsonObject(), "id") == integer(entry, "id")) {
+                    old = i.getAsJsonObject();
+                }
+            }
+            int typeId = integer(entry, "typeId");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", integer(entry, "id"));
+            item.addProperty("typeId", typeId);
+            item.addProperty("typeName", old.has("typeName") && integer(old, "typeId") == typeId ? string(old, "typeName") : feeName(account, typeId));
+            item.addProperty("amount", money(amount));
+            item.addProperty("paid", old.has("paid") ? old.get("paid").getAsDouble() : 0.0);
+            items.add(item);
+        }
+        payment.add("items", items);
+        payment.addProperty("deadLine", deadLine);
+        payment.addProperty("splitStatus", 0);
+        payment.remove("splitList");
+        return new JsonObject();
+    }
+
     /** 作废 (status 2 to 6) and 撤销作废 (6 back to 2). */
     synchronized JsonObject setPaymentStatus(JsonObject account, int id, int from, int to) throws ApiError {
         JsonObject payment = payment(account, id);

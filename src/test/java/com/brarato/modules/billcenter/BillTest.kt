@@ -19,6 +19,7 @@ import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
 import com.brarato.modules.billcenter.ui.activity.AddBillActivity
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity
+import com.brarato.modules.billcenter.ui.activity.BillEditActivity
 import com.brarato.modules.billcenter.ui.activity.BillReceivablesActivity
 import com.brarato.modules.billcenter.ui.activity.BillRentActivity
 import com.brarato.modules.billcenter.ui.activity.BillRentAddModifyActivity
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
@@ -229,6 +231,40 @@ class BillTest {
 
     private fun Activity.returnTo(caller: Activity, started: android.content.Intent) =
         shadowOf(caller).receiveResult(started, shadowOf(this).resultCode, shadowOf(this).resultIntent)
+
+    @Test
+    fun editingABillReplacesItsAmountsAndDeadline() {
+        val detail = openBill(501)
+        moreMenu(detail, "编辑")
+        val (started, edit) = opened<BillEditActivity>(detail)
+        idleUntil { edit.texts(R.id.recyclerView).contains("物业费") }
+        val fee = edit.row("物业费").findViewById<EditText>(R.id.amountTxt)
+        val total = edit.findViewById<TextView>(R.id.tx_bill_amount)
+        assertEquals("总额：3200.0 元", total.text.toString())
+
+        fee.setText("")
+        edit.findViewById<View>(R.id.btn_finish).performClick()
+        assertEquals("请填写费用金额", ShadowToast.getLatestToast().view.texts().single())
+        fee.setText("250")
+        assertEquals("总额：3250.0 元", total.text.toString())
+        edit.row("最晚付款日").performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        edit.supportFragmentManager.fragments.filterIsInstance<com.wdullaer.materialdatetimepicker.date.DatePickerDialog>().last().apply {
+            onDayOfMonthSelected(2027, 0, 5)
+            notifyOnDateListener()
+            dismiss()
+        }
+        edit.findViewById<View>(R.id.btn_finish).performClick()
+        idleUntil { edit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        val saved = bill(501)
+        assertEquals(listOf(3000.0, 250.0), saved.getAsJsonArray("items").map { it.asJsonObject.get("amount").asDouble })
+        assertEquals("2027-01-05", saved.get("deadLine").asString)
+
+        edit.returnTo(detail, started)
+        idleUntil { detail.texts(R.id.billRecycler).contains("3250.00") }
+        assertTrue(detail.texts(R.id.billRecycler).containsAll(listOf("250.00（未结 250.00）", "2027-01-05")))
+    }
 
     @Test
     fun lessDepositRefundedBecomesAPenaltyAndTheContractMovesOut() {

@@ -42,6 +42,10 @@ interface BillService {
         @Body map: Map<String, @JvmSuppressWildcards Any>
     ): ResponseBody
 
+    /** Replaces the bill's fee items ({id, typeId, amount}) and deadLine; the bill's split setting goes. */
+    @PUT("payments/{id}")
+    suspend fun editBill(@Path("id") id: Int, @Body map: Map<String, @JvmSuppressWildcards Any>): ResponseBody
+
     @POST("payments/repeal-payment/{paymentId}")
     suspend fun voidBill(@Path("paymentId") id: Int): ResponseBody
 
