@@ -350,6 +350,8 @@ public final class BackendServer {
         signedIn("POST", "contract/approval-contract-flatmate/{}", (r, a) -> contracts.modify(a, r.intPath(0), r.json));
         signedIn("POST", "contract/reserve-contract", (r, a) -> contracts.reserve(a, r.json));
         signedIn("GET", "book-term", (r, a) -> contracts.bookTerm(a));
+        signedIn("GET", "contract-templates/using-list", (r, a) -> contracts.templates(a, r.intParam("contractType")));
+        signedIn("POST", "contract/pre-contract-template", (r, a) -> contracts.previewTemplate(a, r.json));
         tenantContracts = contracts;
         // issue 8: bills: refunds ({} is the contract id)
         signedIn("GET", "contracts/{}/refund", (r, a) -> store.refundInfo(a, r.intPath(0), false));

@@ -1,6 +1,7 @@
 // The tenant contracts of the backend stand-in (issue 7): the editor's loading calls, the bill
-// preview and the six submit paths of ContractApi, and bookings made by ReserveSubmit. Contracts are
-// kept under "tenantContracts" in the store's data, their bills in "payments" beside the others.
+// preview, the contract preview from the company's "contractTemplates", the six submit paths of
+// ContractApi, and bookings made by ReserveSubmit. Contracts are kept under "tenantContracts" in the
+// store's data, their bills in "payments" beside the others.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 final class ContractStore {
 
@@ -189,57 +191,189 @@ final class ContractStore {
 
     // ---- bills ----
 
-    /** 账单预览: the deposit, then one bill per payment period (all at once for a short let). */
+    /** 账单预览: the deposits, then one bill per payment period of the rent and of each fee (all at once for a short let). */
     JsonObject paymentPreview(JsonObject account, JsonObject contract) throws Store.ApiError {
         synchronized (store) {
+            JsonArray bills = bills(company(account), contract);
             JsonObject answer = new JsonObject();
-            answer.addProperty("hasDeposit", decimal(contract, "deposit") > 0 ? 1 : 0);
-            answer.add("paymentPreviewList", bills(contract));
+            answer.addProperty("hasDeposit", bills.size() > 0 && "押金".equals(Store.string(bills.get(0).getAsJsonObject(), "typeName")) ? 1 : 0);
+            answer.add("paymentPreviewList", bills);
             return answer;
         }
     }
 
-    private JsonArray bills(JsonObject contract) throws Store.ApiError {
-        JsonArray list = new JsonArray();
-        double deposit = decimal(contract, "deposit");
-        if (deposit > 0) {
-            list.add(bill("押金", Store.string(contract, "rentStart"), Store.string(contract, "rentStart"), "押金", deposit));
-        }
+    /**
+     * The deposits of depositCon (else the deposit) in one bill, the rent by the payment cycle, and
+     * each fee of feeCon by its own cycle (months; 13 with the rent, 14 all at once) in the bill
+     * starting that day or a bill of its own.
+     */
+    private JsonArray bills(JsonObject company, JsonObject contract) throws Store.ApiError {
         LocalDate start = date(Store.string(contract, "rentStart"));
         LocalDate end = date(Store.string(contract, "conRentEnd"));
         if (end.isBefore(start)) throw Store.ApiError.bad("PARAM_INVALID", "合同结束时间早于开始时间");
-        double price = decimal(contract, "price");
-        if (Store.integer(contract, "rentType") == 2) {
-            list.add(bill("租金", start.toString(), end.toString(), "租金", price));
-            return list;
+        JsonArray list = new JsonArray();
+        JsonObject deposits = bill("押金", start, start);
+        JsonElement depositCon = contract.get("depositCon");
+        if (depositCon != null && depositCon.isJsonArray()) {
+            for (JsonElement e : depositCon.getAsJsonArray()) {
+                JsonObject deposit = e.getAsJsonObject();
+                if (decimal(deposit, "amount") > 0) {
+                    charge(deposits, 2, depositName(company, Store.integer(deposit, "depositType")), decimal(deposit, "amount"));
+                }
+            }
+        } else if (decimal(contract, "deposit") > 0) {
+            charge(deposits, 2, "押金", decimal(contract, "deposit"));
         }
-        int cycle = Math.max(1, Store.integer(contract, "paymentCycle"));
-        int period = 1;
-        for (LocalDate from = start; !from.isAfter(end); from = from.plusMonths(cycle), period++) {
-            LocalDate to = from.plusMonths(cycle).minusDays(1);
-            if (to.isAfter(end)) to = end;
-            long months = ChronoUnit.MONTHS.between(from, to.plusDays(1));
-            long days = ChronoUnit.DAYS.between(from.plusMonths(months), to.plusDays(1));
-            double amount = Math.round((price * months + price * 12 / 365 * days) * 100) / 100.0;
-            list.add(bill("第" + period + "期租金", from.toString(), to.toString(), "租金", amount));
+        if (deposits.getAsJsonArray("payments").size() > 0) list.add(deposits);
+        double price = decimal(contract, "price");
+        boolean shortLet = Store.integer(contract, "rentType") == 2;
+        int cycle = shortLet ? 0 : Math.max(1, Store.integer(contract, "paymentCycle"));
+        TreeMap<LocalDate, JsonObject> byStart = new TreeMap<>();
+        for (Period p : periods(start, end, cycle)) {
+            JsonObject rent = bill(shortLet ? "租金" : "第" + (byStart.size() + 1) + "期租金", p.from, p.to);
+            charge(rent, 1, "租金", shortLet ? price : p.amount(price));
+            byStart.put(p.from, rent);
+        }
+        JsonElement feeCon = contract.get("feeCon");
+        for (JsonElement e : feeCon != null && feeCon.isJsonArray() ? feeCon.getAsJsonArray() : new JsonArray()) {
+            JsonObject fee = e.getAsJsonObject();
+            int feeCycle = Store.integer(fee, "feeCycle");
+            String name = Store.string(fee, "typeName");
+            for (Period p : periods(start, end, feeCycle == 13 ? cycle : feeCycle == 14 ? 0 : Math.max(1, feeCycle))) {
+                double amount = p.amount(decimal(fee, "fee"));
+                if (amount > 0) charge(byStart.computeIfAbsent(p.from, from -> bill(name, p.from, p.to)), Store.integer(fee, "feeType"), name, amount);
+            }
+        }
+        for (JsonObject bill : byStart.values()) list.add(bill);
+        return list;
+    }
+
+    /** A billing period, its length as whole months from the contract's start and the days left. */
+    private static final class Period {
+        final LocalDate from;
+        final LocalDate to;
+        final long months;
+        final long days;
+
+        Period(LocalDate from, LocalDate to, long months, long days) {
+            this.from = from;
+            this.to = to;
+            this.months = months;
+            this.days = days;
+        }
+
+        /** A monthly amount over the period, the days left at a twelfth of a year's 365 days. */
+        double amount(double monthly) {
+            return Math.round((monthly * months + monthly * 12 / 365 * days) * 100) / 100.0;
+        }
+    }
+
+    /** The periods of [months] each from start to end (one period when 0), counted from start as its months fall. */
+    private static List<Period> periods(LocalDate start, LocalDate end, int months) {
+        List<Period> list = new ArrayList<>();
+        LocalDate stop = end.plusDays(1);
+        for (int i = 0; (months > 0 || i == 0) && start.plusMonths((long) i * months).isBefore(stop); i++) {
+            long first = (long) i * months;
+            long whole = 0;
+            while ((months == 0 || whole < months) && !start.plusMonths(first + whole + 1).isAfter(stop)) whole++;
+            LocalDate next = start.plusMonths(first + whole);
+            LocalDate to = months > 0 && whole == months ? next.minusDays(1) : end;
+            list.add(new Period(start.plusMonths(first), to, whole, ChronoUnit.DAYS.between(next, to.plusDays(1))));
         }
         return list;
     }
 
-    private static JsonObject bill(String name, String from, String to, String item, double amount) {
-        JsonObject payment = new JsonObject();
-        payment.addProperty("typeName", item);
-        payment.addProperty("amount", amount);
-        JsonArray payments = new JsonArray();
-        payments.add(payment);
+    /** The name of a deposit type of the company's tenant contract settings. */
+    private static String depositName(JsonObject company, int depositType) {
+        for (JsonElement e : company.getAsJsonObject("preferences").getAsJsonObject("fmContract").getAsJsonArray("depositList")) {
+            if (Store.integer(e.getAsJsonObject(), "id") == depositType) return Store.string(e.getAsJsonObject(), "name");
+        }
+        return "押金";
+    }
+
+    private static JsonObject bill(String name, LocalDate from, LocalDate to) {
+        JsonObject total = new JsonObject();
+        total.addProperty("typeName", name);
+        total.addProperty("amount", 0.0);
         JsonObject bill = new JsonObject();
         bill.addProperty("typeName", name);
-        bill.addProperty("startDate", from);
-        bill.addProperty("endDate", to);
-        bill.addProperty("amount", amount);
-        bill.add("payments", payments);
-        bill.add("payment", payment.deepCopy());
+        bill.addProperty("startDate", from.toString());
+        bill.addProperty("endDate", to.toString());
+        bill.addProperty("amount", 0.0);
+        bill.add("payments", new JsonArray());
+        bill.add("payment", total);
         return bill;
+    }
+
+    /** Adds a fee item (typeId, name, amount) to the bill and its total. */
+    private static void charge(JsonObject bill, int typeId, String name, double amount) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("typeId", typeId);
+        payment.addProperty("typeName", name);
+        payment.addProperty("amount", amount);
+        bill.getAsJsonArray("payments").add(payment);
+        double total = Math.round((bill.get("amount").getAsDouble() + amount) * 100) / 100.0;
+        bill.addProperty("amount", total);
+        bill.getAsJsonObject("payment").addProperty("amount", total);
+    }
+
+    // ---- contract preview ----
+
+    /** 合同模板: the company's templates in use for the contract type asked. */
+    JsonArray templates(JsonObject account, int contractType) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array("contractTemplates")) {
+                JsonObject template = e.getAsJsonObject();
+                if (Store.integer(template, "companyId") == Store.integer(account, "companyId")
+                        && Store.integer(template, "contractType") == contractType && Store.integer(template, "status") == 1) {
+                    JsonObject item = new JsonObject();
+                    item.add("id", template.get("id"));
+                    item.add("name", template.get("name"));
+                    list.add(item);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** 预览合同: the chosen template (else the first in use for the contract) filled from the posted contract, as HTML. */
+    JsonObject previewTemplate(JsonObject account, JsonObject body) throws Store.ApiError {
+        synchronized (store) {
+            JsonObject contract = body.getAsJsonObject("contract");
+            JsonObject flatmate = body.getAsJsonObject("flatmate");
+            int chosen = Store.integer(contract, "contractTemplateId");
+            JsonObject template = null;
+            for (JsonElement e : array("contractTemplates")) {
+                JsonObject t = e.getAsJsonObject();
+                boolean fits = chosen != 0 ? Store.integer(t, "id") == chosen
+                        : Store.integer(t, "contractType") == Store.integer(contract, "conTemplateType") && Store.integer(t, "status") == 1;
+                if (template == null && fits && Store.integer(t, "companyId") == Store.integer(account, "companyId")) template = t;
+            }
+            if (template == null) throw Store.ApiError.bad("NOT_FOUND", "没有可用的合同模板");
+            JsonObject house = house(account, Store.integer(contract, "houseId"));
+            String room = "";
+            for (JsonElement r : array("rooms")) {
+                if (Store.integer(r.getAsJsonObject(), "id") == Store.integer(contract, "roomId")) room = " " + Store.string(r.getAsJsonObject(), "name");
+            }
+            String[][] fields = {
+                    {"company", Store.string(company(account), "name")},
+                    {"tenant", Store.string(flatmate, "firstName")},
+                    {"idNum", Store.string(flatmate, "idNum")},
+                    {"mobilePhone", Store.string(flatmate, "mobilePhone")},
+                    {"house", Store.string(house, "name") + room},
+                    {"rentStart", Store.string(contract, "rentStart")},
+                    {"rentEnd", Store.string(contract, "conRentEnd")},
+                    {"price", String.format(java.util.Locale.ROOT, "%.2f", decimal(contract, "price"))},
+                    {"deposit", String.format(java.util.Locale.ROOT, "%.2f", decimal(contract, "deposit"))}};
+            String html = Store.string(template, "html");
+            for (String[] field : fields) {
+                html = html.replace("{{" + field[0] + "}}", field[1].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("html", html);
+            return answer;
+        }
     }
 
     // ---- the submit paths ----
@@ -263,6 +397,8 @@ final class ContractStore {
             JsonObject flatmate = body.getAsJsonObject("flatmate").deepCopy();
             if (Store.string(flatmate, "firstName").isEmpty()) throw Store.ApiError.bad("PARAM_INVALID", "请输入承租人姓名");
             house(account, Store.integer(contract, "houseId"));
+            // a YFX sign carries the booking it signs as the contract's id
+            if (action == 5) fromId = Store.integer(contract, "id");
             checkFree(account, contract, fromId);
             int id = nextId("tenantContracts", 3001);
             contract.addProperty("id", id);
@@ -276,7 +412,7 @@ final class ContractStore {
             record.add("flatmate", flatmate);
             dataArray("tenantContracts").add(record);
             if (action == 2) setStatus(account, fromId, 9);
-            if (action == 3) closeBooking(account, fromId);
+            if (action == 3 || action == 5) closeBooking(account, fromId);
             addBills(company, record);
             JsonObject answer = new JsonObject();
             answer.addProperty("id", id);
@@ -411,17 +547,16 @@ final class ContractStore {
         JsonObject contract = record.getAsJsonObject("contract");
         JsonObject flatmate = record.getAsJsonObject("flatmate");
         JsonArray payments = dataArray("payments");
-        for (JsonElement e : bills(contract)) {
+        for (JsonElement e : bills(company, contract)) {
             JsonObject preview = e.getAsJsonObject();
             int paymentId = nextId("payments", 501);
-            JsonObject item = new JsonObject();
-            item.addProperty("id", paymentId * 10 + 1);
-            item.addProperty("typeId", "押金".equals(Store.string(preview, "typeName")) ? 2 : 1);
-            item.addProperty("typeName", preview.getAsJsonObject("payment").get("typeName").getAsString());
-            item.add("amount", preview.get("amount"));
-            item.addProperty("paid", 0.0);
             JsonArray items = new JsonArray();
-            items.add(item);
+            for (JsonElement charge : preview.getAsJsonArray("payments")) {
+                JsonObject item = charge.getAsJsonObject().deepCopy();
+                item.addProperty("id", paymentId * 10 + items.size() + 1);
+                item.addProperty("paid", 0.0);
+                items.add(item);
+            }
             JsonObject payment = new JsonObject();
             payment.addProperty("id", paymentId);
             payment.add("companyId", company.get("id"));

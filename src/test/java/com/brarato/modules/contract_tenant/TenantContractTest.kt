@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
+import android.webkit.WebView
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.base.widget.dialog.DoublePicker
 import com.aigestudio.wheelpicker.WheelPicker
@@ -94,6 +96,21 @@ open class TenantContractTest {
         assertEquals("330106199204152622", created.getAsJsonObject("flatmate").get("idNum").asString)
         assertEquals(3, created.get("contractType").asInt)
         assertEquals(13, created.getAsJsonArray("bills").size())
+        // the form's two deposits, then the rent with the monthly property fee
+        assertEquals("[常规押金 4000.0, 门卡押金 100.0, 租金 2000.0, 物业费 50.0]", created.getAsJsonArray("bills").take(2)
+            .flatMap { it.asJsonObject.getAsJsonArray("items") }.map { "${it.asJsonObject["typeName"].asString} ${it.asJsonObject["amount"].asDouble}" }.toString())
+    }
+
+    /** 预览合同 on an electronic contract shows the company's template filled from the contract. */
+    @Test
+    fun electronicContractPreviewShowsTheFilledTemplate() {
+        val editor = openNewContract()
+        editor.tap("1年")
+        editor.type("证件号码", "330106199204152622")
+        editor.findViewById<View>(R.id.previewBtn).performClick()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val web = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as WebView
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("承租方：韩梅梅，证件号码：330106199204152622，电话：13900000033</p><p>租赁房屋：翠苑一区 1 幢 101 A 室"))
     }
 
     /** The checker stops a binding (paper) contract whose tenant has no ID number. */
@@ -127,7 +144,11 @@ open class TenantContractTest {
     fun modifySubmitsToItsPath() = submitsTo(4, 2901, 1041, "POST contract/approval-contract-flatmate/2901")
 
     @Test
-    fun yfxSignSubmitsToItsPath() = submitsTo(5, 501, 1002, "POST ada-service/contract/sign")
+    fun yfxSignSubmitsToItsPath() {
+        submitsTo(5, 501, 1002, "POST ada-service/contract/sign")
+        // the booking's room is let by the contract stored
+        idleUntil { backend.server.tenantContract(3001)?.getAsJsonObject("contract")?.get("roomId")?.asInt == 1002 }
+    }
 
     /** Opens the editor with [action] on a contract or booking as it stands, submits it (through the bills when asked) and expects [path]. */
     fun submitsTo(action: Int, contractId: Int, roomId: Int, path: String) {
@@ -212,8 +233,8 @@ open class TenantContractTest {
         }
         val preview = Robolectric.buildActivity(ViewBillActivity::class.java, bills).setup().get()
         idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
-        // the deposit and twelve monthly rents
-        assertEquals("28,000.00", preview.findViewById<TextView>(R.id.tx_total_price).text.toString())
+        // the deposit of two months and the key card's 100, twelve monthly rents and property fees of 50
+        assertEquals("28,700.00", preview.findViewById<TextView>(R.id.tx_total_price).text.toString())
         return preview
     }
 
