@@ -163,7 +163,7 @@ open class TenantContractTest {
                 .firstOrNull { it.component?.className == ViewBillActivity::class.java.name }
                 ?.let { bills ->
                     val preview = Robolectric.buildActivity(ViewBillActivity::class.java, bills).setup().get()
-                    idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+                    idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.toString() != "0" } // "0" until the preview is in
                     preview.findViewById<View>(R.id.btn_create).performClick()
                 }
             path in backend.server.calls()
@@ -232,7 +232,7 @@ open class TenantContractTest {
             bills != null
         }
         val preview = Robolectric.buildActivity(ViewBillActivity::class.java, bills).setup().get()
-        idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.isNotEmpty() }
+        idleUntil { preview.findViewById<TextView>(R.id.tx_total_price).text.toString() != "0" } // "0" until the preview is in
         // the deposit of two months and the key card's 100, twelve monthly rents and property fees of 50
         assertEquals("28,700.00", preview.findViewById<TextView>(R.id.tx_total_price).text.toString())
         return preview

@@ -53,7 +53,7 @@ class HouseDevelopDetailTest {
                 .putExtra(HouseDevelopDetailActivity.INFO, HouseDevelopInfo().apply { id = 801 })
         val page = Robolectric.buildActivity(HouseDevelopDetailActivity::class.java, intent).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { list.comments().size == 2 }
+        idleUntil { list.comments().size == 2 && page.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
         assertEquals("孙立", page.findViewById<TextView>(R.id.tv_name).text)
         assertEquals("2室1厅 | 空置 | 文三路 100 号 2 幢 301", page.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("业主下周回杭州", "业主愿意托管，租金再谈"), list.comments())
