@@ -105,7 +105,7 @@ class MainActivity : FlutterContainerActivity() {
         setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) = function()
-            override fun onAnimationCancel(animation: Animator) = function()
+            override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationStart(animation: Animator) {}
         })
     }
