@@ -13,7 +13,7 @@ import com.trello.rxlifecycle3.components.support.RxFragment
 import com.brarato.base.cache.ThemeCache
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 abstract class BaseFragment : RxFragment(), CoroutineScope by MainScope() {
     lateinit var context: Activity
@@ -88,9 +88,9 @@ abstract class BaseFragment : RxFragment(), CoroutineScope by MainScope() {
     }
 
     override fun onDestroyView() {
-        // The scope ends with the view, not the fragment. Coroutines launched after this, even
-        // from a recreated view, are cancelled at once.
-        cancel()
+        // Running coroutines end with the view, not the fragment. The scope itself stays active,
+        // so a recreated view can launch new coroutines.
+        coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 }
