@@ -43,7 +43,9 @@ private fun setCursorColor(editText: EditText, color: Int) {
         val editor = editorField.get(editText)
 
         val editorClass: Class<*> = editor.javaClass
-        val drawableForCursorField = editorClass.getDeclaredField("mCursorDrawable")
+        val drawableForCursorField = editorClass.getDeclaredField(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) "mDrawableForCursor" else "mCursorDrawable"
+        )
         drawableForCursorField.isAccessible = true
         val drawables = arrayOfNulls<Drawable>(2)
         val resources: Resources = editText.context.resources
@@ -59,7 +61,8 @@ private fun setCursorColor(editText: EditText, color: Int) {
         // colour.
         drawables[0] = drawable
         drawables[1] = drawable
-        drawableForCursorField[editor] = drawables
+        drawableForCursorField[editor] =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) drawable else drawables
     } catch (e: Exception) {
         e.printStackTrace()
     }
