@@ -23,12 +23,13 @@ class TipDialog(context: Context) : BaseDialog(context) {
     private var lineSpace = 0f
     private var negativeTxt: String? = "取消"
     private var positiveTxt = "确定"
+    private var isCancelableSet = false
     // Every field is copied into the views here, on first show, so the builder setters must be
     // called before show() to take effect.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_alert)
-        setCancelable(false)
+        setCancelable(isCancelableSet)
         titleTxt.text = title
         titleTxt.paint.isFakeBoldText = true
         if (title.isNullOrEmpty()) {
@@ -65,6 +66,7 @@ class TipDialog(context: Context) : BaseDialog(context) {
     }
 
     fun cancelable(cancelable: Boolean): TipDialog {
+        this.isCancelableSet = cancelable
         setCancelable(cancelable)
         return this
     }
