@@ -92,6 +92,7 @@ class Settings {
             }
         }
 
+        LitePal.deleteAll(SettingHashData::class.java)
         hashes.saveSQL()
     }
 
@@ -119,6 +120,7 @@ class Settings {
         settings.save(keys, "config", ConfigDataMapper)
         settings.save(keys, "contactrelationship", ContractRelationDataMapper)
         settings.save(keys, "contags", ContractTagDataMapper)
+        if (keys.contains("channel")) saveData { emptyList<SettingHashData>() }
     }
 
     private fun saveCity(keys: List<String>, settings: Map<String, Any>) = GlobalScope.launch(context = Dispatchers.IO + NetErrorHandler) {
@@ -219,8 +221,8 @@ class Settings {
         // saveSQLComplete on the main thread.
         LitePal.saveAll(this)
         // 计数，为零通知
-        count--
-        if (count == 0) MainScope().launch { saveSQLComplete() }
+        val done = synchronized(this@Settings) { --count == 0 }
+        if (done) MainScope().launch { saveSQLComplete() }
     }
 
     @JvmName("saveSQLOf")
