@@ -71,8 +71,8 @@ object UserManager {
     }
 
     /**
-     * Unlike readList, an empty string is not checked here; the getters fall back to an empty list
-     * when the cached value is null.
+     * Unlike readList, an empty string is not checked here; a null result from Gson falls back to
+     * an empty list.
      */
     private inline fun <reified T : Any> readTwoList(key: String): List<List<T>> {
         val json = getPrefs(key).getString(key, "")!!
@@ -80,7 +80,7 @@ object UserManager {
         val itemType = GsonType(ArrayList::class.java, arrayOf<Type>(T::class.java))
         // Builds ArrayList<ArrayList<T>>, so both list levels keep their element type.
         val listType = GsonType(ArrayList::class.java, arrayOf<Type>(itemType))
-        return Gson().fromJson(json, listType)
+        return Gson().fromJson<List<List<T>>?>(json, listType) ?: emptyList()
     }
 
     /**
@@ -312,8 +312,15 @@ object UserManager {
             EMClient.getInstance().logout(true)
             ThemeCache.clear()
             UserCache.clear()
-            // Clears only the stored preferences. The in-memory fields are left unchanged.
+            // Clears the stored preferences and the in-memory fields.
             deleteFiles()
+            permissionCodes = null
+            preference = null
+            employees = null
+            departLevel = null
+            departNoLimit = null
+            postEmployees = null
+            settingItems = null
             callback()
         }.invokeOnCompletion { loading.dismiss() }
     }
