@@ -60,6 +60,7 @@ fun Date.addMillis(millis: Int): Date {
 
 fun Date.firstDayOfWeek(): Date {
     val calendar = Calendar.getInstance()
+    calendar.firstDayOfWeek = Calendar.MONDAY
     calendar.time = this
     calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
     return calendar.time
