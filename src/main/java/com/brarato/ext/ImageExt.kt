@@ -119,10 +119,10 @@ fun Bitmap.getBytes(): ByteArray {
 
 fun Bitmap.save(file: File): Boolean {
     return try {
-        val outputStream = FileOutputStream(file)
-        compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        outputStream.flush()
-        outputStream.close()
+        FileOutputStream(file).use { outputStream ->
+            compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            outputStream.flush()
+        }
         true
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -137,10 +137,12 @@ fun Bitmap.save(): Boolean {
     if (insertUri == null) {
         return false
     } else {
-        val openOutputStream = context.contentResolver.openOutputStream(insertUri)
-        val result = compress(Bitmap.CompressFormat.PNG, 100, openOutputStream)
-        openOutputStream?.flush()
-        openOutputStream?.close()
+        val openOutputStream = context.contentResolver.openOutputStream(insertUri) ?: return false
+        val result = openOutputStream.use {
+            val compressed = compress(Bitmap.CompressFormat.PNG, 100, it)
+            it.flush()
+            compressed
+        }
         // The bitmap is recycled here, so the caller must not use it after saving.
         recycle()
         return result
