@@ -148,7 +148,7 @@ fun Intent.newTask(): Intent {
 fun Intent.getBoolean(key: String, default: Boolean = false): Boolean {
     // Lookup order is the direct extra, then the "_args" map, then the URI query. A direct extra
     // of another type yields the default without falling through. A non-map "_args" throws. Query
-    // parameters are Strings, so that cast gives null and the default.
+    // parameters are Strings, so they are parsed as a boolean.
     val value = extras?.get(key)
     return when {
         value != null -> value as? Boolean
@@ -157,7 +157,7 @@ fun Intent.getBoolean(key: String, default: Boolean = false): Boolean {
             when {
                 args is Map<*, *> -> args[key] as? Boolean
                 args != null -> throw Exception("flutter 传值必须是map")
-                else -> data?.getQueryParameter(key) as? Boolean
+                else -> data?.getQueryParameter(key)?.toBoolean()
             }
         }
     } ?: default
@@ -195,7 +195,7 @@ fun Intent.getDouble(key: String, default: Double = 0.0): Double {
             when {
                 args is Map<*, *> -> args[key] as? Double
                 args != null -> throw Exception("flutter 传值必须是map")
-                else -> data?.getQueryParameter(key) as? Double
+                else -> data?.getQueryParameter(key)?.toDoubleOrNull()
             }
         }
     } ?: default
@@ -214,7 +214,7 @@ fun Intent.getFloat(key: String, default: Float = 0.0f): Float {
             when {
                 args is Map<*, *> -> args[key] as? Float
                 args != null -> throw Exception("flutter 传值必须是map")
-                else -> data?.getQueryParameter(key) as? Float
+                else -> data?.getQueryParameter(key)?.toFloatOrNull()
             }
         }
     } ?: default
@@ -233,7 +233,7 @@ fun Intent.getLong(key: String, default: Long = 0): Long {
             when {
                 args is Map<*, *> -> args[key] as? Long
                 args != null -> throw Exception("flutter 传值必须是map")
-                else -> data?.getQueryParameter(key) as? Long
+                else -> data?.getQueryParameter(key)?.toLongOrNull()
             }
         }
     } ?: default
@@ -251,7 +251,7 @@ fun Intent.getInt(key: String, default: Int = 0): Int {
             when {
                 args is Map<*, *> -> args[key] as? Int
                 args != null -> throw Exception("flutter 传值必须是map")
-                else -> data?.getQueryParameter(key) as? Int
+                else -> data?.getQueryParameter(key)?.toIntOrNull()
             }
         }
     } ?: default
