@@ -1,5 +1,6 @@
 package com.brarato.ext
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,7 +14,7 @@ fun Context.startScheme(uri: String, clearTask: Boolean = false) {
     // Resolution is limited to this app's own activities.
     intent.setPackage(packageName)
     if (clearTask) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
     startActivity(intent)
 }
@@ -61,5 +62,9 @@ fun Context.aboutService(flavor: String) {
 fun Context.market() {
     val intent = Intent(Intent.ACTION_VIEW)
     intent.data = Uri.parse("market://details?id=com.example.app")
-    startActivity(intent)
+    try {
+        startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        // 设备上没有应用市场
+    }
 }
