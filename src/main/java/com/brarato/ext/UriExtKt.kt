@@ -6,6 +6,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
@@ -52,16 +53,18 @@ val Uri.filePath: String?
             authority == "com.android.providers.media.documents" -> parseMedia(
                 DocumentsContract.getDocumentId(this)
             )
-            // The document id must be numeric, or toLong throws.
-            authority == "com.android.providers.downloads.documents" -> ContentUris.withAppendedId(
-                Uri.parse("content://downloads/public_downloads"),
-                DocumentsContract.getDocumentId(this).toLong()
-            ).query()
+            // A document id that is not numeric gives null.
+            authority == "com.android.providers.downloads.documents" -> DocumentsContract.getDocumentId(this).toLongOrNull()?.let {
+                ContentUris.withAppendedId(
+                    Uri.parse("content://downloads/public_downloads"),
+                    it
+                ).query()
+            }
             authority == "com.android.externalstorage.documents" -> {
                 DocumentsContract.getDocumentId(this).split(":").run {
-                    // Only the primary volume is handled, and the result is relative:
-                    // "primary:Download/a.txt" gives "Download/a.txt".
-                    if (this[0].equals("primary", ignoreCase = true)) this[1] else null
+                    // Only the primary volume is handled, and the result is under its root:
+                    // "primary:Download/a.txt" gives "<external storage>/Download/a.txt".
+                    if (this[0].equals("primary", ignoreCase = true)) "${Environment.getExternalStorageDirectory()}/${this[1]}" else null
                 }
             }
             scheme == "content" -> query()
@@ -87,7 +90,7 @@ private fun Uri.query(where: String? = null): String? {
     val cursor: Cursor? = AppProvider.context.contentResolver
         .query(this, null, where, null, null)
     val path: String? = if (cursor != null && cursor.moveToFirst()) {
-        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
+        cursor.getColumnIndex(MediaStore.MediaColumns.DATA).let { if (it >= 0) cursor.getString(it) else null }
     } else {
         null
     }
@@ -109,9 +112,9 @@ fun Uri.file(): File? {
  * 创建文件并写入内容
  */
 fun FragmentActivity.createFile(fileName: String, byteArray: ByteArray) {
-    // The text after the first dot is used: "a.tar.gz" gives "tar.gz", and a name with no dot
+    // The text after the last dot is used: "a.tar.gz" gives "gz", and a name with no dot
     // gives the whole name.
-    val extension = fileName.substringAfter(".")
+    val extension = fileName.substringAfterLast(".")
     push(Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
         addCategory(Intent.CATEGORY_OPENABLE)
         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
