@@ -60,6 +60,11 @@ public class TextAreaElement extends Element<String> {
         TextView countView = baseViewHolder.getView(R.id.tv_count);
         TextView subTextView = baseViewHolder.getView(R.id.tv_sub);
         textArea = baseViewHolder.getView(R.id.text_area);
+        Object oldWatcher = textArea.getTag(R.id.text_area);
+        if (oldWatcher instanceof TextWatcher) {
+            textArea.removeTextChangedListener((TextWatcher) oldWatcher);
+            textArea.setTag(R.id.text_area, null);
+        }
         CursorExtKt.setCursorThemeColor(textArea);
         textArea.setMinLines(minLine);
         textArea.setMaxLines(maxLine);
@@ -110,7 +115,7 @@ public class TextAreaElement extends Element<String> {
             }
             InputFilter[] filters = {new InputFilter.LengthFilter(maxSize)};
             textArea.setFilters(filters);
-            textArea.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -124,7 +129,12 @@ public class TextAreaElement extends Element<String> {
                 public void afterTextChanged(Editable s) {
                     countView.setText(s.toString().length() + "/" + maxSize);
                 }
-            });
+            };
+            textArea.addTextChangedListener(watcher);
+            textArea.setTag(R.id.text_area, watcher);
+        } else {
+            countView.setText("");
+            textArea.setFilters(new InputFilter[0]);
         }
         // A disabled element with no value hides the text area and leaves only the title and sub
         // text.
@@ -142,10 +152,13 @@ public class TextAreaElement extends Element<String> {
             }
         });
         TextView titleView = baseViewHolder.getView(R.id.title_txt);
-        // A start drawable also makes the title bold; with 0, the title is left unchanged.
+        // A start drawable also makes the title bold; with 0, the title is plain with no drawable.
         if (drawableStart != 0) {
             titleView.getPaint().setFakeBoldText(true);
             titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableStart, 0, 0, 0);
+        } else {
+            titleView.getPaint().setFakeBoldText(false);
+            titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
 
     }
