@@ -104,17 +104,16 @@ class TreblePickerElement<Left, Center, Right> private constructor (tag: String,
         val mRightStringData = convertToStringOptions(mRightData , rightOptionToString)
 
         val treblePicker = TreblePicker(context, mLeftStringData, mCenterStringData, mRightStringData)
-        treblePicker.onLeftSelected{ _: TreblePicker, position: Int ->
+        treblePicker.onLeftSelected{ picker: TreblePicker, position: Int ->
             val leftValue = mLeftData[position]
-            // Read before setCenterData replaces the center list below. The right column is
-            // therefore loaded for the first item of the center list as it was before this
-            // selection.
-            val centerValue = mCenterData.first()
             onLeftSelectMethod?.let {
                 setCenterData(it.invoke(leftValue))
             }
+            // The right column is loaded for the center item the wheel now shows, or cleared
+            // when the center list is empty.
             onCenterSelectMethod?.let {
-                setRightData(it.invoke(centerValue))
+                val centerPosition = picker.getSelectedCenterPosition()
+                setRightData(if (centerPosition in mCenterData.indices) it.invoke(mCenterData[centerPosition]) else null)
             }
         }.onCenterSelected{ _: TreblePicker, position: Int ->
             val centerValue = mCenterData[position]
