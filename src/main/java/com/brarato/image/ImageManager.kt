@@ -54,8 +54,8 @@ object ImageManager {
         uploadMedias(images)
         when (encodeType) {
             2 -> values[tag] = Gson().toJson(images.map { it.extras })
-            // An empty media list makes first() throw here.
-            3 -> values[tag] = images.first()["name"] ?: ""
+            // An empty media list yields an empty name here.
+            3 -> values[tag] = images.firstOrNull()?.get("name") ?: ""
             4 -> values[tag] = Gson().toJson(images.map { it["name"] })
             else -> values[tag] = images.map { it.extras }
         }
@@ -165,7 +165,7 @@ object ImageManager {
     }
 
     private fun notifyResult(media: FaradayMedia, key: String, isOK: Boolean) {
-        if (isOK) backup?.remove(media)
+        if (isOK) synchronized(this) { backup?.remove(media) }
         MediaChannel.notifyProgress(key, null, isOK)
     }
 
