@@ -37,8 +37,9 @@ class ReceivablesDayDialog(val activity: Context) : BaseDialog(activity) {
         // back.
         setCanceledOnTouchOutside(false)
         val firstTime = Date()
-        // This label shows today's date, but currentDate stays null until a date is picked in the
-        // date picker.
+        currentDate = firstTime
+        // This label shows today's date, which is also the starting currentDate until a date is
+        // picked in the date picker.
         findViewById<TextView>(R.id.customTimeTv).text = firstTime.format()
         // The starting tip text is the one for option 2, the current payable dates.
         findViewById<TextView>(R.id.tipTxt).text = getTipText(2)
@@ -67,7 +68,7 @@ class ReceivablesDayDialog(val activity: Context) : BaseDialog(activity) {
         findViewById<TextView>(R.id.positiveBtn).setOnClickListener {
             // The code sent to the caller follows setChecked: 0 when nextCb is checked, 1 when
             // customCb is checked, 2 otherwise, including when no box is checked. currentDate goes
-            // along whatever the option, and may be null.
+            // along whatever the option.
             positiveAction?.let { action ->
                 action(
                     if (findViewById<CheckBox>(R.id.nextCb).isChecked) 0 else if (findViewById<CheckBox>(
