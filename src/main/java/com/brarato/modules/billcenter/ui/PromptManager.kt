@@ -50,12 +50,11 @@ class PromptManager(private val context: BaseActivity) {
         val isNew = rentReminderWay == 2
         val linkText = if (isNew) "微信公众号" else "发送收租链接"
         val smsText = if (isNew) "短信" else "仅发送催租信息"
-        val linkUseModel = if (isNew) 2 else 1
 
         contentView.findViewById<TextView>(R.id.linkBtn)
             .text = linkText
         contentView.findViewById<TextView>(R.id.linkBtn)
-            .onClick { sendMsg(linkUseModel); dismiss() }
+            .onClick { sendMsg(if (rentReminderWay == 2) 2 else 1); dismiss() }
         contentView.findViewById<TextView>(R.id.smsBtn).text = smsText
         contentView.findViewById<TextView>(R.id.smsBtn)
             .onClick { sendMsg(0); dismiss() }
@@ -72,6 +71,9 @@ class PromptManager(private val context: BaseActivity) {
         this.actionType = actionType
         this.rentReminderWay = rentReminderWay
         this.callback = callback
+        val isNew = rentReminderWay == 2
+        pop.contentView.findViewById<TextView>(R.id.linkBtn).text = if (isNew) "微信公众号" else "发送收租链接"
+        pop.contentView.findViewById<TextView>(R.id.smsBtn).text = if (isNew) "短信" else "仅发送催租信息"
         context.loading {
             val userService = Net.jsonRetrofit.create<UserService>()
             val companyInfoResponse = userService.companyInfo()
