@@ -341,7 +341,7 @@ class BillDetailActivity : BaseActivity(), MoreMenu.OnMenuClickListener {
     override fun splitBill() {
         info?.run {
             // Only the first split entry's amount is passed; 0 is used when it is null.
-            val splitList: SplitListBean? = splitList?.first()
+            val splitList: SplitListBean? = splitList?.firstOrNull()
             val route = FlutterRoute.BillSplitPage(
                 id,
                 payment,
