@@ -30,6 +30,7 @@ import com.brarato.service.entity.response.RentResponse
 import com.brarato.service.entity.response.RentResponse.PrListBean
 import com.brarato.ui.form.CustomTextElement
 import java.math.BigDecimal
+import java.util.IdentityHashMap
 import kotlin.math.abs
 import kotlinx.android.synthetic.main.bill_receivable.btn_next
 import kotlinx.coroutines.launch
@@ -50,6 +51,8 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
 
     private val prListInBeans = ArrayList<PrListBean>()
     private val prListOutBeans = ArrayList<PrListBean>()
+    // Amount each payType 3 item held before it was reset to preAmount.
+    private val mOriginAmounts = IdentityHashMap<PrListBean, Double>()
 
     private val mForm by lazy { Form(this, findViewById<RecyclerView>(R.id.recyclerView)) }
 
@@ -189,7 +192,9 @@ class BillRentActivity : BaseMvpActivity<BillRentView, BillRentPresenter>(), Bil
                 // reset to preAmount. With preAmount 3000 and amount 2500, the amount becomes 3000
                 // and 500 goes into the penalty. A zero or negative shortfall only resets the
                 // amount.
-                val sum = it.preAmount - it.amount
+                val origin = if (it.amount != it.preAmount) it.amount else mOriginAmounts[it] ?: it.amount
+                mOriginAmounts[it] = origin
+                val sum = it.preAmount - origin
                 it.amount = it.preAmount
                 if (sum > 0.0) {
                     breachSum += sum
