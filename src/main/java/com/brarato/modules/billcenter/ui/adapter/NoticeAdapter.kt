@@ -47,7 +47,7 @@ class NoticeAdapter(val typeId: Int) :
                 .setText(R.id.tv_price, "¥" + NumberUtils.formatNum(item.amount))
                 .setTextColor(R.id.tv_delay_day, ContextCompat.getColor(mContext, if (item.noticePeriod > 0) R.color.fontDark else R.color.alert))
                 .setGone(R.id.checkbox, item.isCheckShow)
-                .setGone(R.id.tv_delay_date, typeId == 2 || typeId == 4)
+                .setGone(R.id.tv_delay_date, !(typeId == 2 || typeId == 4))
                 .setChecked(R.id.checkbox, item.isCheck)
 
         //处理间隔线
