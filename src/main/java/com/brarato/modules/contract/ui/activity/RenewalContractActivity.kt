@@ -223,7 +223,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             context.startActivity(intent)
             val sendMsg = value["sendMsg"] as Int
-            pushFlutter(FlutterRoute.ContractSignCodePage(contractId, sendMsg == 1, false))
+            pushFlutter(FlutterRoute.ContractSignCodePage(res.id, sendMsg == 1, false))
         } else {
             var hint = "系统已经创建相应的收款提醒及待定款项账单。"
             val flag = UserManager.getPreference()?.contractCheck?.fm == 1
@@ -257,16 +257,16 @@ class RenewalContractActivity : BaseFragmentActivity() {
 
 
     private fun getValues(event: ActivityEvent): HashMap<String, Any> {
-        // Only accepted when every key is a String and every value is non-null
+        // Only accepted when every key is a String; entries with null values are skipped
         val map = (event.`object` as? Map<*, *>)
             ?.takeIf { m ->
-                m.keys.all { it is String } && m.values.all { it != null }
+                m.keys.all { it is String }
             }
 
         return hashMapOf<String, Any>().apply {
             map?.let {
                 @Suppress("UNCHECKED_CAST")
-                putAll(it as Map<String, Any>)
+                putAll((it as Map<String, Any?>).filterValues { v -> v != null } as Map<String, Any>)
             }
             // These contract fields are written after the event entries and override any
             // same-named keys from the event; they are skipped until the contract has loaded.
