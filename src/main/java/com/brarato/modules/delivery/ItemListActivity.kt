@@ -66,7 +66,7 @@ class ItemListActivity : BaseActivity() {
         }
 
         if (data.items.isEmpty()) {
-            models.first().run {
+            models.firstOrNull()?.run {
                 modelTxt.text = name
                 createForm(rlist, clist)
             }

@@ -69,10 +69,10 @@ class DeliveryCreateActivity : BaseActivity() {
         loading {
             //初始化房间物品数据
             if (info.roomItems.isNullOrEmpty()) {
-                // Only the first model is used, and an empty data list makes first() throw.
+                // Only the first model is used, and an empty data list leaves roomItems null.
                 info.roomItems = Net.jsonRetrofit.create(ContractApi::class.java)
                     .getItemsModels(info.bizType, info.houseId, info.roomId)
-                    .data.first().let { item ->
+                    .data.firstOrNull()?.let { item ->
                         info.roomItemsModelId = item.id
                         // The rlist entries come before the clist entries, and a null list is
                         // skipped.
