@@ -146,12 +146,12 @@ class ViewBillActivity : BaseActivity() {
             if (!scatt.isNullOrEmpty()) {
                 // With a deposit the second preview entry is read, otherwise the first. Only the
                 // first scattCon entry is updated.
-                scatt.first().amount = it[if (r.hasDeposit == 1) 1 else 0].payments?.first()?.amount
+                scatt.first().amount = it.getOrNull(if (r.hasDeposit == 1) 1 else 0)?.payments?.first()?.amount
             }
 
             // The total is the sum of every preview entry's amount.
             findViewById<TextView>(R.id.tx_total_price).text =
-                NumberUtils.formatNum(it.map { it.amount }.reduce { acc, d -> acc + d })
+                NumberUtils.formatNum(it.map { it.amount }.reduceOrNull { acc, d -> acc + d } ?: 0f)
         }
     }
 
