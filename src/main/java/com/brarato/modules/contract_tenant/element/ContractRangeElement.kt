@@ -145,6 +145,7 @@ class ContractRangeElement(private val labels: List<Pair<Int, String>>,
         when {
             startDate == null && endDate == null -> {
                 value = DoubleDate(Date(), DateUtils.getDateStrLastMonthDate(Date(), month))
+                setDuration()
             }
             startDate == null && endDate != null -> {
                 setStartValue(DateUtils.getDateStrLastMonthDate(endDate, -month))
