@@ -47,6 +47,8 @@ open class EmployeeElement(tag: String = "") : Element<Employee>(tag) {
         if (isDisabled) {
             actionTxt.setTextColor(findColor(R.color.fontLight))
             actionTxt.setDrawableNull()
+            actionTxt.setOnClickListener(null)
+            actionTxt.isClickable = false
         } else {
             actionTxt.setTextColor(findColor(R.color.fontDark))
             actionTxt.setDrawableEnd(R.drawable.ic_right)
