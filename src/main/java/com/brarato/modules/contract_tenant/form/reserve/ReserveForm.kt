@@ -481,9 +481,9 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
                 }
             }
             .valueChange {
-                // Missing selections are stored as 0.
+                // A cleared picker stores 0 for both values; a missing day is stored as the 1 shown.
                 info.advanceType = it.value?.l?.getId() ?: 0
-                info.advance = it.value?.r ?: 0
+                info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue {
@@ -623,7 +623,9 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
         if (enable) {
             // Leaving a bound tenant discards the bound data, so the unlocked fields start empty.
             if (mate.authBinding == 1) {
+                val phone = mate.mobilePhone
                 mate = FlatMateInfo()
+                mate.mobilePhone = phone
             }
             mate.authBinding = 0
         }
