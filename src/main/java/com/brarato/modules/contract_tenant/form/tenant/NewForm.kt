@@ -532,7 +532,7 @@ class NewForm(
             .valueChange {
                 // A cleared picker stores 0 for both values.
                 info.advanceType = it.value?.l?.id ?: 0
-                info.advance = it.value?.r ?: 0
+                info.advance = it.value?.let { v -> v.r ?: 1 } ?: 0
             }
             .setNoValueDisplayText("请选择")
             .setDisplayValue {
