@@ -73,7 +73,7 @@ class SignForm(
         mate = params.flatmate
         params.contractType = 1
         info.contractType = 1
-        info.sendMsg = 0
+        info.sendMsg = 1
         info.scattType = 0
         info.sginUserId = UserCache.employeeId
         info.actSginTime = Date().format("yyyy-MM-dd")
@@ -157,6 +157,8 @@ class SignForm(
         list.add(tenantSrc())
         list.add(DividerElement.bottom())
         form.replaceElements(list)
+        setIdNumRule()
+        setPhoneRule()
     }
 
     /**
