@@ -463,7 +463,7 @@ class YFXForm(
             .setRightOptionToString {
                 // This first formatter follows the default type only; onLeftSelected swaps both
                 // the list and the formatter when the left side changes.
-                if (def?.getId() == 1) "${it}天收租" else "${it}号收租"
+                if ((def?.getId() ?: 1) == 1) "${it}天收租" else "${it}号收租"
             }
             .onLeftSelected {
                 when (it.leftValue?.getId()) {
