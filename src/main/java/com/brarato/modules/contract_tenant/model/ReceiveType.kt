@@ -13,5 +13,5 @@ class ReceiveType {
 
     /** The tenant side's preferred way, else the first one shown. */
     fun getDefaultType(): PreferencesResponse.ReceTypeListBean =
-        types(false).firstOrNull { it.isHobby } ?: getOptions(false).first()
+        getOptions(false).firstOrNull { it.isHobby } ?: getOptions(false).first()
 }
