@@ -65,7 +65,7 @@ class CostItemPicker(context: Context, private val cycleList: List<PreferencesRe
         findViewById<WheelPicker>(R.id.wheel1).setData(typeList)
         findViewById<WheelPicker>(R.id.wheel1).setSelectedItemPosition(item?.type ?: 0)
 
-        if (item?.type == 0) {
+        if ((item?.type ?: 0) == 0) {
             setDepositData()
         } else {
             setFeeData()
@@ -137,7 +137,7 @@ class CostItemPicker(context: Context, private val cycleList: List<PreferencesRe
             }
         } else {
             val feeBean = if (addFeeList != null) addFeeList!![findViewById<WheelPicker>(R.id.wheel2).currentItemPosition] else null
-            val cycleBean = if (cycleList != null) cycleList[findViewById<WheelPicker>(R.id.wheel3).currentItemPosition] else null
+            val cycleBean = cycleList?.getOrNull(findViewById<WheelPicker>(R.id.wheel3).currentItemPosition)
             model.apply {
                 type = typeBean.value
                 id = feeBean?.id ?: 0
