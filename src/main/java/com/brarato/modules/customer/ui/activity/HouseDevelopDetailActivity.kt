@@ -131,7 +131,7 @@ class HouseDevelopDetailActivity : BaseMvpActivity<HouseDevelopDetailView, House
         if (!UserManager.hasPermission("HOUSEPOTENTIAL_U")) {
             btn_follow_up.setVisible(false)
         }
-        btn_sign.setVisible(UserManager.isSuperPermission())
+        btn_sign.setVisible(UserManager.hasPermission("FLCONINFO_A"))
     }
 
     private fun initView() {
