@@ -98,14 +98,16 @@ class MeterDetailActivity : BaseActivity() {
             val images: List<FaradayMedia>? =
                 (form?.getElementByTag("img") as? ImageSelectorElement)?.value
 
-            // With no images selected, the upload is skipped and data.images keeps the list it
-            // arrived with, and onSave still runs.
+            // With no images selected, the upload is skipped and data.images is cleared, and
+            // onSave still runs.
             if (!images.isNullOrEmpty()) {
                 val fileList = ImageManager.uploadAsync("bill_proof", images)
                 val serverImages = fileList.map { it.convertToServerImage() }
                 // Every selected image goes through uploadAsync, and the upload results replace
                 // the whole image list.
                 data?.images = serverImages.toMutableList()
+            } else if (images != null) {
+                data?.images = mutableListOf()
             }
 
             onSave()
