@@ -56,15 +56,15 @@ class MeterEditElement(val data: Meter, val editable: Boolean, tag: String = "")
 
         refreshBtn.setOnClickListener {
             readMeter {
-                // The fetched reading only fills the text. value changes when the field next loses
-                // focus.
+                // The fetched reading fills the text and is stored in value straight away.
+                value = it
                 editText.setText(it.toString())
             }
         }
 
         editText.setOnFocusChangeListener { _, b ->
             if (b) return@setOnFocusChangeListener
-            // value is written only on focus loss. Empty text stores 0, and commas are stripped so
+            // Typed text is written to value on focus loss. Empty text stores 0, and commas are stripped so
             // "1,234.5" parses as 1234.5.
             value = if (TextUtils.isEmpty(editText.text)) 0f else editText.text.toString().replace(",", "").toFloat()
         }
