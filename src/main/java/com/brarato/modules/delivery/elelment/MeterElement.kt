@@ -79,6 +79,9 @@ class MeterElement(val data: Meter, tag: String = "") : Element<Meter>(tag) {
         refreshBtn.setVisible(data.isSmart)
         if (data.isSmart) {
             nameTxt.setDrawableStart(R.drawable.ic_zhi)
+        } else {
+            val drawables = nameTxt.compoundDrawablesRelative
+            nameTxt.setCompoundDrawablesRelative(null, drawables[1], drawables[2], drawables[3])
         }
 
         editTxt.setCursorThemeColor()
@@ -114,6 +117,7 @@ class MeterElement(val data: Meter, tag: String = "") : Element<Meter>(tag) {
                 // 将最新读的读数设置到“当前读数”
                 data.feeMeter = it
                 editTxt.setText(it.toString())
+                onChange?.invoke(data.feeMeter)
             }
         }
         actionBtn.setOnClickListener {
