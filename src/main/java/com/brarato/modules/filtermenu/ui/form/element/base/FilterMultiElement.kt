@@ -57,8 +57,8 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
         titleView = helper.getView(R.id.tv_title)
         recyclerView = helper.getView(R.id.recyclerView)
         helper.getView<Button>(R.id.btn_confirm).setVisible(false)
-        // Every bind reruns init, which rebuilds entries through setNewData, so checked flags then
-        // come only from a pending choice.
+        // Every bind reruns init, which rebuilds entries through setNewData only when they no
+        // longer match the current options, so checked flags survive a rebind.
         init()
     }
 
@@ -117,7 +117,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
     private fun init() {
         titleView.text = "$mTitle (多选)"
         titleView.paint.isFakeBoldText = true
-        setNewData()
+        if (mOptions?.size != mTOptions.size) setNewData()
 
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, mCount)
