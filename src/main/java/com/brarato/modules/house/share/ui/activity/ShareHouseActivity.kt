@@ -22,12 +22,13 @@ class ShareHouseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initTitleBar()
-        posterFragment = PosterShareFragment()
+        posterFragment = (supportFragmentManager.findFragmentByTag(PosterShareFragment::class.java.name) as? PosterShareFragment)
+            ?: PosterShareFragment().apply { arguments = intent.extras }
         // Both fragments take their arguments from this activity's intent extras, so they read the
         // same share data.
-        posterFragment.arguments = intent.extras
-        linkFragment = LinkShareFragment()
-        linkFragment.arguments = intent.extras
+        linkFragment = (supportFragmentManager.findFragmentByTag(LinkShareFragment::class.java.name) as? LinkShareFragment)
+            ?: LinkShareFragment().apply { arguments = intent.extras }
+        currentFragment = listOf(posterFragment, linkFragment).firstOrNull { it.isAdded && !it.isHidden }
         // The poster tab is shown first.
         switchFragment(posterFragment).commit()
 
