@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  */
 class SearchHouseActivity : BaseActivity() {
 
-    private val fragment by lazy { HouseSearchFragment.newInstance(HouseBizTypeEnum.of(intent.getIntExtra("searchType", 1))) }
+    private val fragment by lazy { supportFragmentManager.findFragmentById(R.id.frameLayout) as? HouseSearchFragment ?: HouseSearchFragment.newInstance(HouseBizTypeEnum.of(intent.getIntExtra("searchType", 1))) }
 
     override fun buildView(): Int = R.layout.activity_search_layout
 
@@ -26,7 +26,7 @@ class SearchHouseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         findViewById<android.view.View>(R.id.ll_type).setVisible(false)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onBackPressed() }
-        supportFragmentManager.beginTransaction().add(R.id.frameLayout, fragment).commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.frameLayout) == null) supportFragmentManager.beginTransaction().add(R.id.frameLayout, fragment).commitAllowingStateLoss()
         val searchView = findViewById<SearchView>(R.id.searchView)
         searchView.onActionViewExpanded()
         searchView.queryHint = "搜索"
