@@ -91,7 +91,11 @@ class LoginCheckActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Stops the ticks from updating the views once the screen is no longer visible.
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the ticks from updating the views once the screen is gone.
         countDown.cancel()
     }
 
@@ -102,7 +106,7 @@ class LoginCheckActivity : BaseActivity() {
             return
         }
         KeyBoardUtils.closeKeyboard(this, codeTxt6)
-        confirmBtn.isEnabled = true
+        confirmBtn.isEnabled = false
         checkCode(code)
     }
 
@@ -119,6 +123,7 @@ class LoginCheckActivity : BaseActivity() {
         }.invokeOnCompletion {
             // Runs whether the block succeeded or failed, so the confirm text always comes back.
             stopLoading()
+            confirmBtn.isEnabled = true
         }
     }
 
