@@ -50,7 +50,7 @@ interface MeterRecorderService {
 
     /**删除账单*/
     @POST("delete/record/pending/generation/bills")
-    fun deleteBill(@Body map: Map<String, Any>): Observable<ResponseBody>
+    fun deleteBill(@Body map: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBody>
 
     /**换表*/
     @POST("cost_records/change-cost")
