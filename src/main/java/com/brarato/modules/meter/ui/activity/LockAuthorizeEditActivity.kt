@@ -40,7 +40,7 @@ class LockAuthorizeEditActivity : BaseForm2Activity() {
         observeOn.enqueue(this) { list: LockAuthTypeResponse ->
             var dataList = list.data
             // When adding to a "chidu" lock, auth types 8 and 9 are not offered
-            if (!isEdit && dataList.first().providerCode == "chidu") {
+            if (!isEdit && dataList.firstOrNull()?.providerCode == "chidu") {
                 dataList = dataList.filterNot { it.id == 8 || it.id == 9 }
             }
             // The form is only built once the auth types have arrived.
