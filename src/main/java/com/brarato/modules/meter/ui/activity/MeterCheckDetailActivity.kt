@@ -118,7 +118,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                     mPresenter.readLogs(info)
                 }
                 .onValueChange {
-                    it.input?.toFloatOrNull()?.let { f -> scale = f }
+                    scale = it.input?.toFloatOrNull()
                     makeDiffScale()
                 }
                 .setTitle("本次抄表")
