@@ -27,6 +27,8 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
      */
     private val PORTRAIT_WIDTH_RATIO = 0.75f
 
+    private var hintView: TextView? = null
+
     override fun buildView(): Int {
         return R.layout.activity_qr_code_scanner
     }
@@ -60,6 +62,8 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         val param = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         param.topMargin = ((v_qr_scanner.height - p) / 2).toInt() + p.toInt() + 20
         param.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        hintView?.let { re_container.removeView(it) }
+        hintView = tv
         re_container.addView(tv, param)
         val layoutParams = icon_scan.layoutParams
         // With p = 375 the scan line is 318 wide. It sweeps from -150 to +150, that is p / 2 *
@@ -87,6 +91,7 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         super.onPause()
         // Flash is switched off with the camera so it is not left on in the background.
         v_qr_scanner.setFlash(false)
+        btn_flash.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_flash_close))
         v_qr_scanner.stopCamera()
     }
 
