@@ -251,10 +251,10 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
             setOnMoveUpListener {
                 when {
                     editText == preEditText -> smoothMoveToPre(position)
-                    editText == nowEditText && item.parameter == 1 -> smoothMoveToPre(position)
                     editText == nowEditText && item.parameter == 1 && position == 0 -> {
                         //右侧 && 套表 && 第一个条目无需移动
                     }
+                    editText == nowEditText && item.parameter == 1 -> smoothMoveToPre(position)
                     else -> editFocus(preEditText)
                 }
             }
@@ -408,7 +408,7 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
             "本次读数不能小于上次读数".toast()
 
             currEditText.background = shapeWarnDrawable
-            warnList.add(position)
+            if (!warnList.contains(position)) warnList.add(position)
             false
         } else {
             warnList.remove(position)
