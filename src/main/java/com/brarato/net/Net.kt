@@ -5,9 +5,11 @@ import com.brarato.net.converter.QueryMapConverterFactory
 import com.brarato.net.interceptor.HeaderInterceptor
 import com.brarato.net.interceptor.HostInterceptor
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -94,9 +96,11 @@ object Net {
             val response = OkHttpClient().newCall(request).execute()
             // Any 2xx response returns 200. Returning 0 on an exception cannot clash with a real
             // HTTP code.
-            if (response.isSuccessful) {
-                200
-            } else response.code
+            response.use {
+                if (it.isSuccessful) {
+                    200
+                } else it.code
+            }
         } catch (t: Throwable) {
             t.printStackTrace()
             0
@@ -105,7 +109,7 @@ object Net {
 
 
     suspend fun requestGet(url: String): ResponseBody {
-        return suspendCancellableCoroutine {
+        return withContext(Dispatchers.IO) { suspendCancellableCoroutine {
             try {
                 val request = Request.Builder()
                     .url(url)
@@ -126,7 +130,9 @@ object Net {
                 MainScope().launch {
                     requestGetError(e)
                 }
+                it.resumeWith(Result.failure(e))
             }
+        }
         }
     }
 
