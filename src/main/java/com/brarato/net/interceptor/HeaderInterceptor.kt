@@ -35,6 +35,7 @@ class HeaderInterceptor : Interceptor {
 
         // A 401 is never returned to the caller; it becomes TokenInvalidException.
         if (response.code == 401) {
+            response.close()
             throw TokenInvalidException()
         }
         return response
@@ -45,7 +46,7 @@ class HeaderInterceptor : Interceptor {
         val buffer = Buffer()
         this.writeTo(buffer)
         // Bodies that look binary pass through unchanged.
-        if (buffer.isPlaintext()) {
+        if (buffer.isPlaintext() && this.contentType()?.type != "multipart") {
             val oldBuffer = buffer.clone()
             // Removes code points above U+FFFF, which covers most emoji, e.g. "hi😀" becomes "hi".
             val filterString = oldBuffer.readString(charset).replace(Regex("[^\\u0000-\\uFFFF]"), "")
