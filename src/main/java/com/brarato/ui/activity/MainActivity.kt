@@ -195,7 +195,15 @@ class MainActivity : BaseActivity(), MessageFragment.MessageListener {
         mGuideBtn?.setTextColor(ThemeCache.primary)
         findViewById<ImageView>(R.id.tabMenu).setTintColor()
         setTabTheme()
+        val oldHouse = houseFragment
         houseFragment = HouseWithFilterFragment()
+        if (oldHouse.isAdded) {
+            supportFragmentManager.beginTransaction().remove(oldHouse).commitAllowingStateLoss()
+            if (tempFragment == oldHouse) {
+                tempFragment = null
+                switchFragment(houseFragment, "house")
+            }
+        }
     }
 
     /**
