@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * query is cleared on every pick, including a pick of the type already shown.
      */
     private void popupWindowItemClick(int item) {
-        mSearchTextView.setText("");
+        searchView.setQuery("", false);
         switch (item) {
             case 0://合租
                 currentIsRoom();
