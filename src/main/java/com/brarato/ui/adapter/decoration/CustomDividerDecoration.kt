@@ -38,10 +38,9 @@ class CustomDividerDecoration @JvmOverloads constructor(
         val childCount = parent.childCount
         val left = parent.paddingLeft + mMargin
         val right = parent.width - parent.paddingRight - mMargin
-        // Example: 5 attached children, 1 head view, last hidden: end = 4 + 1 = 5, so children 1
-        // to 4 are drawn.
-        var end = if (isLastDividerShow) childCount else childCount - 1
-        end += headViewCount
+        // Example: 5 attached children, 1 head view, last hidden: end = 4, so children 1
+        // to 3 are drawn.
+        val end = if (isLastDividerShow) childCount else childCount - 1
         // Children before headViewCount get no divider.
         for (i in (if (headViewCount == 0) 0 else headViewCount) until end) {
             val childView = parent.getChildAt(i)
