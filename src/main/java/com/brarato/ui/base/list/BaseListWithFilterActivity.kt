@@ -109,7 +109,7 @@ abstract class BaseListWithFilterActivity<T : Any, D>
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 when {
                     //判断是否滑动到底界面，然后进行相关逻辑
-                    (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber && dy > 0 ->
+                    (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= (recyclerView.layoutManager as LinearLayoutManager).itemCount - preLoadNumber && dy > 0 ->
                         //如果现在没有加载更多
                         if (!isLoadingMore && isAllowLoadMore()) {
                             //请求参数填充
