@@ -98,6 +98,8 @@ class ActionElement(tag: String = "") : Element<String>(tag) {
         if (isDisabled) {
             tvAction.setTextColor(findColor(R.color.fontLight))
             tvAction.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            tvAction.setOnClickListener(null)
+            tvAction.isClickable = false
         } else {
             tvAction.setTextColor(valueColor)
             tvAction.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableEnd, 0)
