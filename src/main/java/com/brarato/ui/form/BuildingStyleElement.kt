@@ -102,6 +102,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
         swipeMenuLayout.setCanLeftSwipe(isCanDelete)
 
         // 滑动的时候无法拿到输入框的焦点 , 需要监听输入框的焦点
+        disposeBag.clear()
         RxView.focusChanges(edi_house_space).skipInitialValue().subscribe({ hasFocus ->
             if (!hasFocus) {
                 try {
@@ -188,7 +189,8 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                         // 有添加按钮时需要 +1
                         adapter.update(index + 1, action)
                         val resultImages = adapter.data.filterIsInstance<FaradayMedia>()
-                        setHouseImages(resultImages)
+                        value?.preImages = resultImages.toMutableList()
+                        reload()
                     })
 
         }
@@ -198,7 +200,8 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
     internal fun removeImage(position: Int) {
         adapter.remove(position)
         val resultImages = adapter.data.filterIsInstance<FaradayMedia>()
-        setHouseImages(resultImages)
+        value?.preImages = resultImages.toMutableList()
+        reload()
     }
 
     /**
