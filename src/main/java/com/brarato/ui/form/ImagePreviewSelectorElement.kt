@@ -70,6 +70,7 @@ class ImagePreviewSelectorElement(tag: String) : Element<List<FaradayMedia>>(tag
                 currentIndex = it
                 setPageIndex(pageIndex, it)
             }
+            myHandler.removeCallbacks(autoScroll)
             autoScroll = Runnable {
                 // The index is never wrapped here; setPageIndex maps it into range for display.
                 currentIndex++
