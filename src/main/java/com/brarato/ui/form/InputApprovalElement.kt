@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -35,6 +36,7 @@ class InputApprovalElement<T> @JvmOverloads constructor(tag: String = "") : Elem
         helper.itemView.findViewById<TextView>(R.id.unitTxt).text = unitText
 
         val txtValue = helper.itemView.findViewById<EditText>(R.id.valueTxt)
+        (txtValue.getTag(R.id.valueTxt) as? TextWatcher)?.let { txtValue.removeTextChangedListener(it) }
         // Only the combined number-with-decimal type is shown formatted; every other type shows
         // toString().
         if (inputType == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL) && value != null) {
@@ -52,9 +54,15 @@ class InputApprovalElement<T> @JvmOverloads constructor(tag: String = "") : Elem
 
         // Fires on every edit with the parsed text, while value itself is stored only when focus
         // leaves.
-        txtValue.afterTextChanged {
-            onValueChange?.invoke(getEditValue(it))
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                onValueChange?.invoke(getEditValue(s))
+            }
         }
+        txtValue.addTextChangedListener(watcher)
+        txtValue.setTag(R.id.valueTxt, watcher)
         txtValue.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Commits the typed text to value only on focus loss, so a field that never loses
