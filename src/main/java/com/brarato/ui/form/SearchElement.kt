@@ -76,7 +76,11 @@ class SearchElement private constructor(tag: String) : BasePickerElement<Compoun
                         results.addAll(found)
                         adapter.clear()
                         adapter.addAll(found.map { responseItemToString?.invoke(it) ?: it.toString() })
-                    }, { })
+                    }, { error ->
+                        results.clear()
+                        adapter.clear()
+                        input.error = error.localizedMessage ?: error.toString()
+                    })
             }
         })
         dialog.setOnDismissListener { search?.dispose() }
