@@ -102,6 +102,10 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
         rb2.background = ResourceUtil.getSelectedDrawable(rightCornerThemeDrawable, rightCornerNormalDrawable)
 
 
+        val group = helper.itemView.findViewById<RadioGroup>(R.id.group)
+        group.setOnCheckedChangeListener(null)
+        group.clearCheck()
+
         // The null check keeps an unset value from matching an unset option. With a null value,
         // neither button is checked.
         if (value != null && value == option1) {
@@ -117,21 +121,26 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
             // Only the buttons are disabled. The group listener is still attached below.
             rb1.isEnabled = false
             rb2.isEnabled = false
+        } else {
+            rb1.isEnabled = true
+            rb2.isEnabled = true
         }
 
-        val group = helper.itemView.findViewById<RadioGroup>(R.id.group)
         // The listener is replaced on every bind, so it always sees this element's options and
         // onSwitch.
+        var reverting = false
         group.setOnCheckedChangeListener { _, checkedId ->
+            if (reverting) return@setOnCheckedChangeListener
             when (checkedId) {
                 R.id.rb1 -> {
                     // onSwitch 返回 false 时恢复原来的选中状态
                     onSwitch?.let {
-                        // Re-checking rb2 fires this listener again with rb2, so onSwitch also
-                        // runs for option2 during the revert.
+                        // The revert restores the state matching the current value without
+                        // running onSwitch again.
                         if (onSwitch?.invoke(option1!!) == false) {
-                            rb1.isChecked = false
-                            rb2.isChecked = true
+                            reverting = true
+                            if (value != null && value == option2) group.check(R.id.rb2) else group.clearCheck()
+                            reverting = false
                             return@setOnCheckedChangeListener
                         }
                     }
@@ -140,11 +149,12 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
                 }
                 R.id.rb2 -> {
                     onSwitch?.let {
-                        // This mirrors the rb1 branch. Re-checking rb1 fires the listener for
+                        // This mirrors the rb1 branch. The revert does not run onSwitch for
                         // option1.
                         if (onSwitch?.invoke(option2!!) == false) {
-                            rb1.isChecked = true
-                            rb2.isChecked = false
+                            reverting = true
+                            if (value != null && value == option1) group.check(R.id.rb1) else group.clearCheck()
+                            reverting = false
                             return@setOnCheckedChangeListener
                         }
                     }
