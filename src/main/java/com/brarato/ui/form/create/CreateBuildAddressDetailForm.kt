@@ -68,11 +68,12 @@ class CreateBuildAddressDetailForm {
                                 val left = cityAreaDataList
                                 (form.getElementByTag(ELEMENT_BUSINESS) as? DoublePickerElement<CityAreaData, CityAreaRoadData>)?.apply {
                                     setLeftData(left)
-                                    val right = left[0].cityAreaRoadDataList
+                                    val right = left.firstOrNull()?.cityAreaRoadDataList ?: mutableListOf()
                                     setRightData(right)
                                     // Preselects the first area and its first road so the business
-                                    // value always belongs to the newly chosen city.
-                                    setValue(DoubleValue.fromLR(left[0], left[0].cityAreaRoadDataList[0]))
+                                    // value always belongs to the newly chosen city; with no road
+                                    // to pick, the value is cleared.
+                                    value = if (right.isEmpty()) null else DoubleValue.fromLR(left[0], right[0])
                                 }
                             }
                         }
