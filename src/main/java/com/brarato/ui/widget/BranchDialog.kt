@@ -21,10 +21,11 @@ class BranchDialog(context: Context, private val sureCallback: BranchFilterView.
         setContentView(branchView)
         branchView.setSureCallBack {
             // A selection with children is accepted only when child index 1 has an id starting
-            // with "U". Otherwise a toast is shown and the dialog stays open. A null or childless
-            // selection passes straight through.
-            if (it != null && !it.childs.isNullOrEmpty()) {
-                val branch = it.childs[1]
+            // with "U". Otherwise a toast is shown and the dialog stays open. A null selection or
+            // one with fewer than two children passes straight through.
+            val childs = it?.childs
+            if (childs != null && childs.size > 1) {
+                val branch = childs[1]
                 if (!branch.id.startsWith("U")) {
                     "请选择最后一级部门或个人".toast()
                     return@setSureCallBack
