@@ -116,8 +116,8 @@ public class BranchFilterView extends FilterView<DepartmentBean> {
             @Override
             public void onPageSelected(int position) {
                 Log.e("hh", "onPageSelected: " + position);
-                // removeView shifts later pages down, and the count is re-read on each pass.
-                for (int i = position + 3; i < adapter.getCount(); i++
+                // Removes from the end backwards so removeView's shifting skips no page.
+                for (int i = adapter.getCount() - 1; i >= position + 3; i--
                 ) {
                     removeView(i);
                 }
@@ -261,8 +261,8 @@ public class BranchFilterView extends FilterView<DepartmentBean> {
                 hasSelected = true;
             }
         }
-        // Selects the first item when none is selected, so datas must not be empty here.
-        if (!hasSelected) {
+        // Selects the first item when none is selected and datas is not empty.
+        if (!hasSelected && !datas.isEmpty()) {
             datas.get(0).setSelected(true);
         }
         DepartArrayAdapter adapter = new DepartArrayAdapter(getContext(),
