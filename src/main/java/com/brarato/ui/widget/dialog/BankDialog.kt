@@ -46,6 +46,8 @@ class BankDialog(context: Context) : BaseDialog(context) {
         txt_bank_sub_name.visibility = if (showBankSub) View.VISIBLE else View.GONE
         if (negativeTxt.isNullOrEmpty()) {
             negativeBtn.visibility = View.GONE
+        } else {
+            negativeBtn.text = negativeTxt
         }
         txt_copy.setTextColor(ThemeCache.primary)
         // With no account number, the copy action is hidden.
