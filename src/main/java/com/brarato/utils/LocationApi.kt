@@ -17,6 +17,7 @@ class LocationApi {
             return
 
         GlobalScope.launch(Dispatchers.IO) {
+            try {
             val url = "${Environment.locationHost}v3/ip?key=YOUR_AMAP_KEY"
             val string = Net.requestGet(url).string()
             val responseMap = Gson().fromJson<Map<String, String>>(string, GsonType(Map::class.java, String::class.java, String::class.java))
@@ -27,6 +28,8 @@ class LocationApi {
             if (status == "1") {
                 // Strips the 市 suffix, e.g. "杭州市" becomes "杭州".
                 Configs.city = city?.replace("市", "") ?: ""
+            }
+            } catch (e: Exception) {
             }
         }
     }
