@@ -103,9 +103,12 @@ fun Context.simpleDownload(url: String, callback: (Boolean) -> Unit) {
 private fun queryProgress(manager: DownloadManager, id: Long, progress: (Long) -> Unit) {
     val mainHandler = Handler(Looper.getMainLooper())
     thread {
+        var found = false
         do {
             val query = manager.query(DownloadManager.Query().setFilterById(id))
             if (query.moveToFirst()) {
+                found = true
+                val status = query.getInt(query.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 val down = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total = query.getLong(query.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 // Integer percentage: 512 of 2048 bytes gives 25, and 2047 of 2048 gives 99. A
@@ -121,11 +124,18 @@ private fun queryProgress(manager: DownloadManager, id: Long, progress: (Long) -
                 mainHandler.post {
                     progress.invoke(process)
                 }
-                // Polling ends once the bytes so far equal the total size.
-                if (down == total) {
+                // Polling ends once the bytes so far equal the total size, or the download has
+                // finished or failed.
+                if (down == total || status == DownloadManager.STATUS_SUCCESSFUL ||
+                    status == DownloadManager.STATUS_FAILED) {
                     break
                 }
             } else {
+                query.close()
+                // A row that was seen and is now gone means the download was removed.
+                if (found) {
+                    break
+                }
                 // Until the query returns a row, it is retried every 200 ms.
                 Thread.sleep(200)
             }
