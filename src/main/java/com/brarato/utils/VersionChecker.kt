@@ -40,7 +40,11 @@ class VersionChecker(val activity: Context) {
     fun checkUpdate(isManual: Boolean = false) {
         MainScope().launch {
             val upgradeApi = Net.jsonRetrofit.create(UpgradeApi::class.java)
-            val upgradeInfo = upgradeApi.checkUpdate()
+            val upgradeInfo = try {
+                upgradeApi.checkUpdate()
+            } catch (e: Exception) {
+                return@launch
+            }
             notifyFlutterData(upgradeInfo)
             if (isManual) {
                 showManual(upgradeInfo)
