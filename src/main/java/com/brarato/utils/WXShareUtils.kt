@@ -303,7 +303,7 @@ object WXShareUtils {
     /**
      * mediaPath is reused per type: a thumbnail URL for links and mini programs, an image URL for
      * images, a file path for files. Unmatched mediaType values do nothing, and a null miniAppId
-     * is passed as an empty string rather than falling back to WX_ORIGIN_ID.
+     * falls back to WX_ORIGIN_ID.
      */
     fun share(mediaPath: String?, link: String?, title: String?, desc: String?, mediaType: Int, scene: WxScene = WxScene.Session, miniAppId: String?, miniProgramType: Int?, miniPath: String?) {
         when (mediaType) {
@@ -317,7 +317,7 @@ object WXShareUtils {
                 shareFile(mediaPath, title, scene)
             }
             ShareMediaType.Mini.id -> {
-                shareToMiniProgram(mediaPath, miniPath, title, desc, miniAppId ?: "", miniProgramType)
+                shareToMiniProgram(mediaPath, miniPath, title, desc, miniAppId ?: WX_ORIGIN_ID, miniProgramType)
             }
         }
     }
