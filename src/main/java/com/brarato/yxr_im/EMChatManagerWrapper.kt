@@ -167,6 +167,11 @@ class EMChatManagerWrapper(
                     }
 
                     override fun onError(error: Int, errorMsg: String?) {
+                        if (result != null) {
+                            post { result.error(error.toString(), errorMsg, null) }
+                        } else {
+                            dealLoadMessages(mutableListOf(), false, count)
+                        }
                     }
                 }
             )
@@ -221,8 +226,8 @@ class EMChatManagerWrapper(
                 // The image thumbnail uses the same local file as the full image.
                 val thumbnailLocalUrl = path
                 body = EMAImageMessageBody(path, thumbnailLocalUrl)
-                // fileLength is applied only when it arrives as a Long.
-                val fileLength = bodyMap["fileLength"] as? Long
+                // fileLength is applied whenever it arrives as a number.
+                val fileLength = (bodyMap["fileLength"] as? Number)?.toLong()
                 if (fileLength != null) {
                     body.fileLength =
                         fileLength
@@ -233,7 +238,7 @@ class EMChatManagerWrapper(
                 val path = bodyMap["localUrl"] as? String
                 // A missing voiceDuration is sent as 0.
                 body = EMAVoiceMessageBody(path, voiceDuration ?: 0)
-                val fileLength = bodyMap["fileLength"] as? Long
+                val fileLength = (bodyMap["fileLength"] as? Number)?.toLong()
                 if (fileLength != null) {
                     body.fileLength =
                         fileLength
