@@ -27,8 +27,9 @@ class ImageForResultFragment : Fragment(), LifecycleObserver {
       listener.allow(true)
       return
     }
-    // Codes start at 1 and follow the count of pending listeners.
-    val requestCode = permissionMap.size + 1
+    // Codes start at 1; the lowest code not held by a pending listener is used.
+    var requestCode = 1
+    while (permissionMap.containsKey(requestCode)) requestCode++
     permissionMap[requestCode] = listener
     requestPermissions(permissions, requestCode)
   }
