@@ -10,13 +10,15 @@ import io.flutter.plugin.common.MethodChannel
  */
 interface Common: MethodChannel.MethodCallHandler {
   /**
-   * Default dispatch, which only logs when defaultHandle does not recognise the method.
+   * Default dispatch, which logs and replies not-implemented when defaultHandle does not recognise
+   * the method.
    */
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     if (!defaultHandle(call, result)) {
-      // Nothing is sent on result for an unmatched method, so this handler gives the Dart caller
-      // no reply. `print` writes to standard output.
+      // An unmatched method gets a not-implemented reply so that the Dart future completes.
+      // `print` writes to standard output.
       print("Faraday->Warning ${call.method} not handle. argument: ${call.arguments}")
+      result.notImplemented()
     }
   }
 
