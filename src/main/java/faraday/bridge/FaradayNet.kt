@@ -25,6 +25,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.QueryMap
@@ -45,6 +46,18 @@ class FaradayNet: NetHandler {
 
         @PUT
         fun put(@Url url:String, @Body body: HashMap<String, Any>): Call<JsonElement>
+
+        @GET
+        fun get(@Url url: String, @QueryMap params: HashMap<String, Any>, @HeaderMap headers: HashMap<String, String>): Call<JsonElement>
+
+        @POST
+        fun post(@Url url: String, @Body body: HashMap<String, Any>, @HeaderMap headers: HashMap<String, String>): Call<JsonElement>
+
+        @DELETE
+        fun delete(@Url url: String, @QueryMap map: HashMap<String, Any>, @HeaderMap headers: HashMap<String, String>): Call<JsonElement>
+
+        @PUT
+        fun put(@Url url:String, @Body body: HashMap<String, Any>, @HeaderMap headers: HashMap<String, String>): Call<JsonElement>
     }
 
     private val api = Net.jsonRetrofit.create(FaradayFutureApi::class.java)
@@ -58,13 +71,14 @@ class FaradayNet: NetHandler {
     ) {
         // Null params become an empty map because Retrofit rejects a null @QueryMap or @Body.
         val requestParams = params ?: HashMap<String, Any>()
+        val requestHeaders = headers ?: HashMap<String, String>()
         // The method name is matched case-insensitively. Any other verb throws here, before a
         // request is made, and onComplete is never called.
         val response: Call<JsonElement> = when (method.uppercase(Locale.getDefault())) {
-            "GET" -> api.get(url, requestParams)
-            "POST" -> api.post(url, requestParams)
-            "DELETE" -> api.delete(url, requestParams)
-            "PUT" -> api.put(url, requestParams)
+            "GET" -> api.get(url, requestParams, requestHeaders)
+            "POST" -> api.post(url, requestParams, requestHeaders)
+            "DELETE" -> api.delete(url, requestParams, requestHeaders)
+            "PUT" -> api.put(url, requestParams, requestHeaders)
             else -> throw RuntimeException("Unsupported method $method")
         }
 

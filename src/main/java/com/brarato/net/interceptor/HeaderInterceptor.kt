@@ -20,11 +20,16 @@ import kotlin.text.Regex
 class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
-        // The headers from headers() replace every header set on the original request.
+        // The headers from headers() replace those of the same name on the original request;
+        // the caller's other headers are kept.
+        val appHeaders = headers()
         val requestBuilder = original.newBuilder()
                 .method(original.method, original.body?.filterEmoji())
                 .url(original.url)
-                .headers(headers())
+                .headers(original.headers.newBuilder().apply {
+                    appHeaders.names().forEach { removeAll(it) }
+                    addAll(appHeaders)
+                }.build())
         val request = requestBuilder.build()
         val response: Response
         try {
