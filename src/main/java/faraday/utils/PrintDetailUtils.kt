@@ -70,10 +70,13 @@ object PrintDetailUtils {
                 return@withContext
             }
             // A receipt prints only when both strings are set. The socket is closed afterwards.
-            if (source != null && billList != null) {
-                printTransactionInfo(bluetoothSocket, source!!, billList!!)
+            try {
+                if (source != null && billList != null) {
+                    printTransactionInfo(bluetoothSocket, source!!, billList!!)
+                }
+            } finally {
+                bluetoothSocket.close()
             }
-            bluetoothSocket.close()
         }
     }
 
