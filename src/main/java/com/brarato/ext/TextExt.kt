@@ -66,8 +66,9 @@ fun TextView.setTxtColor(color: String) {
     setTextColor(Color.parseColor(color))
 }
 
-fun EditText.afterTextChanged(action: (Editable?) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
+/** Returns the watcher it adds, so that a rebound row can remove it again. */
+fun EditText.afterTextChanged(action: (Editable?) -> Unit): TextWatcher {
+    val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -75,7 +76,9 @@ fun EditText.afterTextChanged(action: (Editable?) -> Unit) {
         override fun afterTextChanged(s: Editable?) {
             action(s)
         }
-    })
+    }
+    addTextChangedListener(watcher)
+    return watcher
 }
 
 fun getNumTypeface(context: Context): Typeface {

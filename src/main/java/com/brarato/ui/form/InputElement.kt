@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -97,6 +98,7 @@ class InputElement<T>(tag: String = "") : Element<T>(tag) {
         helper.itemView.findViewById<TextView>(R.id.titleTxt).text = title
 
         val valueTxt: XEditText = helper.itemView.findViewById(R.id.valueTxt)
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         valueTxt.setCursorThemeColor()
 
         if (isFloat()) {
@@ -119,9 +121,9 @@ class InputElement<T>(tag: String = "") : Element<T>(tag) {
         }
 
         // Typing only notifies the listener; the value is stored on paste or when focus leaves.
-        valueTxt.afterTextChanged {
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged {
             onValueChange?.invoke(getEditValue(it))
-        }
+        })
 
 
         valueTxt.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->

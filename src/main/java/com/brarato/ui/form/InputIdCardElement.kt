@@ -1,6 +1,7 @@
 package com.brarato.ui.form
 
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -42,6 +43,7 @@ class InputIdCardElement(tag: String = "", private var isIdCard: Boolean) : Elem
         helper.itemView.findViewById<TextView>(R.id.titleTxt).text = title
 
         val valueTxt: XEditText = helper.itemView.findViewById(R.id.valueTxt)
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         valueTxt.setCursorThemeColor()
         // Stored before enableShowSoftInput so that call reaches this view and not a stale one.
         this.valueTxt = valueTxt
@@ -66,9 +68,9 @@ class InputIdCardElement(tag: String = "", private var isIdCard: Boolean) : Elem
             setValue(editValue)
         }
 
-        valueTxt.afterTextChanged {
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged {
             onValueChange?.invoke(it?.toString()?.trim())
-        }
+        })
         valueTxt.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Stored value is trimmed.

@@ -1,6 +1,7 @@
 package com.brarato.modules.contract_tenant.element
 
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -38,14 +39,15 @@ class PhoneElement : Element<String?>(KEY, R.layout.element_input) {
         super.convert(helper)
         helper.itemView.findViewById<TextView>(R.id.titleTxt).text = title
         val valueTxt: XEditText = helper.itemView.findViewById(R.id.valueTxt)
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         valueTxt.setText(value)
         valueTxt.hint = "请输入"
         valueTxt.inputType = InputType.TYPE_CLASS_PHONE
         valueTxt.isEnabled = !isDisabled
-        valueTxt.afterTextChanged {
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged {
             val phone = it?.toString()
             if (phone != value) onPhone(phone)
-        }
+        })
         helper.itemView.findViewById<View>(R.id.tipIcon).visibility = View.GONE
         if (lookupPending) {
             lookupPending = false
