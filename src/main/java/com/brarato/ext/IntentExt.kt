@@ -212,7 +212,7 @@ fun Intent.getFloat(key: String, default: Float = 0.0f): Float {
         else -> {
             val args = extras?.get("_args")
             when {
-                args is Map<*, *> -> args[key] as? Float
+                args is Map<*, *> -> (args[key] as? Number)?.toFloat()
                 args != null -> throw Exception("flutter 传值必须是map")
                 else -> data?.getQueryParameter(key)?.toFloatOrNull()
             }
@@ -231,7 +231,7 @@ fun Intent.getLong(key: String, default: Long = 0): Long {
         else -> {
             val args = extras?.get("_args")
             when {
-                args is Map<*, *> -> args[key] as? Long
+                args is Map<*, *> -> (args[key] as? Number)?.toLong()
                 args != null -> throw Exception("flutter 传值必须是map")
                 else -> data?.getQueryParameter(key)?.toLongOrNull()
             }
