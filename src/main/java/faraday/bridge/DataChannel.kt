@@ -40,6 +40,7 @@ class DataChannel: MethodChannel.MethodCallHandler {
                 val arguments = call.arguments<String>()
                 return getSettings(arguments!!, result)
             }
+            else -> result.notImplemented()
         }
     }
 

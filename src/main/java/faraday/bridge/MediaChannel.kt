@@ -105,6 +105,8 @@ object MediaChannel : MethodChannel.MethodCallHandler {
             "re_upload" -> reUpload(call.arguments) {
                 result.success(it)
             }
+
+            else -> result.notImplemented()
         }
     }
 

@@ -42,6 +42,7 @@ class EMChatManagerWrapper(
             "send" -> send(call, result)
             "start" -> start(call, result)
             "loadMore" -> loadMore(call, result)
+            else -> result.notImplemented()
         }
     }
 

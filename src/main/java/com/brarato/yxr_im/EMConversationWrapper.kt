@@ -71,6 +71,7 @@ class EMConversationWrapper(
             "getAllConversations" -> getAllConversations(result)
             "markConversationAsRead" -> markConversationAsRead(call, result)
             "deleteConversation" -> deleteConversation(call, result)
+            else -> result.notImplemented()
         }
     }
 
