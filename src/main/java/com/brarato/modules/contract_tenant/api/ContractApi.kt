@@ -136,7 +136,7 @@ interface ContractApi {
      * exception to detect a failed save.
      */
     @PUT("contracts/{contractId}/room-items")
-    suspend fun putRoomItems(@Path("contractId") contractId: Int, @Body params: Map<String, Any>): ResponseBody
+    suspend fun putRoomItems(@Path("contractId") contractId: Int, @Body params: Map<String, @JvmSuppressWildcards Any>): ResponseBody
 
     /**
      * Both ids are non-null Ints, so they are always sent as query parameters. A room id of 0 is

@@ -38,10 +38,10 @@ interface HouseService {
      * actionChangeRoom below takes the same kind of map.
      */
     @PUT("houses/{houseId}/action-change")
-    suspend fun actionChangeHouse(@Path(value = "houseId") houseId: Int, @Body map: Map<String, Any>): HouseStatusInfoRep
+    suspend fun actionChangeHouse(@Path(value = "houseId") houseId: Int, @Body map: Map<String, @JvmSuppressWildcards Any>): HouseStatusInfoRep
 
     @PUT("rooms/{roomId}/action-change")
-    suspend fun actionChangeRoom(@Path(value = "roomId") roomId: Int, @Body map: Map<String, Any>): HouseStatusInfoRep
+    suspend fun actionChangeRoom(@Path(value = "roomId") roomId: Int, @Body map: Map<String, @JvmSuppressWildcards Any>): HouseStatusInfoRep
 
     /**
      * The response is a nested list, so callers get groups of employees rather than one flat list.

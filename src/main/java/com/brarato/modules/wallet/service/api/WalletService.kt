@@ -46,10 +46,10 @@ interface WalletService {
      * The map is serialized as the request body by the converter, not as form fields.
      */
     @PUT("wallet/modify-code")
-    fun modifyPayPs(@Body parameter: Map<String, Any>): Observable<ModifyPayPsResponse>
+    fun modifyPayPs(@Body parameter: Map<String, @JvmSuppressWildcards Any>): Observable<ModifyPayPsResponse>
 
     @POST("zybank/applyRedemption")
-    fun withdrawCash(@Body parameter: Map<String, Any>): Observable<WithdrawCashResponse>
+    fun withdrawCash(@Body parameter: Map<String, @JvmSuppressWildcards Any>): Observable<WithdrawCashResponse>
 
     /**
      * Each QueryMap entry is sent as a query parameter, with values converted to strings.
