@@ -25,6 +25,7 @@ import com.brarato.form.model.Element
 import com.brarato.form.model.helpers.DoubleDate
 import com.brarato.form.rule.Rule
 import com.brarato.form.utils.DateUtils
+import com.brarato.net.NetErrorHandler
 import com.brarato.utils.DateRange
 import com.brarato.utils.DateRangePicker
 
@@ -192,7 +193,7 @@ class ContractRangeElement(private val labels: List<Pair<Int, String>>,
         // Duration is only computed once both dates exist; a half-filled range leaves durationText
         // unchanged.
         if (startDate != null && endDate != null) {
-            MainScope().launch {
+            MainScope().launch(NetErrorHandler) {
                 updateDuration(startDate, endDate, this@ContractRangeElement)
             }
         }
