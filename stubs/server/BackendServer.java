@@ -289,7 +289,7 @@ public final class BackendServer {
         signedIn("POST", "payments/batch-charge", (r, a) -> store.batchCharge(a, r.json));
         signedIn("POST", "users/send-msgs", (r, a) -> store.sendMessages(a, r.json));
 
-        // issue 9: meter changes, reading records and their approval, devices and lock authorizations
+        // meter changes, reading records and their approval, devices and lock authorizations
         Meters meters = new Meters(store);
         signedIn("POST", "cost_records/change-cost", (r, a) -> meters.changeMeter(a, r.json));
         signedIn("GET", "cost-record-list/{}", (r, a) -> meters.records(a, r.intPath(0)));
@@ -304,8 +304,7 @@ public final class BackendServer {
         signedIn("PUT", "locks/{}/auths/{}/frozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 1));
         signedIn("PUT", "locks/{}/auths/{}/unfrozen", (r, a) -> meters.setLockAuthStatus(a, r.intPath(0), r.intPath(1), 0));
         signedIn("GET", "locks/{}/auth-types", (r, a) -> meters.lockAuthTypes(a, r.intPath(0)));
-        // issue 10: landlord leads (HouseDevelopService) and the global search (SearchService)
-        // issue 10: landlord leads (HouseDevelopService), the global search (SearchService) and
+        // landlord leads (HouseDevelopService), the global search (SearchService) and
         // contract renewal (ContractService)
         Leads leads = new Leads(store);
         signedIn("GET", "house-potentials/{}", (r, a) -> leads.info(a, r.intPath(0)));
@@ -327,10 +326,10 @@ public final class BackendServer {
         signedIn("POST", "contracts/preview", (r, a) -> renewals.previewContract(a, r.json, r.host));
         open("GET", "contracts/preview/{}", r -> renewals.preview(r.intPath(0)));
         signedIn("POST", "contracts/preview-bills", (r, a) -> renewals.previewBills(a, r.json));
-        // issue 7: handover (MeterApi delivery meters, ContractApi room-item templates)
+        // handover (MeterApi delivery meters, ContractApi room-item templates)
         signedIn("GET", "delivery-meter-list", (r, a) -> store.deliveryMeters(a, r.intParam("houseId"), r.intParam("roomId")));
         signedIn("GET", "get-house-setup-assets", (r, a) -> store.itemModels(a, r.intParam("houseId")));
-        // issue 7: tenant contracts (ContractApi): the editor's loading calls, bill preview, submits
+        // tenant contracts (ContractApi): the editor's loading calls, bill preview, submits
         ContractStore contracts = new ContractStore(store);
         signedIn("GET", "getCompanySubsidiaryStatus", (r, a) -> contracts.signingCompany(a, r.intParam("houseId")));
         signedIn("GET", "online-sign-channel", (r, a) -> contracts.channels(a, r.intParam("houseId"), r.intParam("roomId")));
@@ -354,7 +353,7 @@ public final class BackendServer {
         signedIn("GET", "contract-templates/using-list", (r, a) -> contracts.templates(a, r.intParam("contractType")));
         signedIn("POST", "contract/pre-contract-template", (r, a) -> contracts.previewTemplate(a, r.json));
         tenantContracts = contracts;
-        // issue 8: bills: refunds ({} is the contract id)
+        // bills: refunds ({} is the contract id)
         signedIn("GET", "contracts/{}/refund", (r, a) -> store.refundInfo(a, r.intPath(0), false));
         signedIn("GET", "contracts/{}/refund-deposit", (r, a) -> store.refundInfo(a, r.intPath(0), true));
         signedIn("POST", "pay-refund", (r, a) -> store.payRefund(a, r.json));
@@ -366,7 +365,7 @@ public final class BackendServer {
         signedIn("GET", "contracts/unrent-detail/{}", (r, a) -> store.unrentDetail(a, r.intPath(0), r.param("rentEnd")));
         signedIn("POST", "contracts/stop-rent", (r, a) -> store.stopRent(a, r.json));
         signedIn("POST", "contracts/checkout-unrent", (r, a) -> store.stopRent(a, r.json));
-        // issue 6: houses, rooms and buildings (create forms), share info and the listing switch
+        // houses, rooms and buildings (create forms), share info and the listing switch
         Houses houses = new Houses(store);
         signedIn("GET", "estates/search", (r, a) -> houses.searchEstates(a, r.param("cityId"), r.param("key")));
         signedIn("POST", "houses", (r, a) -> houses.createHouse(a, r.json));

@@ -1,4 +1,4 @@
-// The tenant contracts of the backend stand-in (issue 7): the editor's loading calls, the bill
+// The tenant contracts of the backend stand-in: the editor's loading calls, the bill
 // preview, the contract preview from the company's "contractTemplates", the six submit paths of
 // ContractApi, and bookings made by ReserveSubmit. Contracts are kept under "tenantContracts" in the
 // store's data, their bills in "payments" beside the others.

@@ -1,4 +1,4 @@
-// The backend stand-in's houses, rooms and buildings (issue 6): the estate search of the create
+// The backend stand-in's houses, rooms and buildings: the estate search of the create
 // forms, creating houses (a shared house gets its bedrooms as rooms) and buildings, reading a house
 // back, a house's share info and its listing switch. It works on Store's data tree, under the
 // Store's lock, so its writes show in every later read.

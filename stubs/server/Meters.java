@@ -1,5 +1,5 @@
-// The backend stand-in's meter, reading-record, approval, device and lock-authorization operations
-// (issue 9), on the same data tree as Store and under its lock.
+// The backend stand-in's meter, reading-record, approval, device and lock-authorization operations,
+// on the same data tree as Store and under its lock.
 package server;
 
 import com.google.gson.JsonArray;

@@ -1416,7 +1416,7 @@ final class Store {
         throw ApiError.bad("NOT_FOUND", kind.equals("rooms") ? "房间不存在" : "房源不存在");
     }
 
-    // ---- issue 7: handover (物业交割) ----
+    // ---- handover (物业交割) ----
 
     /**
      * delivery-meter-list: the meters to read at a handover. data are the room's meters (all the
