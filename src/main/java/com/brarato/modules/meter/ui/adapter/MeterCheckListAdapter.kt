@@ -142,8 +142,8 @@ class MeterCheckListAdapter : BaseQuickAdapter<MeterRecorderInfo, BaseViewHolder
                         if (isDisableEdtHidden) {
                             mContext.getDrawable(R.drawable.ic_read_meter_disable)
                         } else {
-                            val hasRecord = item.existCurrentMonth == 1
-                            if (hasRecord) meterTodoDrawable else mContext.getDrawable(R.drawable.ic_read_meter_done)
+                            val notReadThisMonth = item.existCurrentMonth == 1
+                            if (notReadThisMonth) meterTodoDrawable else mContext.getDrawable(R.drawable.ic_read_meter_done)
                         })
 
         mAutoNext = false
