@@ -90,7 +90,7 @@ class Form(val context: Context, private val recyclerView: RecyclerView?) {
             if (element.isHidden) continue
             @Suppress("UNCHECKED_CAST")
             val e = element as Element<Any?>
-            for (rule in e.rules as List<Rule<Any?>>) {
+            for (rule in e.rules) {
                 val msg = rule.isValid(e.value)
                 if (msg != null) {
                     errors.add(msg)

@@ -115,7 +115,7 @@ class MatesEditActivity : BaseActivity() {
                 value = mate.firstName
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
                 setHint("请输入")
-                valueChange { mate.firstName = it.value as String? }
+                valueChange { mate.firstName = it.value }
                 requiredTitle = true
                 disable(mate.authBinding == 1)
                 addRule(Rule.required("请输入姓名"))
@@ -126,7 +126,7 @@ class MatesEditActivity : BaseActivity() {
                 value = mate.idNumType ?: 1
                 disable(mate.authBinding == 1)
                 valueChange {
-                    mate.idNumType = (it.value as Int?) ?: 1
+                    mate.idNumType = it.value ?: 1
                     // The "idNum" tag must match the InputIdCardElement below. Type 1 turns the
                     // soft keyboard off; any other type turns it on.
                     val e = form?.getElementByTag("idNum") as? InputIdCardElement
@@ -159,7 +159,7 @@ class MatesEditActivity : BaseActivity() {
                 options = listOf(1, 0)
                 optionToString = { if (it == 1) "男" else "女" }
                 // Clearing the picker stores 1, the same as the first option.
-                valueChange { mate.gender = it.value as Int? ?: 1 }
+                valueChange { mate.gender = it.value ?: 1 }
                 disable(mate.authBinding == 1)
             })
 
@@ -170,7 +170,7 @@ class MatesEditActivity : BaseActivity() {
                 options = CountryData.findAllSort()
                 optionToString = { it.name }
                 // Clearing the picker stores key 1.
-                valueChange { mate.country = (it.value as CountryData?)?.key ?: 1 }
+                valueChange { mate.country = it.value?.key ?: 1 }
                 disable(mate.authBinding == 1)
             })
 
@@ -179,8 +179,8 @@ class MatesEditActivity : BaseActivity() {
                 disable(mate.authBinding == 1)
                 decoration = false
                 valueChange {
-                    mate.birthday = it?.value as String?
-                    mate.constellation = (it?.value as String?)?.toDate()?.let { date -> date.constellationKey() }
+                    mate.birthday = it?.value
+                    mate.constellation = it?.value?.toDate()?.let { date -> date.constellationKey() }
                 }
             })
 
@@ -193,7 +193,7 @@ class MatesEditActivity : BaseActivity() {
                 optionToString = { it.name }
                 valueChange {
                     // Clearing the job stores 0.
-                    mate.occupation = it.value.let { v -> if (v == null) 0 else (v as JobData).key }
+                    mate.occupation = it.value.let { v -> if (v == null) 0 else v.key }
                 }
                 disable(mate.authBinding == 1)
             })
@@ -203,7 +203,7 @@ class MatesEditActivity : BaseActivity() {
                 setHint("请输入")
                 value = mate.company
                 disable(mate.authBinding == 1)
-                valueChange { mate.company = it.value as String? }
+                valueChange { mate.company = it.value }
             })
 
             add(InputElement.text("hobby").apply {
@@ -211,7 +211,7 @@ class MatesEditActivity : BaseActivity() {
                 setHint("请输入")
                 value = mate.hobby
                 disable(mate.authBinding == 1)
-                valueChange { mate.hobby = (it.value as String?) }
+                valueChange { mate.hobby = it.value }
             })
 
             add(InputElement.text("idNumAddress").apply {
@@ -220,7 +220,7 @@ class MatesEditActivity : BaseActivity() {
                 value = mate.idNumAddress
                 disable(mate.authBinding == 1)
                 valueChange {
-                    mate.idNumAddress = it.value as String?
+                    mate.idNumAddress = it.value
                 }
             })
 
@@ -230,7 +230,7 @@ class MatesEditActivity : BaseActivity() {
                 // "无" is only displayed for an empty email; mate.email changes only when the field
                 // is edited.
                 value = if (mate.email.isNullOrEmpty()) "无" else mate.email
-                valueChange { mate.email = it.value as String? }
+                valueChange { mate.email = it.value }
                 disable(mate.authBinding == 1)
             })
 

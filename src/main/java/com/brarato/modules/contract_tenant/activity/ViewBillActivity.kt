@@ -86,7 +86,7 @@ class ViewBillActivity : BaseActivity() {
                 )
 
                 this.valueChange {
-                    val range = it.value as Pair<Int, List<BillViewBean>?>?
+                    val range = it.value
                     range?.first?.let { endIndex ->
                         val payments = adapterData
                             // 索引从0开始，end参数表示到第end-1个索引

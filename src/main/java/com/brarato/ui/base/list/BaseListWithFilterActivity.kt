@@ -117,7 +117,7 @@ abstract class BaseListWithFilterActivity<T : Any, D>
                             // currentPage advances only when a non-empty page arrives, so an empty
                             // reply asks for the same page again next time.
                             requestMap["pageSize"] = pageCount
-                            (present as RefreshLoadMorePresenter<T>).getContent(this@BaseListWithFilterActivity::getContentObservable.invoke(requestMap), requestMap, true)
+                            present.getContent(this@BaseListWithFilterActivity::getContentObservable.invoke(requestMap), requestMap, true)
                             // Blocks repeat requests from later scroll events until
                             // onFinishFreshAndLoad clears it.
                             isLoadingMore = true
@@ -145,7 +145,7 @@ abstract class BaseListWithFilterActivity<T : Any, D>
     open fun refreshFirstPage() {
         requestMap["pageNum"] = 1
         requestMap["pageSize"] = pageCount
-        (present as RefreshLoadMorePresenter<T>).getContent(getContentObservable(requestMap),requestMap)
+        present.getContent(getContentObservable(requestMap),requestMap)
     }
 
     /**

@@ -55,7 +55,7 @@ class CommHouseDetailForm {
                         .setOptions(UserManager.preference?.aptAmenity)
                         .setTitle("配备")
                         .setValueToServer { element ->
-                            hashMapOf(element.tag to (element.value as Array<Int>?)?.joinToString())
+                            hashMapOf(element.tag to element.value?.joinToString())
                         })
             } else {
                 list.add(MultiPickerElement.createElement<Feature>("amenities")
@@ -63,7 +63,7 @@ class CommHouseDetailForm {
                         .setOptions(UserManager.preference?.roomCommAmenity)
                         .setTitle("公共配备")
                         .setValueToServer { element ->
-                            hashMapOf(element.tag to (element.value as Array<Int>?)?.joinToString())
+                            hashMapOf(element.tag to element.value?.joinToString())
                         })
             }
 
@@ -74,7 +74,7 @@ class CommHouseDetailForm {
                         .setTitle("特色")
                         .setDecoration(false)
                         .setValueToServer { element ->
-                            hashMapOf(element.tag to (element.value as Array<Int>?)?.joinToString())
+                            hashMapOf(element.tag to element.value?.joinToString())
                         })
             }
 

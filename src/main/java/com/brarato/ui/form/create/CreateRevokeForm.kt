@@ -100,7 +100,7 @@ class CreateRevokeForm {
                             // though that element is added later.
                             form.getElementByTag("payDate")?.let { element ->
                                 if (element is DateAndTimePickerElement) {
-                                    val v = it.value as? Int
+                                    val v = it.value
                                     // Only the Int 2 means a scheduled payment; null or any other
                                     // value falls back to the actual-time title.
                                     if (it.value != null && v != null && v == 2) {

@@ -108,6 +108,6 @@ class BillReceivablesActivity : BaseBillSettlementActivity() {
     }
 
     private fun submit(values: HashMap<String, Any>) {
-        (mPresenter as BillSettlementPresenter).submitReceivable(values)
+        mPresenter.submitReceivable(values)
     }
 }

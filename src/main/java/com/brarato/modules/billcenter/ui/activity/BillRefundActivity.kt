@@ -96,8 +96,8 @@ class BillRefundActivity : BaseBillSettlementActivity() {
 
     private fun submit(values: HashMap<String, Any>) {
         when (mPaymentType) {
-            4, 7 -> (mPresenter as BillSettlementPresenter).submitRefund(values)
-            11 -> (mPresenter as BillSettlementPresenter).submitRefundDepositReceived(values)
+            4, 7 -> mPresenter.submitRefund(values)
+            11 -> mPresenter.submitRefundDepositReceived(values)
             else -> {
             }
         }

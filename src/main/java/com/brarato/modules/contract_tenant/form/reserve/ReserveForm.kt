@@ -143,18 +143,18 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
                 .setExcludeEnable(true)
                 .setTitle("证件号码").setRequiredTitle(true)
                 .valueChange {
-                    mate.idNum = it.value as String?
+                    mate.idNum = it.value
                     if (mate.authBinding == 0)
                         // The number is only parsed for certificate details while the tenant is
                         // unbound. Bound data comes from the auth result instead.
-                        CertificateManager.parse(it.value as String?, CertificateCallback(this))
+                        CertificateManager.parse(it.value, CertificateCallback(this))
                 }
         )
 
         list.add(IdTypeElement().valueChange {
             // A cleared type falls back to 1. setIdRule then turns the soft keyboard off for type
             // 1 and on for every other type.
-            mate.idNumType = it.value as Int? ?: 1
+            mate.idNumType = it.value ?: 1
             setIdRule()
         })
 
@@ -290,7 +290,7 @@ class ReserveForm(val context: BaseActivity, recyclerView: RecyclerView) {
                 }
 
                 // A cleared selection counts as 1, which is online.
-                params.contractType = (it.value?.first as Int?) ?: 1
+                params.contractType = it.value?.first ?: 1
 
                 // The pay type and proof rows after "paid" are shown only offline, so its
                 // decoration follows the type.

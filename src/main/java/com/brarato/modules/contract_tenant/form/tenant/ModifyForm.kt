@@ -118,7 +118,7 @@ class ModifyForm(
                 .showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
                 .setHint("请输入")
                 .setTitle("承租人姓名")
-                .valueChange { mate.firstName = it.value as String? }
+                .valueChange { mate.firstName = it.value }
                 .setValue(mate.firstName)
                 .setRequiredTitle(true)
                 .disable(mate.authBinding == 1 || isRenew())
@@ -159,7 +159,7 @@ class ModifyForm(
         list.add(
             InputElement.text("contractNum")
                 .setHint("选填")
-                .valueChange { info.contractNum = it.value as String? }
+                .valueChange { info.contractNum = it.value }
                 .setValue(info.contractNum)
                 .setTitle("合同编号")
         )
@@ -212,7 +212,7 @@ class ModifyForm(
             setHint("请输入")
             disable(mate.authBinding == 1 || isRenew())
             valueChange {
-                mate.idNum = it.value as String?
+                mate.idNum = it.value
                 parseIdNum(mate.idNum)
             }
             // The rule is added whenever sendMsg is 1, but the required mark is shown only when

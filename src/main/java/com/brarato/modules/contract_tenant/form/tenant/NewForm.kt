@@ -148,7 +148,7 @@ class NewForm(
             .setHint("请输入")
             .setTitle("承租人姓名")
             .setValue(mate.firstName)
-            .valueChange { mate.firstName = it.value as String? }
+            .valueChange { mate.firstName = it.value }
             .setRequiredTitle(true)
             .addRule(Rule.required("请输入承租人姓名")))
 
@@ -198,7 +198,7 @@ class NewForm(
 
         list.add(InputElement.text("contractNum").setHint("选填")
             .valueChange{
-                info.contractNum = it.value as String?
+                info.contractNum = it.value
             }
             .setTitle("合同编号"))
 
@@ -288,7 +288,7 @@ class NewForm(
             .valueChange {
                 // With no channel selected, channelType becomes 0. Everything below is recomputed
                 // from hasChannel() on every change.
-                info.channelType = (it.value as ChannelResponse?)?.channelType ?: 0
+                info.channelType = it.value?.channelType ?: 0
                 callback.onNextStepChange(hasNextStep())
                 // 锁定证件类型为身份证
                 IdTypeElement.get(form)?.lock(hasChannel())
@@ -352,7 +352,7 @@ class NewForm(
     private fun idCardType(): Element<*>{
         return IdTypeElement()
             .valueChange {
-                mate.idNumType = it.value as Int? ?: 1
+                mate.idNumType = it.value ?: 1
                 // The soft keyboard is allowed only for id types other than 1.
                 getIdNumElement()?.enableShowSoftInput(mate.idNumType != 1)
                 changeAuthTip()
@@ -367,8 +367,8 @@ class NewForm(
             setHint("请输入")
             showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
             valueChange {
-                mate.idNum = it.value as String?
-                parseIdNum(it.value as String?)
+                mate.idNum = it.value
+                parseIdNum(it.value)
             }
             // This initial state is replaced by setIdNumRule whenever the SMS checkbox changes.
             setRequiredTitle(isOnline())

@@ -188,7 +188,7 @@ class YFXForm(
         val ch = chinfo ?: list.firstOrNull()
         return ChannelElement("channelType", list).setValue(ch)
             .valueChange { element ->
-                info.channelType = (element.value as ChannelResponse?)?.channelType ?: 0
+                info.channelType = element.value?.channelType ?: 0
                 callback.onNextStepChange(hasNextStep())
                 IdTypeElement.get(form)?.lock(hasChannel())
                 getCostElement()?.setChannel(hasChannel())
@@ -239,7 +239,7 @@ class YFXForm(
         return IdTypeElement(mate.idNumType)
             .disable(mate.authBinding == 1 || hasChannel())
             .valueChange { element ->
-                mate.idNumType = element.value as Int? ?: 1
+                mate.idNumType = element.value ?: 1
                 // The soft keyboard is used only for types other than 1.
                 getIdNumElement()?.enableShowSoftInput(mate.idNumType != 1)
                 changeAuthTip()
@@ -323,10 +323,10 @@ class YFXForm(
                             prefs.isRentDurationLocked
                 )
                 .valueChange {
-                    (it.value as? DoubleDate)?.startDate?.let { time ->
+                    it.value?.startDate?.let { time ->
                         info.rentStart = time.format()
                     }
-                    (it.value as? DoubleDate)?.endDate?.let { time ->
+                    it.value?.endDate?.let { time ->
                         info.conRentEnd = time.format()
                     }
                 }
@@ -342,11 +342,11 @@ class YFXForm(
             .setOptions(listOf(1, 2))
             .setOptionToString { if (it == 1) "月租" else "日租" }
             .valueChange { element ->
-                info.rentType = element.value as Int? ?: 1
+                info.rentType = element.value ?: 1
                 setPriceTitle()
                 getCostElement()?.setShortTerm(!isLongTerm())
                 // The deposit is refilled only when switching to monthly rent (1).
-                if ((element.value as Int?) == 1) {
+                if (element.value == 1) {
                     fillDeposit()
                 }
             }
@@ -385,10 +385,10 @@ class YFXForm(
             }
             .valueChange { element ->
                 info.paymentCycle =
-                    (element.value as DoubleValue<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>?)?.l?.getId()
+                    element.value?.l?.getId()
                         ?: 1
                 info.depositType =
-                    (element.value as DoubleValue<PreferencesResponse.CycleListBean, PreferencesResponse.HobbyBean>?)?.r?.getId()
+                    element.value?.r?.getId()
                         ?: 0
                 if (!isInit[0]) {
                     fillPrice(price)
@@ -480,10 +480,10 @@ class YFXForm(
             }
             .valueChange { element ->
                 info.advanceType =
-                    (element.value as DoubleValue<PreferencesResponse.AdvanceListBean, Int>?)?.l?.getId()
+                    element.value?.l?.getId()
                         ?: 0
                 info.advance =
-                    (element.value as DoubleValue<PreferencesResponse.AdvanceListBean, Int>?)?.r
+                    element.value?.r
                         ?: 0
             }
             .setNoValueDisplayText("请选择")

@@ -56,7 +56,7 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
 
                 // 创建房源
                 val response = Net.jsonRetrofit.create(HouseService::class.java)
-                    .create(values) as CreateHouseResponse
+                    .create(values)
 
                 // The create result must be a CreateHouseResponse, otherwise the cast above throws
                 // before the dialog.

@@ -125,7 +125,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                 .setValue(DateInputBean(Date().format(), null))
                 .addRule(Rule.required("请输入仪表读数"))
                 .setValueToServer {
-                    val value = (it.value as DateInputBean?)
+                    val value = it.value
                     // Date and input are sent as separate keys. onBackPressed reads "currScale"
                     // from these values.
                     if (value != null) hashMapOf("currDate" to value.date, "currScale" to value.input)
@@ -148,7 +148,7 @@ class MeterCheckDetailActivity : BaseMvpActivity<MeterCheckDetailView, MeterChec
                 .setValue(DateInputBean(info.currDate ?: Date().format(), info.currScale.toString()))
                 .addRule(Rule.required("请输入仪表读数"))
                 .setValueToServer {
-                    val value = (it.value as DateInputBean?)
+                    val value = it.value
                     if (value != null) hashMapOf("preDate" to value.date, "preScale" to value.input)
                     else null
                 }

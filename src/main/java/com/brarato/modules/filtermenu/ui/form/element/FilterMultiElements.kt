@@ -25,7 +25,7 @@ object FilterMultiElements {
             hashMapOf(
                 Pair(
                     it.tag,
-                    (it.value as List<Pair<Int, String>>?)?.map { i -> i.first }?.toTypedArray()
+                    it.value?.map { i -> i.first }?.toTypedArray()
                         ?.joinToString()
                 )
             )
