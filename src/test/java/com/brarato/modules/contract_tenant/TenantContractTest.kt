@@ -150,6 +150,22 @@ open class TenantContractTest {
         idleUntil { backend.server.tenantContract(3001)?.getAsJsonObject("contract")?.get("roomId")?.asInt == 1002 }
     }
 
+    /** The employee with neither contract code (FMCONINFO_A, FMCONINFO_AO) signs in instead. */
+    fun signInWithoutContractCodes() {
+        backend.signIn("10000000001", "Sh@123456")
+        UserManager.refreshRequests()
+        idleUntil { runCatching { UserManager.getPreference() }.isSuccess && !UserManager.hasPermission("FMCONINFO_A") }
+        backend.settle()
+    }
+
+    /** Signing a booking opens on paper without the e-contract code; the invitation SMS shown checked is asked for. */
+    @Test
+    fun reserveSignOnPaperAsksForTheInvitationSms() {
+        signInWithoutContractCodes()
+        submitsTo(3, 501, 1002, "POST contract/reserve-pre-contract/501")
+        assertEquals(1, backend.server.tenantContract(3001)!!.getAsJsonObject("contract").get("sendMsg").asInt)
+    }
+
     /** Opens the editor with [action] on a contract or booking as it stands, submits it (through the bills when asked) and expects [path]. */
     fun submitsTo(action: Int, contractId: Int, roomId: Int, path: String) {
         val editor = openEditor(hashMapOf("action" to action, "contractId" to contractId,
