@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import android.webkit.WebView
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.base.widget.dialog.DoublePicker
@@ -164,6 +166,18 @@ open class TenantContractTest {
         signInWithoutContractCodes()
         submitsTo(3, 501, 1002, "POST contract/reserve-pre-contract/501")
         assertEquals(1, backend.server.tenantContract(3001)!!.getAsJsonObject("contract").get("sendMsg").asInt)
+    }
+
+    /** Without either contract code, a tap on 纸质合同 is refused and the new contract stays electronic. */
+    @Test
+    fun paperRefusedWithoutContractCodesKeepsElectronic() {
+        signInWithoutContractCodes()
+        val editor = openNewContract()
+        editor.tap("纸质合同")
+        val list = editor.rows(R.id.recycleView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("纸质合同") }
+        assertEquals(listOf(false, true), listOf(R.id.rb1, R.id.rb2).map { row.findViewById<RadioButton>(it).isChecked })
+        assertEquals(listOf("您没有签约纸质合同的权限"), ShadowToast.getLatestToast().view!!.texts())
     }
 
     /** Opens the editor with [action] on a contract or booking as it stands, submits it (through the bills when asked) and expects [path]. */
