@@ -1,6 +1,8 @@
 package com.brarato.modules.house
 
+import com.brarato.tap
 import com.brarato.texts
+import android.Manifest
 import com.brarato.dartPush
 import android.app.Activity
 import android.view.View
@@ -38,6 +40,8 @@ import com.brarato.web.WebActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import faraday.utils.FaradayMedia
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -93,9 +97,12 @@ class CreateHouseTest {
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
+    /** The step on top (the image loader adds a fragment of its own, without a view). */
+    private val FragmentActivity.step get() = supportFragmentManager.fragments.last { it.view != null }
+
     /** The form of the step on top. */
     private fun FragmentActivity.rows(): RecyclerView =
-        supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+        step.requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
             layout(0, 0, 1080, 8000)
         }
@@ -118,7 +125,7 @@ class CreateHouseTest {
     }
 
     private fun FragmentActivity.next() {
-        supportFragmentManager.fragments.last().requireView().findViewById<Button>(R.id.btn_next).performClick()
+        step.requireView().findViewById<Button>(R.id.btn_next).performClick()
         idle()
     }
 
@@ -217,8 +224,8 @@ class CreateHouseTest {
         assertEquals("https://tapp.app.example/aster/house_detail?title=房源详情&readonly=1&bizType=2&id=1001", started.data.toString())
     }
 
-    @Test
-    fun createsABuildingWithFloorsAndAStyleImage() {
+    /** A new building's address and floors filled in, up to its details step. */
+    private fun buildingDetails(): CreateBuildingActivity {
         val page = open("create_building", CreateBuildingActivity::class.java)
 
         // address: the city as the user's default city presets it, business area, name, address
@@ -232,6 +239,12 @@ class CreateHouseTest {
         // floors: twelve in all, the basement left out
         page.element<Int>("totalFloor").value = 12
         page.next()
+        return page
+    }
+
+    @Test
+    fun createsABuildingWithFloorsAndAStyleImage() {
+        val page = buildingDetails()
 
         // details: a room style with its picture
         val picture = File(app.cacheDir, "style.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
@@ -249,5 +262,33 @@ class CreateHouseTest {
         val image = style.getAsJsonArray("images")[0].asJsonObject.get("name").asString
         assertTrue(image.startsWith("apt_common/"))
         idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), image).isFile }
+    }
+
+    /** Two pictures picked for a room style, then the first removed: the building keeps the second alone. */
+    @Test
+    fun aRemovedStyleImageLeavesTheOtherAlone() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = buildingDetails()
+        page.element<List<FaradayMedia>>("images").value = emptyList()
+        fun style() = page.rows().let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View>(R.id.edit_house_space) != null } }
+        fun images() = style().findViewById<RecyclerView>(R.id.recyclerView)
+        style().findViewById<EditText>(R.id.edit_house_style_name).apply { requestFocus(); setText("一室一厅") }
+        style().findViewById<EditText>(R.id.edit_house_space).apply { requestFocus(); setText("35"); clearFocus() }
+        val pictures = listOf(1, 2).map { File(app.cacheDir, "style$it.jpg").apply { writeBytes(byteArrayOf(it.toByte())) } }
+        PictureSelector.picks += pictures.map { LocalMedia(it.path) }
+
+        images().getChildAt(0).performClick()
+        shadowOf(app).latestPopupWindow.contentView.tap("从相册选择")
+        idle()
+        assertEquals(3, images().childCount)
+        images().getChildAt(1).findViewById<View>(R.id.remove_btn).performClick()
+        page.next()
+
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).texts().contains("继续创建") }
+        val kept = backend.server.building(1).getAsJsonArray("styleList")[0].asJsonObject.getAsJsonArray("images")
+        assertEquals(1, kept.size())
+        val name = kept[0].asJsonObject.get("name").asString
+        idleUntil { File(com.qiniu.android.storage.UploadManager.uploadDir(), name).isFile }
+        assertEquals(listOf<Byte>(2), File(com.qiniu.android.storage.UploadManager.uploadDir(), name).readBytes().toList())
     }
 }
