@@ -277,6 +277,15 @@ class CommonHandlerTest {
         assertTrue("FMCONINFO_A" in codes && "SYSCOSTLOG_M" !in codes)
     }
 
+    // A method this app does not know, as a newer Dart side may call
+
+    @Test
+    fun anUnknownMethodIsAnsweredNotImplemented() {
+        val reply = Faraday.engine.dartExecutor.callFromDart(Faraday.COMMON_CHANNEL, "Account#deleteAccount", null)
+        idleUntil(2) { reply.isReplied }
+        assertTrue("$reply", reply.isNotImplemented)
+    }
+
     // FB17
 
     @Test
