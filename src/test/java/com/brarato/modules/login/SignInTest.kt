@@ -3,6 +3,7 @@ package com.brarato.modules.login
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,8 +21,11 @@ import com.brarato.service.entity.litepal.CityAreaData
 import com.brarato.service.entity.litepal.CityData
 import com.brarato.service.entity.litepal.IdCardTypeData
 import com.brarato.ui.widget.PicCodeDialog
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -101,6 +105,30 @@ class SignInTest {
         idleUntil { ShadowToast.showedToast("短信验证码错误") }
         assertEquals(null, shadowOf(check).nextStartedActivity)
         assertEquals("", UserCache.token)
+    }
+
+    @Test
+    fun leavingTheSmsScreenToReadTheCodeKeepsTheCountdownAndTheConfirmWaitsForTheCheck() {
+        val intent = requestSms(smsLoginScreen(), active, R.id.loginInput, R.id.loginCheckCodeBtn)
+        val firstDialog = ShadowDialog.getLatestDialog()
+        val controller = Robolectric.buildActivity(LoginCheckActivity::class.java, intent).setup()
+        val check = controller.get()
+        // The user switches to the messages app for a while, then comes back.
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        controller.restart().resume()
+
+        typeCode(check, if (backend.server.smsCode(active) == "000000") "111111" else "000000")
+        val confirm = check.findViewById<View>(R.id.confirmBtn)
+        assertFalse(confirm.isEnabled)
+        idleUntil { ShadowToast.showedToast("短信验证码错误") }
+        assertTrue(confirm.isEnabled)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        val resend = check.findViewById<TextView>(R.id.resetTxt)
+        assertEquals("重发短信验证码", resend.text.toString())
+        resend.performClick()
+        assertNotSame(firstDialog, ShadowDialog.getLatestDialog() as PicCodeDialog)
     }
 
     @Test
