@@ -14,6 +14,8 @@ import com.brarato.R
 import com.brarato.base.cache.Configs
 import com.brarato.base.cache.UserCache
 import com.brarato.common.UserManager
+import com.brarato.consentGiven
+import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.idleUntil
 import com.brarato.modules.splash.SplashActivity
 import com.brarato.net.Environment
@@ -78,6 +80,15 @@ class SignInTest {
 
     private fun smsLoginScreen(): LoginActivity = open(LoginActivity::class.java).also {
         it.findViewById<View>(R.id.privacyCheck).performClick()
+    }
+
+    /** Signs in on the password screen: the intent it started. */
+    private fun passwordLogin(phone: String, password: String): Intent {
+        val screen = open(LoginPsdActivity::class.java)
+        screen.findViewById<EditText>(R.id.phoneTxt).setText(phone)
+        screen.findViewById<EditText>(R.id.passwordTxt).setText(password)
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        return nextOf(screen)
     }
 
     @Test
@@ -215,5 +226,13 @@ class SignInTest {
 
         requestSms(login, active, R.id.loginInput, R.id.loginCheckCodeBtn)
         assertNotEquals(null, backend.server.smsCode(active))
+    }
+
+    @Test
+    fun theFirstLoginTellsDartTheLookupTablesAreRefreshed() {
+        consentGiven()
+        assertEquals(MainActivity::class.java.name, passwordLogin(active, "Ln@123456").component?.className)
+        idleUntil { Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).any { it.method == "settings_refresh" } }
+        assertEquals(3, LitePal.findAll(CityData::class.java).size)
     }
 }
