@@ -23,6 +23,7 @@ import com.brarato.service.entity.litepal.CityAreaData
 import com.brarato.service.entity.litepal.CityData
 import com.brarato.service.entity.litepal.IdCardTypeData
 import com.brarato.ui.widget.PicCodeDialog
+import faraday.activity.FlutterContainerActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -234,5 +235,28 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, passwordLogin(active, "Ln@123456").component?.className)
         idleUntil { Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).any { it.method == "settings_refresh" } }
         assertEquals(3, LitePal.findAll(CityData::class.java).size)
+    }
+
+    @Test
+    fun theNextAccountAfterALogoutGetsNoneOfThePreviousPermissions() {
+        consentGiven()
+        passwordLogin(active, "Ln@123456")
+        idleUntil { UserManager.hasPermission("FMCONINFO_A") }
+        backend.settle()
+        val page = open(FlutterContainerActivity::class.java)
+        Faraday.engine.dartExecutor.callFromDart(Faraday.COMMON_CHANNEL, "Account#logout", null)
+
+        // The waiting account registers on the login screen the logout opened.
+        val primary = open(PrimaryLoginActivity::class.java, nextOf(page))
+        primary.findViewById<View>(R.id.btn_register).performClick()
+        val login = open(LoginActivity::class.java, nextOf(primary))
+        login.findViewById<View>(R.id.privacyCheck).performClick()
+        val check = open(LoginCheckActivity::class.java, requestSms(login, waiting, R.id.loginInput, R.id.loginCheckCodeBtn))
+        typeCode(check, backend.server.smsCode(waiting))
+        assertEquals(RegisterWaitingActivity::class.java.name, nextOf(check).component?.className)
+
+        val codes = Faraday.engine.dartExecutor.callFromDart(Faraday.COMMON_CHANNEL, "PermissionFeature#fetchPermissionCodes", null)
+        assertEquals(emptyList<String>(), codes.result)
+        assertFalse(UserManager.hasPermission("FMCONINFO_A"))
     }
 }
