@@ -40,7 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * M1, M2, M4 and the Flutter bridge (FB1, FB2, FB4 to FB7, FB19 to FB21), played from the Dart side.
+ * The home screen, its version check and the Flutter bridge (navigation, net, data, theme and
+ * dialogs), played from the Dart side.
  */
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
@@ -88,7 +89,7 @@ class BridgeTest {
         assertEquals("main_tab_page", home.intent.getStringExtra(FlutterActivity.EXTRA_INITIAL_ROUTE))
         assertTrue(home.texts().any { it.contains("main_tab_page") })
 
-        // M4: the check runs from onCreate against the stand-in, which has 8.5.0 for this 8.4.1.
+        // The check runs from onCreate against the stand-in, which has 8.5.0 for this 8.4.1.
         idleUntil { upgradeNotice() != null }
         val notice = upgradeNotice()!!.arguments as Map<*, *>
         assertEquals(true, notice["hasNewVersion"])

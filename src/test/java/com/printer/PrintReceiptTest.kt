@@ -43,7 +43,7 @@ class PrinterDevice : ShadowBluetoothDevice() {
 }
 
 /**
- * X1 / FB16: Dart asks to print a receipt; the picked Bluetooth printer receives it.
+ * Dart asks to print a receipt; the picked Bluetooth printer receives it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PrinterDevice::class])

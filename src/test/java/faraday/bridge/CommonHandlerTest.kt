@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * FB3, FB8 to FB11, FB13 to FB15, FB17, FB18: the Common methods as the Dart side calls them on
+ * The Common methods as the Dart side calls them on
  * the common channel, from a Flutter page, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -100,7 +100,6 @@ class CommonHandlerTest {
 
     private val newTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-    // FB3
 
     @Test
     fun logoutSignsOutAtTheBackendAndReturnsToTheLoginScreen() {
@@ -160,7 +159,6 @@ class CommonHandlerTest {
         assertEquals(token, UserCache.token)
     }
 
-    // FB8
 
     @Test
     fun withoutWeChatAShareCopiesTheLink() {
@@ -175,7 +173,6 @@ class CommonHandlerTest {
         assertEquals(false, call("WeChat#launchMiniProgram", mapOf("miniAppId" to "gh_43d6142a3681", "path" to "pages/index")).result)
     }
 
-    // FB9
 
     @Test
     fun webCallAndSchemeOpenTheirPages() {
@@ -206,7 +203,6 @@ class CommonHandlerTest {
         assertEquals(true, call("Misc#isAlipayInstalled").result)
     }
 
-    // FB10
 
     @Test
     fun ocrReturnsTheCameraPicture() {
@@ -222,7 +218,6 @@ class CommonHandlerTest {
         assertEquals(photo.path, (media["location"] as Map<*, *>)["path"])
     }
 
-    // FB11
 
     @Test
     fun locateMeAsksTheIpServiceOnlyWithoutACity() {
@@ -237,7 +232,6 @@ class CommonHandlerTest {
         assertEquals(mapOf("id" to "330100", "name" to "杭州"), call("House#locateMe").result)
     }
 
-    // FB13
 
     @Test
     fun tappBaseUrlComesFromTheConfigTable() {
@@ -247,7 +241,6 @@ class CommonHandlerTest {
         assertEquals("https://tapp.app.example", call("HelpPay#tappBaseUrl").result)
     }
 
-    // FB14
 
     @Test
     fun toastAndOneLoadingAtATime() {
@@ -265,7 +258,6 @@ class CommonHandlerTest {
         assertEquals(null, call("UI#updateApplicationIconBadgeNumber", mapOf("number" to 3)).result)
     }
 
-    // FB15
 
     @Test
     fun permissionCodesAreTheEmployeesFromTheServer() {
@@ -286,14 +278,12 @@ class CommonHandlerTest {
         assertTrue("$reply", reply.isNotImplemented)
     }
 
-    // FB17
 
     @Test
     fun bundleIdentifier() {
         assertEquals("com.brarato.yiguanjia", call("PackageInfo#bundleIdentifier").result)
     }
 
-    // FB18
 
     @Test
     fun demoMediasCarryTheAvatarBytesAndAVideoThumbnail() {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * I1 to I4: the media channel (flutter_reborn/media) played from the Dart side.
+ * The media channel (flutter_reborn/media) played from the Dart side.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaChannelTest {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * X3: runtime permissions and results go through the headless ForResultFragment behind route.
+ * Runtime permissions and results go through the headless ForResultFragment behind route.
  */
 @RunWith(RobolectricTestRunner::class)
 class ForResultTest {

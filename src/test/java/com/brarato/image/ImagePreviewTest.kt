@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * I5: the image list editor a form's image row opens: reorder by dragging, remove, return.
+ * The image list editor a form's image row opens: reorder by dragging, remove, return.
  */
 @RunWith(RobolectricTestRunner::class)
 class ImagePreviewTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * P1 to P3: the push service's registration reaches the backend, and pushes arrive and are clicked.
+ * The push service's registration reaches the backend, and pushes arrive and are clicked.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {

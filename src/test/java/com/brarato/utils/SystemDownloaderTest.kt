@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDownloadManager
 import java.io.File
 
 /**
- * X4: a file download through the system download service.
+ * A file download through the system download service.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemDownloaderTest.FinishedDownloads::class])

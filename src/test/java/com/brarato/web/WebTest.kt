@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * W1 to W3: the in-app web page, the customer-service page and the legal links.
+ * The in-app web page, the customer-service page and the legal links.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebTest {

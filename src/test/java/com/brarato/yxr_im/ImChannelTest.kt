@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * P4 and P5: the IM chat and conversation list channels, played from the Dart side.
+ * The IM chat and conversation list channels, played from the Dart side.
  */
 @RunWith(RobolectricTestRunner::class)
 class ImChannelTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
- * B1-B6: the bill detail the Dart side opens, its actions, rent reminder, collecting, refunds, adding bills
+ * The bill detail the Dart side opens, its actions, rent reminder, collecting, refunds, adding bills
  * and the move-out settlement.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * C5: the Dart contract detail opens the renewal; the new term starts the day after the old one,
+ * The Dart contract detail opens the renewal; the new term starts the day after the old one,
  * its bills can be previewed, and submitting records the new contract and opens its detail page.
  */
 @RunWith(RobolectricTestRunner::class)

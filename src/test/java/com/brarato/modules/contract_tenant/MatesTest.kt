@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C3: the occupants screen lists the contract's occupants and hands them back with the check-in
+ * The occupants screen lists the contract's occupants and hands them back with the check-in
  * type.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * C7: a company that has bought no contracts is answered over quota, and ServiceLimit offers the
+ * A company that has bought no contracts is answered over quota, and ServiceLimit offers the
  * purchase page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C4: the form's "签约信息" screen shows the contract's signer, date and type and hands them back;
+ * The form's "签约信息" screen shows the contract's signer, date and type and hands them back;
  * a renewal keeps its type.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -45,7 +45,7 @@ import com.aigestudio.wheelpicker.WheelPicker
 import java.io.File
 
 /**
- * C1 and C2: the Dart side opens the tenant contract editor for a vacant room; a paper contract is
+ * The Dart side opens the tenant contract editor for a vacant room; a paper contract is
  * filled in, passes the checks, previews its bills and is created on the stand-in with them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -216,7 +216,7 @@ open class TenantContractTest {
         return opened
     }
 
-    /** R1: the Dart side opens the booking screen with the room's data; an offline booking is created and kept by the stand-in. */
+    /** The Dart side opens the booking screen with the room's data; an offline booking is created and kept by the stand-in. */
     @Test
     fun bookingIsCreated() {
         val room = """{"bizType": 2, "houseId": 101, "roomId": 1001, "addressFull": "翠苑一区 1 幢 101 A 室", "fullName": "韩梅梅", "mobilePhone": "13900000033"}"""

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * CU1: the lead list opens a landlord lead; its follow-ups show newest first and a new one is recorded.
+ * The lead list opens a landlord lead; its follow-ups show newest first and a new one is recorded.
  */
 @RunWith(RobolectricTestRunner::class)
 class HouseDevelopDetailTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
 /**
- * DL1-DL4: the contract forms' "物业交割" row opens the handover with the form's ContractInfo; the
+ * The contract forms' "物业交割" row opens the handover with the form's ContractInfo; the
  * room items and meter readings edited there come back to the form.
  */
 @RunWith(RobolectricTestRunner::class)

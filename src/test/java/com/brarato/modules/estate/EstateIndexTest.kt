@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * E1: the meter-reading estate picker lists the stand-in's estates under their letters, and a tap
+ * The meter-reading estate picker lists the stand-in's estates under their letters, and a tap
  * opens the estate's meter list.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import android.os.Looper
 import java.time.Duration
 
 /**
- * E2: the estate search narrows the picker's estates by name.
+ * The estate search narrows the picker's estates by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class EstateSearchTest {

@@ -61,7 +61,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * H1-H4: the Dart house list opens the native create-house and create-building steps; what is created is kept by the
+ * The Dart house list opens the native create-house and create-building steps; what is created is kept by the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

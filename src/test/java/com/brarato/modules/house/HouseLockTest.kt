@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
- * H5 and H6: the house detail page (Dart side) pushes the native lock / maintenance screen.
+ * The house detail page (Dart side) pushes the native lock / maintenance screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class HouseLockTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * S4 to S11: signing in and the session, from the login screens against the backend stand-in.
+ * Signing in and the session, from the login screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -100,7 +100,7 @@ class SignInTest {
 
         assertEquals(MainActivity::class.java.name, nextOf(check).component?.className)
         assertTrue(UserCache.token.isNotEmpty())
-        // S9: the lookup tables are in the database and the permission codes are cached.
+        // The lookup tables are in the database and the permission codes are cached.
         idleUntil {
             LitePal.findAll(CityData::class.java).size == 3 && LitePal.findAll(CityAreaData::class.java).size == 4 &&
                 IdCardTypeData.findByKey(1) != null && UserManager.hasPermission("FMCONINFO_A")

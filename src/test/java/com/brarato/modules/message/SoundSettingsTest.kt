@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * P6: the message sound settings read and changed through MessageApi.
+ * The message sound settings read and changed through MessageApi.
  */
 @RunWith(RobolectricTestRunner::class)
 class SoundSettingsTest {

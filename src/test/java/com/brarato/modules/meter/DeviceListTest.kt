@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D6: the Dart side opens the lock list; the estate with locks lists them, the filter pop narrows
+ * The Dart side opens the lock list; the estate with locks lists them, the filter pop narrows
  * them to the offline one, and a lock opens its authorizations.
  */
 @RunWith(RobolectricTestRunner::class)

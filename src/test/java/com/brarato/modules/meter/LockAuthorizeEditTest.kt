@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D8: a new authorization filled in on the form is kept on the lock by the stand-in.
+ * A new authorization filled in on the form is kept on the lock by the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LockAuthorizeEditTest {

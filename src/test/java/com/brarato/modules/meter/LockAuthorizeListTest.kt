@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D7: the Dart side opens a lock's authorizations; stopping, resuming and deleting one change the
+ * The Dart side opens a lock's authorizations; stopping, resuming and deleting one change the
  * lock's list on the stand-in, and "门锁授权" opens the add screen.
  */
 @RunWith(RobolectricTestRunner::class)

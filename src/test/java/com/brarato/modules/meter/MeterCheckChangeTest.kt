@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D3: a meter changed with its new initial reading restarts from that reading on the stand-in, even
+ * A meter changed with its new initial reading restarts from that reading on the stand-in, even
  * below the old meter's last one.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D2: a single meter's reading, typed on its screen and submitted, becomes the meter's last reading
+ * A single meter's reading, typed on its screen and submitted, becomes the meter's last reading
  * on the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * D5: a meter's reading records list opens a record's detail, whose "作废" voids the record on the
+ * A meter's reading records list opens a record's detail, whose "作废" voids the record on the
  * stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * D1: an estate's meters with floor, type and signing filters; two readings submitted are kept by
+ * An estate's meters with floor, type and signing filters; two readings submitted are kept by
  * the stand-in; a reading below the last one is refused.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D4 and the approval screen: with reading approval on, the result screen leads to the readings
+ * The reading result and the approval screen: with reading approval on, the result screen leads to the readings
  * waiting for approval; ticking one and passing it makes its bill on the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

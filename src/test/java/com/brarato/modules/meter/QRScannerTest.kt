@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * D9: the scanner returns the code a QR picture holds.
+ * The scanner returns the code a QR picture holds.
  */
 @RunWith(RobolectricTestRunner::class)
 class QRScannerTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * R2 and R3: the Dart reserve list opens a confirmed booking; cancelling it settles the paid deposit.
+ * The Dart reserve list opens a confirmed booking; cancelling it settles the paid deposit.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReserveTest {
@@ -85,7 +85,7 @@ class ReserveTest {
         assertTrue(Faraday.engine.dartExecutor.sentOn(Faraday.NOTIFICATION_CHANNEL).any { it.method == "refresh_reserve_list" })
     }
 
-    /** R1 for an employee with neither booking code: the type is switched back once and the form shows. */
+    /** The booking form for an employee with neither booking code: the type is switched back once and the form shows. */
     @Test
     fun theBookingFormOpensWithoutEitherBookingCode() {
         backend.signIn("10000000001", "Sh@123456")

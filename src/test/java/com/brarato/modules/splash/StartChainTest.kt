@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * S1/S2: the app's start as a phone runs it: App, then the launcher.
+ * The app's start as a phone runs it: App, then the launcher.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * U1: the About page, opened by its native route, shows the version and its rows open the legal pages and the store.
+ * The About page, opened by its native route, shows the version and its rows open the legal pages and the store.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineAboutTest {

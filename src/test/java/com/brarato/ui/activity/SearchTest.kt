@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * M5: the Dart side opens the global search; a tenant's name finds their contracts, and after
+ * The Dart side opens the global search; a tenant's name finds their contracts, and after
  * switching the type to 整租 an address finds the houses.
  */
 @RunWith(RobolectricTestRunner::class)

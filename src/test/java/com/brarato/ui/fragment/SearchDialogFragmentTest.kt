@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * F2: the search box under a list's toolbar hands over the text once typing pauses, and the
+ * The search box under a list's toolbar hands over the text once typing pauses, and the
  * keyboard's search key closes it.
  */
 @RunWith(RobolectricTestRunner::class)

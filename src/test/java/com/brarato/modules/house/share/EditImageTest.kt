@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * SH3: picking the share pictures: up to imageSize of them, returned in the order chosen.
+ * Picking the share pictures: up to imageSize of them, returned in the order chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditImageTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SH1 and SH2: the Dart house page asks to share a house: an unlisted one is offered for listing,
+ * The Dart house page asks to share a house: an unlisted one is offered for listing,
  * a listed one opens the share screen with its data.
  */
 @RunWith(RobolectricTestRunner::class)
