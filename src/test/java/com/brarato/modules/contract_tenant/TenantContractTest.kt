@@ -154,6 +154,8 @@ open class TenantContractTest {
 
     /** The employee with neither contract code (FMCONINFO_A, FMCONINFO_AO) signs in instead. */
     fun signInWithoutContractCodes() {
+        // The first account's lookups are answered first, so none of them lands after these.
+        backend.settle()
         backend.signIn("10000000001", "Sh@123456")
         UserManager.refreshRequests()
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && !UserManager.hasPermission("FMCONINFO_A") }

@@ -88,6 +88,8 @@ class ReserveTest {
     /** The booking form for an employee with neither booking code: the type is switched back once and the form shows. */
     @Test
     fun theBookingFormOpensWithoutEitherBookingCode() {
+        // The first account's lookups are answered first, so none of them lands after these.
+        backend.settle()
         backend.signIn("10000000001", "Sh@123456")
         UserManager.refreshRequests()
         idleUntil { runCatching { UserManager.getPreference() }.isSuccess && !UserManager.hasPermission("FMCONINFOY_AO") }
