@@ -54,15 +54,9 @@ class InputApprovalElement<T> @JvmOverloads constructor(tag: String = "") : Elem
 
         // Fires on every edit with the parsed text, while value itself is stored only when focus
         // leaves.
-        val watcher = object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                onValueChange?.invoke(getEditValue(s))
-            }
-        }
-        txtValue.addTextChangedListener(watcher)
-        txtValue.setTag(R.id.valueTxt, watcher)
+        txtValue.setTag(R.id.valueTxt, txtValue.afterTextChanged {
+            onValueChange?.invoke(getEditValue(it))
+        })
         txtValue.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Commits the typed text to value only on focus loss, so a field that never loses
