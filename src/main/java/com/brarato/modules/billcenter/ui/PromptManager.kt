@@ -47,15 +47,9 @@ class PromptManager(private val context: BaseActivity) {
 
         contentView.findViewById<TextView>(R.id.cancelBtn).onClick { dismiss() }
 
-        val isNew = rentReminderWay == 2
-        val linkText = if (isNew) "微信公众号" else "发送收租链接"
-        val smsText = if (isNew) "短信" else "仅发送催租信息"
-
-        contentView.findViewById<TextView>(R.id.linkBtn)
-            .text = linkText
+        // The button labels follow the reminder way each prompt() is given.
         contentView.findViewById<TextView>(R.id.linkBtn)
             .onClick { sendMsg(if (rentReminderWay == 2) 2 else 1); dismiss() }
-        contentView.findViewById<TextView>(R.id.smsBtn).text = smsText
         contentView.findViewById<TextView>(R.id.smsBtn)
             .onClick { sendMsg(0); dismiss() }
         contentView.findViewById<TextView>(R.id.linkBtn)
