@@ -89,10 +89,6 @@ class LoginCheckActivity : BaseActivity() {
         loadingView.setVisible(false)
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         // Stops the ticks from updating the views once the screen is gone.
