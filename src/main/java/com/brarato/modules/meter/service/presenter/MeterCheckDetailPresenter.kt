@@ -74,10 +74,9 @@ class MeterCheckDetailPresenter(val mContext: Context, private val mView: MeterC
                 // The result page gets true only when billStatus is 2.
                 MeterCheckResultActivity.actionStart(mContext, submit.billStatus == 2)
 
-                val activity = mContext
                 // RESULT_OK tells the caller a record was submitted.
-                activity.setResult(Activity.RESULT_OK)
-                activity.finish()
+                mContext.setResult(Activity.RESULT_OK)
+                mContext.finish()
             }
         }
     }
