@@ -58,8 +58,6 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
                 val response = Net.jsonRetrofit.create(HouseService::class.java)
                     .create(values)
 
-                // The create result must be a CreateHouseResponse, otherwise the cast above throws
-                // before the dialog.
                 submitSucceed(response)
             }
         }
