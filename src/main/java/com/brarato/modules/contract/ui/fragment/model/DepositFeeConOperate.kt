@@ -21,7 +21,7 @@ class DepositFeeConOperate {
             val list =
                 if (isOwner) UserManager.preference?.flContract?.hobbyDepositList
                 else UserManager.preference?.fmContract?.hobbyDepositList
-            val subs = Flowable.fromIterable(list)
+            val subs = Flowable.fromIterable(list.orEmpty())
             val options = UserManager.depositList(isOwner)
                 .asSequence()
                 .filter { !(it.description == "常规押金") }
@@ -55,7 +55,7 @@ class DepositFeeConOperate {
             val list =
                 if (isOwner) UserManager.preference?.flContract?.hobbyFeeList
                 else UserManager.preference?.fmContract?.hobbyFeeList
-            val subs = Flowable.fromIterable(list)
+            val subs = Flowable.fromIterable(list.orEmpty())
             val addFeeList = UserManager.addFeeList(isOwner)
             val feeOnCycleList = UserManager.feeOnCycleList(isOwner)
             subs.doOnNext {
