@@ -42,4 +42,5 @@ fun Activity.pop(vararg args: Pair<String, Serializable>) {
         intent.putExtra(name, value)
     }
     setResult(Activity.RESULT_OK, intent)
+    finish()
 }
