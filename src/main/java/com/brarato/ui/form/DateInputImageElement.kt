@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -80,12 +81,16 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
         }
 
         helper.itemView.findViewById<EditText>(R.id.valueTxt).apply {
+            // A rebound or recycled row drops the watcher that its last bind added.
+            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
 
             val input = value?.input
             if (!input.isNullOrEmpty()) {
                 // Text that does not parse as a number yields null here, which leaves the field
                 // empty.
                 setText(input.toFloatOrNull()?.formatAllNum())
+            } else {
+                setText(null)
             }
 
             hint = hintText
@@ -94,9 +99,9 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
             filters = arrayOf(DecimalFilter(6, 2))
             setTextColorRes(if (!isDisabled) R.color.fontDark else R.color.fontLight)
             // Every keystroke notifies onValueChange, but the value is only stored on focus loss.
-            afterTextChanged {
+            setTag(R.id.valueTxt, afterTextChanged {
                 onValueChange?.invoke(getEditValue(it))
-            }
+            })
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     // Leaving the field commits its text; empty text is stored as "0".

@@ -1,5 +1,6 @@
 package com.brarato.ui.form
 
+import android.text.TextWatcher
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.brarato.R
@@ -18,10 +19,14 @@ class RefundTitleElement : Element<String>("", R.layout.element_refund) {
         super.convert(helper)
         helper.getView<TextView>(R.id.typeTxt).text = "费用类型"
         helper.getView<TextView>(R.id.amountTxt).apply {
+            // A row recycled from a refund drops that refund's amount watcher and tap handlers.
+            (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
             text = "金额（元）"
             isEnabled = false
         }
         helper.getView<TextView>(R.id.payTxt).text = "收支"
+        helper.getView<TextView>(R.id.typeTxt).setOnClickListener(null)
+        helper.getView<TextView>(R.id.payTxt).setOnClickListener(null)
         helper.setGone(R.id.deleteImg, false)
     }
 }
