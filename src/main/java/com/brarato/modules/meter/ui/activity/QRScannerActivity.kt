@@ -99,7 +99,6 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         // A null result is ignored; otherwise the text goes back to the caller under "code".
         if (rawResult != null) {
             pop("code" to rawResult.text)
-            finish()
         }
     }
 
